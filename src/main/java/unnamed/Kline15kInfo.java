@@ -1,0 +1,16 @@
+package unnamed;
+
+public class Kline15kInfo extends KlineInfo {
+
+    public static void requestKline15k(String stockcode, NetworkProxy.Listener listener) {
+        NetworkProxy proxy = new NetworkProxy(listener);
+        // day_count stays null here, unlike in requestKline.
+        KlineRequest request = new KlineRequest();
+        request.opt = ApiAction.GET_15K.getValue();
+        request.name = stockcode;
+        request.type = "SDBF";
+        // Passes type 0, whereas requestKline passes its own type.
+        proxy.executeRequest(ApiAction.GET_15K, request, Kline15kInfo.class, 0, true);
+    }
+
+}

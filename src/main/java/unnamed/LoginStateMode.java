@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * 检查登录状态
+ */
+public class LoginStateMode extends Response {
+	public String result;
+	
+	public static void checkLoginState(NetworkProxy.Listener listener) {
+		checkLoginState(listener, 0);
+	}
+	
+	/**
+	 * Sends no body and passes false as the last flag, unlike AccountQueryMode.
+	 */
+	public static void checkLoginState(NetworkProxy.Listener listener, int endAction) {
+		new NetworkProxy(listener).dispatchRequestByClass(RequestType.CHECK_LOGIN_STATE, null, LoginStateMode.class, endAction, false);
+	}
+}
