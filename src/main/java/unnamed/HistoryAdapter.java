@@ -60,7 +60,7 @@ public class HistoryAdapter extends BaseListAdapter<FinishListResponse.FinishIte
         FinishListResponse.FinishItem item = getItems().get(position);
         if (item != null) {
             holder.tradeFundView.setText(UiHelper.formatTradeFund((int) item.fund));
-            holder.holdTimeView.setText(CommonUtils.settlementLabel(item.sub_type));
+            holder.holdTimeView.setText(AppUtil.settlementLabel(item.sub_type));
             holder.cooperationStatusView.setText(item.state_name);
             holder.tradeStockView.setText(item.stock_name);
             holder.gainOrLossView.setText(item.getDiscountText());

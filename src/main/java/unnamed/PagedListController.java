@@ -39,9 +39,9 @@ public abstract class PagedListController<T> implements CListView.OnLoadMoreList
     /**
      * 来一个适配器
      */
-    public abstract BaseListAdapter<T> createAdapter();
+    protected abstract BaseListAdapter<T> createAdapter();
 
-    public abstract void requestData(String requestParam);
+    protected abstract void requestData(String requestParam);
 
     /**
      * 设置请求到的数据
@@ -91,12 +91,12 @@ public abstract class PagedListController<T> implements CListView.OnLoadMoreList
     /**
      * 刷新
      */
-    public abstract void refreshData();
+    protected abstract void refreshData();
 
     /**
      * 返回具体需要请求的参数
      */
-    public abstract String getRequestParam();
+    protected abstract String getRequestParam();
 
     /**
      * 获取适配器

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * The latest quote for each stock code is kept for subclasses to read while binding rows.
  */
-public abstract class QuoteAdapter<T extends KeyedMode> extends BaseListAdapter<KeyedMode> {
+public abstract class QuoteAdapter<T extends KeyedMode> extends BaseListAdapter<T> {
 
     protected Map<String, StockQuote> quotes = new HashMap<String, StockQuote>();
 

@@ -26,7 +26,7 @@ public class RepeatTimer {
     };
 
     // starts ticking once per second
-    public void onTick() {
+    public void start() {
         start(1);
     }
 

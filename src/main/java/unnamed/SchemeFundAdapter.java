@@ -70,7 +70,7 @@ public class SchemeFundAdapter extends BaseListAdapter<Integer> {
     private boolean isRecorded(int value) {
         // A value counts as free only when a coupon matches both its fund and the current
         // schemeNum. A null list or empty record gives false.
-        if (userCouponList != null && !CommonUtils.isEmpty(userCouponList.record)) {
+        if (userCouponList != null && !AppUtil.isEmpty(userCouponList.record)) {
             for (UserCouponList.UserCoupon coupon : userCouponList.record) {
                 if (coupon.fund == value && coupon.scheme_num == schemeNum) {
                     return true;

@@ -34,7 +34,7 @@ public class ScrollAdAdapter extends BaseListAdapter<HomeAdWithCss.AdItemCss> {
 
         HomeAdWithCss.AdItemCss item = getItems().get(position);
         // A null item or an empty show_title returns without setting any text.
-        if (item == null || CommonUtils.isEmpty(item.show_title))
+        if (item == null || AppUtil.isEmpty(item.show_title))
             return convertView;
 
         SpannableStringBuilder builder = new SpannableStringBuilder();

@@ -20,8 +20,8 @@ public abstract class TabPage {
 		return rootView;
 	}
 
-	public abstract View createView(LayoutInflater inflater, ViewGroup container);
+	protected abstract View createView(LayoutInflater inflater, ViewGroup container);
 
-	public void onViewCreated(View view) {
+	protected void onViewCreated(View view) {
 	}
 }

@@ -46,7 +46,7 @@ public class TradeFragment extends BaseFragment {
 	 * onSuccess. A start_id of 0 asks for the first page; pages hold 20 orders.
 	 */
 	private void loadSettlementOrders(long lastGid) {
-		cancelRequest(RequestType.PRODUCT_SETTLEMENT_ORDERS);
+		cancelRequest(ApiAction.PRODUCT_SETTLEMENT_ORDERS);
 		SettlementOrders.SettlementOrdersRequest req = new SettlementOrders.SettlementOrdersRequest();
 		req.start_id = lastGid;
 		req.limit = 20;
@@ -83,7 +83,7 @@ public class TradeFragment extends BaseFragment {
 		@Override
 		protected void refreshData() {
 			// Cancelling first keeps at most one operate-list request pending.
-			cancelRequest(RequestType.GET_OPERATE_LIST);
+			cancelRequest(ApiAction.GET_OPERATE_LIST);
 			loadOperateList();
 		}
 
@@ -137,7 +137,7 @@ public class TradeFragment extends BaseFragment {
 		 * emptyNote and listView are set in onViewCreated, so this must not run before it.
 		 */
 		private void refreshVisibility() {
-			if (orderAdapter != null && !FeeUtil.isEmpty(orderAdapter.getItems())) {
+			if (orderAdapter != null && !AppUtil.isEmpty(orderAdapter.getItems())) {
 				emptyNote.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 			} else {
@@ -176,7 +176,7 @@ public class TradeFragment extends BaseFragment {
 				}
 			});
 
-			cancelRequest(RequestType.GET_OPERATE_LIST);
+			cancelRequest(ApiAction.GET_OPERATE_LIST);
 			loadOperateList();
 			// The flag is set after the first load, so showView reloads only from the next show
 			// on.
@@ -214,7 +214,7 @@ public class TradeFragment extends BaseFragment {
 		}
 
 		private void refreshVisibility() {
-			if (settlementAdapter != null && !FeeUtil.isEmpty(settlementAdapter.getItems())) {
+			if (settlementAdapter != null && !AppUtil.isEmpty(settlementAdapter.getItems())) {
 				emptyNote.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 			} else {
@@ -258,7 +258,7 @@ public class TradeFragment extends BaseFragment {
 			if (settlementList != null) {
 				settlementList.setData(orders);
 				// Bottom tips follow the latest response: an empty order list hides them.
-				if (FeeUtil.isEmpty(orders)) {
+				if (AppUtil.isEmpty(orders)) {
 					settlementAdapter.setShowBottomTips(false);
 				} else {
 					settlementAdapter.setShowBottomTips(true);
@@ -290,7 +290,7 @@ public class TradeFragment extends BaseFragment {
 
 		@Override
 		public void onConfirm() {
-			cancelRequest(RequestType.CREATE_TRADE);
+			cancelRequest(ApiAction.PUBLIC_SELL_ORDER);
 		}
 
 		@Override
@@ -300,7 +300,7 @@ public class TradeFragment extends BaseFragment {
 
 		@Override
 		public void onConfirm2() {
-			cancelRequest(RequestType.PUBLIC_SELL_ORDER);
+			cancelRequest(ApiAction.CREATE_TRADE);
 		}
 	}
 
@@ -308,7 +308,7 @@ public class TradeFragment extends BaseFragment {
 	 * Each tips dialog below closes itself 2000 ms after showing through App.postDelayed.
 	 */
 	private void showTradeTooLateDialog() {
-		final Dialog2 dialog = DialogUtil.createTipsDialog(getActivity(),
+		final TipsDialog dialog = UiHelper.createTipsDialog(getActivity(),
 				R.drawable.pop_6_1, R.string.trade_buy_order_dialog_title_too_later, 0);
 		dialog.show();
 		App.postDelayed(new Runnable() {
@@ -320,7 +320,7 @@ public class TradeFragment extends BaseFragment {
 	}
 
 	private void showMidRestDialog() {
-		final Dialog2 dialog = DialogUtil.createTipsDialog(getActivity(),
+		final TipsDialog dialog = UiHelper.createTipsDialog(getActivity(),
 				R.drawable.pop_6_2, R.string.trade_buy_order_dialog_title_mid_rest, R.string.trade_buy_order_dialog_content_mid_rest);
 		dialog.show();
 		App.postDelayed(new Runnable() {
@@ -332,7 +332,7 @@ public class TradeFragment extends BaseFragment {
 	}
 
 	private void showSellTooEarlyDialog() {
-		final Dialog2 dialog = DialogUtil.createTipsDialog(getActivity(),
+		final TipsDialog dialog = UiHelper.createTipsDialog(getActivity(),
 				R.drawable.pop_6, R.string.trade_sell_order_dialog_title_too_early, R.string.trade_sell_order_dialog_content_too_early);
 		dialog.show();
 		App.postDelayed(new Runnable() {
@@ -344,7 +344,7 @@ public class TradeFragment extends BaseFragment {
 	}
 
 	private void showSellTooLateDialog() {
-		final Dialog2 dialog = DialogUtil.createTipsDialog(getActivity(),
+		final TipsDialog dialog = UiHelper.createTipsDialog(getActivity(),
 				R.drawable.pop_6_1, R.string.trade_sell_order_dialog_title_too_later, 0);
 		dialog.show();
 		App.postDelayed(new Runnable() {
@@ -356,7 +356,7 @@ public class TradeFragment extends BaseFragment {
 	}
 
 	private void showAutoSellOutDialog() {
-		final Dialog2 dialog = DialogUtil.createTipsDialog(getActivity(),
+		final TipsDialog dialog = UiHelper.createTipsDialog(getActivity(),
 				R.drawable.pop_6_1, R.string.trade_sell_order_dialog_title_auto_sell_out, 0);
 		dialog.show();
 		App.postDelayed(new Runnable() {
@@ -368,7 +368,7 @@ public class TradeFragment extends BaseFragment {
 	}
 
 	private void showNotTradeDayDialog() {
-		final Dialog2 dialog = DialogUtil.createTipsDialog(getActivity(),
+		final TipsDialog dialog = UiHelper.createTipsDialog(getActivity(),
 				R.drawable.pop_6_2, R.string.trade_sell_order_dialog_title_not_trade_date, 0);
 		dialog.show();
 		App.postDelayed(new Runnable() {
@@ -384,30 +384,32 @@ public class TradeFragment extends BaseFragment {
 	 * dialogs and fall back to the server message. They return 0 without calling the base handler.
 	 */
 	@Override
-	public int handleError(RequestType task, int errorCode, String msg, int statusCode) {
-		if(task == RequestType.GET_OPERATE_LIST) {
+	public int handleError(ApiAction task, int errorCode, String msg, int statusCode) {
+		if(task == ApiAction.GET_OPERATE_LIST) {
 			orderTab.refresh();
-		} else if (task == RequestType.PRODUCT_SETTLEMENT_ORDERS) {
+			orderTab.operateList.stopLoading();
+		} else if (task == ApiAction.PRODUCT_SETTLEMENT_ORDERS) {
 			distributionTab.refresh();
-		} else if(task == RequestType.CREATE_TRADE) {
-			if (errorCode == ErrorCode.TRADE_TOO_LATE.getCode()) {
+			distributionTab.settlementList.stopLoading();
+		} else if(task == ApiAction.CREATE_TRADE) {
+			if (errorCode == ResultCode.TRADE_TOO_LATE.getCode()) {
 				showTradeTooLateDialog();
-			} else if (errorCode == ErrorCode.TRADE_MID_REST.getCode()) {
+			} else if (errorCode == ResultCode.TRADE_MID_REST.getCode()) {
 				showMidRestDialog();
 			} else {
 				showDialog(msg, null);
 			}
 			return 0;
-		} else if(task == RequestType.PUBLIC_SELL_ORDER) {
-			if (errorCode == ErrorCode.TRADE_MID_REST.getCode()) {
+		} else if(task == ApiAction.PUBLIC_SELL_ORDER) {
+			if (errorCode == ResultCode.TRADE_MID_REST.getCode()) {
 				showMidRestDialog();
-			} else if (errorCode == ErrorCode.TRADE_TOO_EARLY.getCode()) {
+			} else if (errorCode == ResultCode.TRADE_TOO_EARLY.getCode()) {
 				showSellTooEarlyDialog();
-			} else if (errorCode == ErrorCode.TRADE_TOO_LATE.getCode()) {
+			} else if (errorCode == ResultCode.TRADE_TOO_LATE.getCode()) {
 				showSellTooLateDialog();
-			} else if (errorCode == ErrorCode.AUTO_SELL_OUT.getCode()) {
+			} else if (errorCode == ResultCode.AUTO_SELL_OUT.getCode()) {
 				showAutoSellOutDialog();
-			} else if (errorCode == ErrorCode.NOT_TRADE_DAY.getCode()) {
+			} else if (errorCode == ResultCode.NOT_TRADE_DAY.getCode()) {
 				showNotTradeDayDialog();
 			} else {
 				showDialog(msg, null);
@@ -447,7 +449,7 @@ public class TradeFragment extends BaseFragment {
 		});
 		// Each tick reaches onCount, which reloads profit and quote data for the current operate
 		// list.
-		startCount(6);
+		startTask(6);
 	}
 
 	private void openStockSearch() {
@@ -455,30 +457,30 @@ public class TradeFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onSuccess(RequestType requestType, Response result, int statusCode) {
+	public void onSuccess(ApiAction requestType, BaseMode result, int statusCode) {
 		super.onSuccess(requestType, result, statusCode);
 
-		if (requestType == RequestType.GET_OPERATE_LIST) {
+		if (requestType == ApiAction.GET_OPERATE_LIST) {
 			// Stored in the field before loadProductInfo, which reads it.
 			operateList = (unnamed.OperateList) result;
 			orderTab.setRecords(operateList.records);
 			loadProductInfo();
-		} else if (requestType == RequestType.PRODUCT_PROFIT) {
+		} else if (requestType == ApiAction.PRODUCT_PROFIT) {
 			OrderStatusList profitOrders = (OrderStatusList) result;
 			orderTab.setProfitData(profitOrders);
-		} else if (requestType == RequestType.GET_HQ_LIST) {
+		} else if (requestType == ApiAction.GET_HQ_LIST) {
 			QuoteList quotes = (QuoteList) result;
 			orderTab.setQuoteData(quotes);
-		} else if (requestType == RequestType.PRODUCT_SETTLEMENT_ORDERS) {
+		} else if (requestType == ApiAction.PRODUCT_SETTLEMENT_ORDERS) {
 			SettlementOrders orders = (SettlementOrders) result;
 			distributionTab.setRecords(orders.records);
-		} else if (requestType == RequestType.CREATE_TRADE) {
+		} else if (requestType == ApiAction.CREATE_TRADE) {
 			CreateTrade r = (CreateTrade) result;
 			// Only a "Y" result starts the countdown; any other value is ignored.
 			if ("Y".equals(r.result)) {
 				createTradeHelper.startCountDown();
 			}
-		} else if (requestType == RequestType.PUBLIC_SELL_ORDER) {
+		} else if (requestType == ApiAction.PUBLIC_SELL_ORDER) {
 			PublicSellOrder r = (PublicSellOrder) result;
 			if ("Y".equals(r.result)) {
 				sellOrderHelper.start();
@@ -496,20 +498,20 @@ public class TradeFragment extends BaseFragment {
 	private void loadProductInfo() {
 		List<String> p_ids = new ArrayList<String>();
 		List<String> codes = new ArrayList<String>();
-		if (operateList != null && !FeeUtil.isEmpty(operateList.records)) {
+		if (operateList != null && !AppUtil.isEmpty(operateList.records)) {
 			for (unnamed.OperateList.OperateRecord record : operateList.records) {
 				p_ids.add(Long.toString(record.id));
 				if (!codes.contains(record.code))
 					codes.add(record.code);
 			}
 		}
-		if (!FeeUtil.isEmpty(p_ids)) {
+		if (!AppUtil.isEmpty(p_ids)) {
 			OrderStatusList.OrderStatusRequest r = new OrderStatusList.OrderStatusRequest();
-			r.p_id_arr = StringUtil.join(",", p_ids);
+			r.p_id_arr = StringUtils.join(",", p_ids);
 			OrderStatusList.request(r, this);
 		}
-		if (!FeeUtil.isEmpty(codes)) {
-			String str = StringUtil.join(";", codes);
+		if (!AppUtil.isEmpty(codes)) {
+			String str = StringUtils.join(";", codes);
 			QuoteList.requestQuoteList(str, this);
 		}
 	}
@@ -544,7 +546,7 @@ public class TradeFragment extends BaseFragment {
 	 * on swipes.
 	 */
 	public void selectTab(int index) {
-		if (index != currentTab) {
+		if (index != currentTab && viewPager != null) {
 			currentTab = index;
 			viewPager.setCurrentItem(index);
 		}

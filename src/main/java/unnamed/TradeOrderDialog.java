@@ -51,6 +51,7 @@ public class TradeOrderDialog {
      */
     public void startCountDown() {
         showWaitDialog();
+        timedOut = false;
 
         // Must match the "15" the wait dialog shows at first.
         countDown = new Countdown(15);
@@ -91,7 +92,7 @@ public class TradeOrderDialog {
      * code is expected to be found in the stock store.
      */
     private void showOrderDialog(String code, int fund, int amount, int titleRes, int btn1, int btn2) {
-        StockInfo stockInfo = App.getStockStore().findByCode(code);
+        StockInfo stockInfo = App.getStockStore().findStock(code);
 
         TipsDialog dialog = new TipsDialog.Builder(context).
                 setLayout(R.layout.dialog_buy_order).

@@ -37,7 +37,7 @@ public class TradeOrderDialog2 {
         this.listener = listener;
     }
 
-    private void updateProfit(PositionList.Position position) {
+    private void updateProfit(OrderStatusList.OrderStatus position) {
         if (position != null) {
             int colorValue = ColorUtils.colorForChange(position.profit);
             profitView.setText(MoneyFormatter.formatMoney(position.profit));
@@ -111,10 +111,10 @@ public class TradeOrderDialog2 {
         request.type = 2;
         OrderStatus.request(request, new NetworkProxy.Listener() {
             @Override
-            public void onResult(RequestType requestType, Response response, int i) {
+            public void onResult(ApiAction requestType, BaseMode response, int i) {
                 // Failed or unrelated responses are dropped without notice, and the next tick asks
                 // again.
-                if (requestType == RequestType.ORDER_STATUS && response != null && response.error_code == ResultCode.SUCCESS.getCode()) {
+                if (requestType == ApiAction.ORDER_STATUS && response != null && response.error_code == ResultCode.SUCCESS.getCode()) {
                     OrderStatus orderStatus = (OrderStatus) response;
                     onOrderStatus(orderStatus);
                 }
@@ -190,16 +190,17 @@ public class TradeOrderDialog2 {
      */
     public void start() {
         showWaitDialog();
+        finished = false;
         countdown = new Countdown(15);
         countdown.start();
         countdown.setListener(countdownListener);
     }
 
-    public void show(long orderId, String stockcode, int tradeFund, int tradeAmount, PositionList.Position position) {
+    public void show(long orderId, String stockcode, int tradeFund, int tradeAmount, OrderStatusList.OrderStatus position) {
         // Stored so the confirm callback and the status polling use the same order.
         this.orderId = orderId;
 
-        StockInfo stockInfo = App.getStockCache().getStockInfo(stockcode);
+        StockInfo stockInfo = App.getStockCache().findStock(stockcode);
 
         // The positive slot carries Cancel with no callback. The negative slot carries Confirm and
         // sends the sell order.

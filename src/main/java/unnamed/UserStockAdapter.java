@@ -13,7 +13,7 @@ import java.util.Set;
 /**
  * 自选股的adapter
  */
-public class UserStockAdapter extends QuoteAdapter<UserStockList.UserStockItem> {
+public class UserStockAdapter extends QuoteAdapter<UserStockListResponse.UserStockItem> {
     /** 传给 CUserStockRefreshView 的类型 **/
     private int viewType;
 
@@ -42,11 +42,11 @@ public class UserStockAdapter extends QuoteAdapter<UserStockList.UserStockItem> 
             holder = (UserStockHolder) convertView.getTag();
         }
 
-        UserStockList.UserStockItem item = getItems().get(position);
+        UserStockListResponse.UserStockItem item = getItems().get(position);
         if (item != null) {
             // The item's position field is overwritten with the current row on every bind.
             item.position = position;
-            StockQuote hqItem = quotes.get(item.getCode());
+            StockQuote hqItem = quotes.get(item.getKey());
             // hqItem is null when there is no quote for this code, and it is passed on as is.
             holder.stockView.setData(item, hqItem);
 

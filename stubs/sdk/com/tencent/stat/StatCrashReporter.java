@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the usage-statistics SDK's crash reporter (no registry serves the SDK). It keeps the
+ * switches the app sets and reports nothing.
+ */
+package com.tencent.stat;
+
+import android.content.Context;
+
+public class StatCrashReporter {
+    private static final StatCrashReporter INSTANCE = new StatCrashReporter();
+    public boolean instantReporting;
+    public boolean javaCrashHandler;
+    public boolean jniNativeCrash;
+
+    public static StatCrashReporter getStatCrashReporter(Context context) {
+        return INSTANCE;
+    }
+
+    public void setEnableInstantReporting(boolean enable) {
+        instantReporting = enable;
+    }
+
+    public void setJavaCrashHandlerStatus(boolean enable) {
+        javaCrashHandler = enable;
+    }
+
+    public void setJniNativeCrashStatus(boolean enable) {
+        jniNativeCrash = enable;
+    }
+}
