@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 账户查询 查询会员当前账户、冻结资金以及累计收益
  */
-public class AccountQueryMode extends Response {
+public class AccountQueryMode extends BaseMode {
 	public double total; // 账户总资产
 
 	public double available; // 账户余额 表示可用资金
@@ -24,7 +24,7 @@ public class AccountQueryMode extends Response {
 	 * endAction is handed to NetworkProxy unchanged; no request body is sent.
 	 */
 	public static void query(NetworkProxy.Listener listener, int endAction) {
-		new NetworkProxy(listener).dispatchRequestByClass(RequestType.ACCOUNT_QUERY, null, AccountQueryMode.class,
+		new NetworkProxy(listener).dispatchRequestByClass(ApiAction.ACCOUNT_QUERY, null, AccountQueryMode.class,
 				endAction, true);
 	}
 }

@@ -12,6 +12,6 @@ public class ArticleContent extends BaseMode {
 
     public static void request(ArticleContentRequest request, NetworkProxy.Listener listener) {
         // Passes request id 0 to the proxy; the reply fills content.
-        new NetworkProxy(listener).dispatchRequestByClass(RequestType.P_ARTICLE_CONTENT, request, ArticleContent.class, 0, false);
+        new NetworkProxy(listener).dispatchRequestByClass(ApiAction.P_ARTICLE_CONTENT, request, ArticleContent.class, 0, false);
     }
 }

@@ -20,6 +20,6 @@ public class ArticleList extends BaseMode {
     }
 
     public static void request(ArticleListRequest request, NetworkProxy.Listener listener) {
-        new NetworkProxy(listener).dispatchRequestByClass(RequestType.P_ARTICLE_LIST, request, ArticleList.class, 0, false);
+        new NetworkProxy(listener).dispatchRequestByClass(ApiAction.P_ARTICLE_LIST, request, ArticleList.class, 0, false);
     }
 }

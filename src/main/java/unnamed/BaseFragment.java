@@ -12,7 +12,7 @@ import com.renvevan.tpm.activity.SuperActivity;
 
 public abstract class BaseFragment implements CombinedTitleBarCallback {
     protected ProductPrefs appConfig;
-    private CountdownGroup loadingHelper;
+    private CountdownTimer.CountdownGroup loadingHelper;
     private boolean enabled;
     private View rootView;
     private SuperActivity activity;
@@ -21,7 +21,7 @@ public abstract class BaseFragment implements CombinedTitleBarCallback {
     public BaseFragment(SuperActivity activity) {
         this.enabled = true;
         this.appConfig = App.h();
-        this.loadingHelper = new CountdownGroup();
+        this.loadingHelper = new CountdownTimer.CountdownGroup();
         this.activity = activity;
     }
 
@@ -130,7 +130,7 @@ public abstract class BaseFragment implements CombinedTitleBarCallback {
         this.activity.showMessage(errorMessage);
     }
 
-    public void showDialog(String errorMessage, Callback callback) {
+    public void showDialog(String errorMessage, TipsDialog.Callback callback) {
         this.activity.showErrorDialog(errorMessage, callback);
     }
 

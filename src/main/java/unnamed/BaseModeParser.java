@@ -3,7 +3,7 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class BaseModeParser<T extends Response> {
+public abstract class BaseModeParser<T extends BaseMode> {
 	public BaseModeParser() {
 
 	}

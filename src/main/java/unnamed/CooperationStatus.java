@@ -11,7 +11,7 @@ public class CooperationStatus extends BaseMode {
      * Posts the request with a custom parser; requestTag is passed to the proxy unchanged.
      */
     public static void request(CooperationRequest cooperationRequest, NetworkProxy.Listener listener, int requestTag) {
-        new NetworkProxy(listener).dispatchRequest(RequestType.COOPERATION_STATUS, cooperationRequest, new CooperationStatusParser(), requestTag, false);
+        new NetworkProxy(listener).dispatchRequest(ApiAction.COOPERATION_STATUS, cooperationRequest, new CooperationStatusParser(), requestTag, false);
     }
 
     public int state;

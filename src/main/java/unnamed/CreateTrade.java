@@ -4,7 +4,7 @@ import com.renvevan.tpm.mode.IMode;
 
 public class CreateTrade extends BaseMode {
     public static void request(CreateTradeRequest createTradeRequest, NetworkProxy.Listener listener) {
-        new NetworkProxy(listener).sendRequest(RequestType.CREATE_TRADE, createTradeRequest, CreateTrade.class);
+        new NetworkProxy(listener).sendRequest(ApiAction.CREATE_TRADE, createTradeRequest, CreateTrade.class);
     }
 
     public String result;

@@ -23,6 +23,6 @@ public class DealList extends BaseMode {
     public static void request(DealListRequest request, NetworkProxy.Listener listener, int requestId) {
         // requestId is passed through unchanged, unlike most models here, which fix it at 0 or use
         // sendRequest.
-        new NetworkProxy(listener).dispatchRequestByClass(RequestType.PRODUCT_DEAL_LIST, request, DealList.class, requestId, false);
+        new NetworkProxy(listener).dispatchRequestByClass(ApiAction.PRODUCT_DEAL_LIST, request, DealList.class, requestId, false);
     }
 }

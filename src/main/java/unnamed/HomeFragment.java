@@ -139,7 +139,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     } else if (appConfig.isLoggedIn()) {
                         openLinkAfterLogin(item.link, item.title, item.redirect_flag == 1);
                     } else {
-                        getActivity().showLogin();
+                        getActivity().openProductLogin();
                     }
                 }
             });
@@ -177,7 +177,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     } else if (appConfig.isLoggedIn()) {
                         openLinkAfterLogin(item.link, item.title, item.redirect_flag == 1);
                     } else {
-                        getActivity().showLogin();
+                        getActivity().openProductLogin();
                     }
                 }
             });
@@ -206,7 +206,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     // 显示卖出信息
     private void showSellInfo(SellScrollInfo sellScoll) {
-        final List<SellScrollInfo.SellScrollItem> records = sellScoll.record;
+        final List<SellScrollInfo.SellScrollItem> records = sellScoll == null ? null : sellScoll.record;
         sellInfoAdapter.setItems(records);
         sellInfoScrollView.setAdapter(sellInfoAdapter);
         if (AppUtil.isEmpty(records)) {
@@ -328,14 +328,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // Falls back to cached data only while no value is held, so a failed refresh does not
             // replace data already shown.
             if (buyInfo == null) {
-                buyInfo = appConfig.getDataCache().getBuyInfo();
+                buyInfo = appConfig.getDataCachePrefs().getScrollBuyInfo();
                 showBuyInfo(buyInfo);
             }
         }
         else if (action == ApiAction.SCROLL_SELL_INFO) {
             // Same fallback as the buy branch, for sell info.
             if (sellInfo == null) {
-                sellInfo = appConfig.getDataCache().getSellInfo();
+                sellInfo = appConfig.getDataCachePrefs().getScrollSellInfo();
                 showSellInfo(sellInfo);
             }
         } else if (action == ApiAction.IS_SET_PAY_PWD) {
@@ -419,7 +419,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onSuccess(ApiAction action, Response response, int type) {
+    public void onSuccess(ApiAction action, BaseMode response, int type) {
         if (action == ApiAction.SCROLL_HOME_AD_INFO) {
             showAdInfo((HomeAdInfo) response);
             adInfoLoaded = true;
@@ -430,11 +430,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             buyInfo = (BuyScrollInfo) response;
             showBuyInfo(buyInfo);
             // 保存数据
-            appConfig.getDataCache().saveBuyInfo(buyInfo);
+            appConfig.getDataCachePrefs().saveScrollBuyInfo(buyInfo);
         } else if (action == ApiAction.SCROLL_SELL_INFO) {
-            SellScrollInfo sellScrollInfo = (SellScrollInfo) response;
-            showSellInfo(sellScrollInfo);
-            appConfig.getDataCache().saveSellInfo(sellScrollInfo);
+            sellInfo = (SellScrollInfo) response;
+            showSellInfo(sellInfo);
+            appConfig.getDataCachePrefs().saveScrollSellInfo(sellInfo);
         } else if (action == ApiAction.GET_INDEX_INFO) {
             // 显示大盘信息
             indexInfo = (IndexInfo) response;
@@ -543,7 +543,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         setPayPwd();
                     }
                 } else {
-                    getActivity().showLogin();
+                    getActivity().openProductLogin();
                 }
                 break;
 

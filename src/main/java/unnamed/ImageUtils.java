@@ -149,7 +149,7 @@ public class ImageUtils {
 
         /**
          * Clears the loading mark first, then fires and removes every waiting request for this
-         * url. This runs on the executor thread, so those callbacks do too.
+         * url. This runs on the UI thread, so those callbacks do too.
          */
         private synchronized void notifyCallbacks(Bitmap bitmap, String url) {
             loadingUrls.remove(url);
@@ -189,11 +189,11 @@ public class ImageUtils {
                                 if (callback != null) {
                                     callback.onLoaded(bitmap, url);
                                 }
+                                // After this the url is no longer marked as loading, so a later cache miss
+                                // starts a new download.
+                                notifyCallbacks(bitmap, url);
                             }
                         });
-                        // After this the url is no longer marked as loading, so a later cache miss
-                        // starts a new download.
-                        notifyCallbacks(bitmap, url);
                     }
                 });
             }

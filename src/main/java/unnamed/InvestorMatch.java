@@ -29,7 +29,7 @@ public class InvestorMatch extends BaseMode {
      */
     public static void request(BuyOrderRequest request, NetworkProxy.Listener listener) {
         NetworkProxy proxy = new NetworkProxy(listener);
-        proxy.sendRequest(RequestType.MATCH_CONFIRM_INVESTOR, request, InvestorMatch.class);
+        proxy.sendRequest(ApiAction.MATCH_CONFIRM_INVESTOR, request, InvestorMatch.class);
     }
 
     public static class InvestorInfo implements IMode {

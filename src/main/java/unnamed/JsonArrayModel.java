@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class JsonArrayModel<T extends Response> extends BaseModeParser<T> {
+public abstract class JsonArrayModel<T extends BaseMode> extends BaseModeParser<T> {
 
 	public JsonArrayModel() {
 	}

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 检查登录状态
  */
-public class LoginStateMode extends Response {
+public class LoginStateMode extends BaseMode {
 	public String result;
 	
 	public static void checkLoginState(NetworkProxy.Listener listener) {
@@ -14,6 +14,6 @@ public class LoginStateMode extends Response {
 	 * Sends no body and passes false as the last flag, unlike AccountQueryMode.
 	 */
 	public static void checkLoginState(NetworkProxy.Listener listener, int endAction) {
-		new NetworkProxy(listener).dispatchRequestByClass(RequestType.CHECK_LOGIN_STATE, null, LoginStateMode.class, endAction, false);
+		new NetworkProxy(listener).dispatchRequestByClass(ApiAction.CHECK_LOGIN_STATE, null, LoginStateMode.class, endAction, false);
 	}
 }

@@ -29,7 +29,7 @@ public class LoginVerifyImage extends BaseMode {
         request.width = Integer.toString(width);
         request.height = Integer.toString(height);
         // Font size is 16dp converted to pixels, so it follows screen density.
-        request.fontSize = Integer.toString(DisplayUtil.dp2px(16.0F));
+        request.fontSize = Integer.toString(UiHelper.dp2px(16.0F));
         request.UUID = App.getDeviceManager().getUuid();
         // The reply is raw image bytes, so it is parsed as ByteArrayMode and not as this class.
         proxy.dispatchRequestByClass(ApiAction.GET_LOGIN_VERIFY_IMG, request, BaseMode.ByteArrayMode.class, 0, false);

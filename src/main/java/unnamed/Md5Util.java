@@ -17,9 +17,9 @@ public class Md5Util {
 				messageDigest.update(input.getBytes("UTF-8"));
 				key = toHex(messageDigest.digest());
 			} catch (UnsupportedEncodingException e) {
-				LogUtil.e("CryptTool", e);
+				Logger.e("CryptTool", e);
 			} catch (NoSuchAlgorithmException e) {
-				LogUtil.e("CryptTool", e);
+				Logger.e("CryptTool", e);
 			}
 		}
 		return key;

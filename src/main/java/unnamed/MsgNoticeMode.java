@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * 消息提醒 检查个人消息，公告消息，系统消息 是否有新消息
  */
-public class MsgNoticeMode extends Response {
+public class MsgNoticeMode extends BaseMode {
 	/**
 	 * These strings serve both as request type values and as keys of records. They are static but
 	 * not final, so reassigning one changes it everywhere.
@@ -30,7 +30,7 @@ public class MsgNoticeMode extends Response {
 	}
 
 	public static void requestMsgNotice(MsgNoticeRequest req, NetworkProxy.Listener listener, int endAction) {
-		new NetworkProxy(listener).dispatchRequestByClass(RequestType.MSG_NEED_NOTICE, req, MsgNoticeMode.class,
+		new NetworkProxy(listener).dispatchRequestByClass(ApiAction.MSG_NEED_NOTICE, req, MsgNoticeMode.class,
 				endAction, true);
 	}
 }

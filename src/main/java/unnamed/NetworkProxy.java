@@ -11,7 +11,7 @@ public class NetworkProxy implements RequestTask.ResultCallback {
 	private Listener handler;
 
 	public interface Listener {
-		public abstract void onResult(ApiAction requestType, Response response, int code);
+		public abstract void onResult(ApiAction requestType, BaseMode response, int code);
 	}
 
 	public NetworkProxy(Listener handle) {
@@ -27,7 +27,7 @@ public class NetworkProxy implements RequestTask.ResultCallback {
 	}
 
 	@Override
-	public void onResult(ApiAction requestType, Response response, int code) {
+	public void onResult(ApiAction requestType, BaseMode response, int code) {
 		// With no Listener the result is logged and dropped.
 		if (handler == null) {
 			Logger.w("NetworkProxy", "handle is null");
@@ -36,15 +36,15 @@ public class NetworkProxy implements RequestTask.ResultCallback {
 		}
 	}
 
-	public void sendRequest(ApiAction requestType, IMode question, Class<? extends Response> answerTamplate) {
+	public void sendRequest(ApiAction requestType, IMode question, Class<? extends BaseMode> answerTamplate) {
 		// Uses cacheType 0 and onlyCache false.
 		dispatchRequestByClass(requestType, question, answerTamplate, 0, false);
 	}
 
-	public void dispatchRequest(final ApiAction requestType, final Object data, final BaseModeParser<? extends Response> parser, int cacheType, boolean onlyCache) {
+	public void dispatchRequest(final ApiAction requestType, final Object data, final BaseModeParser<? extends BaseMode> parser, int cacheType, boolean onlyCache) {
 		RequestTask t = new RequestTask(requestType, this, cacheType, onlyCache) {
 			@Override
-			protected Response create() {
+			protected BaseMode create() {
 				// Sync actions go through encode, all others through decode.
 				if (requestType.isSync()) {
 					return codec.encode(requestType, data, parser);
@@ -56,10 +56,10 @@ public class NetworkProxy implements RequestTask.ResultCallback {
 		t.start();
 	}
 
-	public void dispatchRequestByClass(final ApiAction requestType, final Object data, final Class<? extends Response> templateType, int cacheType, boolean onlyCache) {
+	public void dispatchRequestByClass(final ApiAction requestType, final Object data, final Class<? extends BaseMode> templateType, int cacheType, boolean onlyCache) {
 		RequestTask t = new RequestTask(requestType, this, cacheType, onlyCache) {
 			@Override
-			protected Response create() {
+			protected BaseMode create() {
 				if (requestType.isSync()) {
 					return codec.encode(requestType, data, templateType);
 				} else {
@@ -70,10 +70,10 @@ public class NetworkProxy implements RequestTask.ResultCallback {
 		t.start();
 	}
 
-	public void executeRequest(final ApiAction requestType, final Object data, final Class<? extends Response> templateType, int cacheType, boolean onlyCache) {
+	public void executeRequest(final ApiAction requestType, final Object data, final Class<? extends BaseMode> templateType, int cacheType, boolean onlyCache) {
 		RequestTask t = new RequestTask(requestType, this, cacheType, onlyCache) {
 			@Override
-			protected Response create() {
+			protected BaseMode create() {
 				// Unlike the other two, ignores isSync and always decodes.
 				return codec.decode(requestType, data, templateType);
 			}

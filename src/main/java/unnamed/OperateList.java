@@ -21,6 +21,6 @@ public class OperateList extends BaseMode {
 
     public static void request(NetworkProxy.Listener listener) {
         // Sends no parameters and uses the plain sendRequest path, which takes no request id.
-        new NetworkProxy(listener).sendRequest(RequestType.GET_OPERATE_LIST, null, OperateList.class);
+        new NetworkProxy(listener).sendRequest(ApiAction.GET_OPERATE_LIST, null, OperateList.class);
     }
 }

@@ -36,6 +36,6 @@ public class OrderDetails extends BaseMode {
     }
 
     public static void request(OrderDetailsRequest request, NetworkProxy.Listener listener) {
-        new NetworkProxy(listener).dispatchRequestByClass(RequestType.PRODUCT_ORDER_DETAILS, request, OrderDetails.class, 0, false);
+        new NetworkProxy(listener).dispatchRequestByClass(ApiAction.PRODUCT_ORDER_DETAILS, request, OrderDetails.class, 0, false);
     }
 }

@@ -9,7 +9,7 @@ public class OrderStatus extends BaseMode {
     }
 
     public static void request(OrderStatusRequest request, NetworkProxy.Listener listener) {
-        new NetworkProxy(listener).sendRequest(RequestType.ORDER_STATUS, request, OrderStatus.class);
+        new NetworkProxy(listener).sendRequest(ApiAction.ORDER_STATUS, request, OrderStatus.class);
     }
 
     /**

@@ -4,14 +4,14 @@ import com.renvevan.tpm.mode.IMode;
 
 import java.util.List;
 
-public class PopupMessageMode extends Response {
+public class PopupMessageMode extends BaseMode {
 	public List<PopupMessageItem> res_data;
 	
 	/**
 	 * Sends no body; the items come back in res_data.
 	 */
 	public static void requestPopupMessage(NetworkProxy.Listener listener) {
-		new NetworkProxy(listener).sendRequest(RequestType.GET_POPUP_MESSAGE, null, PopupMessageMode.class);
+		new NetworkProxy(listener).sendRequest(ApiAction.GET_POPUP_MESSAGE, null, PopupMessageMode.class);
 	}
 	
 	public static class PopupMessageItem implements IMode {

@@ -10,7 +10,7 @@ public class PreOrderCheck extends BaseMode {
         NetworkProxy proxy = new NetworkProxy(listener);
         PreOrderCheckRequest request = new PreOrderCheckRequest();
         request.stock_code = code;
-        proxy.sendRequest(RequestType.PRE_ORDER_CHECK, request, PreOrderCheck.class);
+        proxy.sendRequest(ApiAction.PRE_ORDER_CHECK, request, PreOrderCheck.class);
     }
 
     public String result;

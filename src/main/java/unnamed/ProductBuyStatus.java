@@ -15,7 +15,7 @@ public class ProductBuyStatus extends BaseMode {
     }
 
     public static void request(ProductBuyStatusRequest request, NetworkProxy.Listener listener) {
-        new NetworkProxy(listener).dispatchRequest(RequestType.PRODUCT_BUY_STATUS, request, new ProductBuyStatusParser(), 0, false);
+        new NetworkProxy(listener).dispatchRequest(ApiAction.PRODUCT_BUY_STATUS, request, new ProductBuyStatusParser(), 0, false);
     }
 
     public static class ProductBuyStatusParser extends BaseModeParser {

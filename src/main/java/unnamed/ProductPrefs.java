@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -15,6 +17,7 @@ public class ProductPrefs extends PrefsHelper {
     private DataCachePrefs dataCachePrefs;
     private InterfacePrefs interfacePrefs;
     private int selectFund;
+    private Map<String, Object> tempCache = new HashMap<String, Object>();
 
     public static ProductPrefs getInstance(Context context) {
         if (instance == null) {
@@ -42,7 +45,7 @@ public class ProductPrefs extends PrefsHelper {
         this.commit();
     }
 
-    public String getOpenUdid() {
+    public String getUUID() {
         return this.getString("open_udid", "");
     }
 
@@ -133,6 +136,10 @@ public class ProductPrefs extends PrefsHelper {
         return interfacePrefs;
     }
 
+    public Map<String, Object> getTempCache() {
+        return tempCache;
+    }
+
     /**
      * Per-user flags are reset first, while getUid still returns the old id. Batch mode turns the
      * four saves' own commits into no-ops, so the final commit writes all of them at once.
@@ -163,7 +170,7 @@ public class ProductPrefs extends PrefsHelper {
 
     // Creates the persistent device id once, from the device id and a random UUID.
     private void ensureOpenUdid() {
-        String tmp = getOpenUdid();
+        String tmp = getUUID();
         // Runs only when no id is stored, so the id stays the same across launches.
         if (StringUtils.isBlank(tmp)) {
             tmp = readDeviceId();

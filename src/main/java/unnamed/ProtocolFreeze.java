@@ -24,6 +24,6 @@ public class ProtocolFreeze extends BaseMode {
     }
 
     public static void request(ProtocolFreezeRequest request, NetworkProxy.Listener listener) {
-        new NetworkProxy(listener).sendRequest(RequestType.CONFIRM_PROTOCOL_FREEZE, request, ProtocolFreeze.class);
+        new NetworkProxy(listener).sendRequest(ApiAction.CONFIRM_PROTOCOL_FREEZE, request, ProtocolFreeze.class);
     }
 }

@@ -12,6 +12,6 @@ public class PublicSellOrder extends BaseMode {
 
     public static void request(PublicSellOrderRequest request, NetworkProxy.Listener listener) {
         // The request id is fixed at 0; the reply's string outcome goes into result.
-        new NetworkProxy(listener).dispatchRequestByClass(RequestType.PUBLIC_SELL_ORDER, request, PublicSellOrder.class, 0, false);
+        new NetworkProxy(listener).dispatchRequestByClass(ApiAction.PUBLIC_SELL_ORDER, request, PublicSellOrder.class, 0, false);
     }
 }

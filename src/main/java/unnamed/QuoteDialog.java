@@ -35,7 +35,7 @@ public class QuoteDialog implements View.OnClickListener, RepeatTimer.TickListen
         timer.setListener(this);
     }
 
-    private void updateQuote(MinuteResult result) {
+    private void updateQuote(StockQuote result) {
         // Ignores replies that arrive after dismiss (dialog is null) and replies for a different
         // stock. Requests go through the shared QuotePool, so such replies can arrive here.
         if (dialog != null && result != null && stockCode != null && stockCode.equals(result.stockcode)) {
@@ -78,9 +78,9 @@ public class QuoteDialog implements View.OnClickListener, RepeatTimer.TickListen
 
     class MinuteListener implements NetworkProxy.Listener {
         @Override
-        public void onResult(RequestType type, Response response, int errorCode) {
-            if (type == RequestType.GET_MINUTE && response != null && response.error_code == ResultCode.SUCCESS.getCode()) {
-                updateQuote((MinuteResult) response);
+        public void onResult(ApiAction type, BaseMode response, int errorCode) {
+            if (type == ApiAction.GET_MINUTE && response != null && response.error_code == ResultCode.SUCCESS.getCode()) {
+                updateQuote((StockQuote) response);
             }
         }
     }
@@ -99,7 +99,7 @@ public class QuoteDialog implements View.OnClickListener, RepeatTimer.TickListen
 
         TextView codeView = (TextView) dialog.findViewById(R.id.tv_stock_code);
         // Passes the field, which equals stockcode after the assignment above.
-        codeView.setText(AppUtil.formatStockCode(stockcode, App.getStockCache().getStockInfo(stockCode).getMarketType()));
+        codeView.setText(AppUtil.formatStockCode(stockcode, App.getStockCache().findStock(stockCode).getMarketType()));
 
         priceView = (TextView) dialog.findViewById(R.id.tv_price);
         diffView = (TextView) dialog.findViewById(R.id.tv_diff);

@@ -35,9 +35,9 @@ public class QuotePool {
         // Date argument: with no work-day info it is null. On a work day it is pre_date only while
         // the cached quote's server time is before 9:20, else null. On other days it is always
         // pre_date.
-        WorkDayInfo work_day_info = App.getDataCenter().getMarketData().getWorkDayInfo();
+        WorkDayInfo work_day_info = App.h().getDataCachePrefs().getWorkDayInfo();
         if (work_day_info == null) {
-            LogUtil.d("HQPool", "requestMinute GetMinuteInfo.doRequest stock_code = " + stock_code);
+            Logger.debug("HQPool", "requestMinute GetMinuteInfo.doRequest stock_code = " + stock_code);
             StockQuote.doRequest(stock_code, null,
                     new MinuteCallback(listener));
         } else if (work_day_info.today_work == 1) {
@@ -75,11 +75,11 @@ public class QuotePool {
 
     public synchronized void requestMinute(String stock_code,
                                            NetworkProxy.Listener listener) {
-        LogUtil.d("HQPool", "requestMinute stock_code = " + stock_code);
+        Logger.debug("HQPool", "requestMinute stock_code = " + stock_code);
         // The cached quote only steers the date choice; a request is made either way.
         StockQuote minute_info = cache.get(stock_code);
         if (minute_info == null) {
-            LogUtil.d("HQPool", "requestMinute valueHolder = null stock_code = " + stock_code);
+            Logger.debug("HQPool", "requestMinute valueHolder = null stock_code = " + stock_code);
             requestMinuteData(stock_code, listener, minute_info);
         } else {
             requestMinuteData(stock_code, listener, minute_info);

@@ -5,7 +5,7 @@ import com.renvevan.tpm.mode.IMode;
 /**
  * 标记消息已读
  */
-public class ReadMessageMode extends Response {
+public class ReadMessageMode extends BaseMode {
 	public static class ReadMessageRequest implements IMode {
 		/**
 		 * Package-private, so callers set it only through markRead.
@@ -17,6 +17,6 @@ public class ReadMessageMode extends Response {
 		NetworkProxy proxy = new NetworkProxy(listener);
 		ReadMessageRequest request = new ReadMessageRequest();
 		request.msg_id = msgId;
-		proxy.sendRequest(RequestType.READ_MESSAGE, request, ReadMessageMode.class);
+		proxy.sendRequest(ApiAction.READ_MESSAGE, request, ReadMessageMode.class);
 	}
 }

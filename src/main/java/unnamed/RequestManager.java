@@ -8,8 +8,8 @@ import java.util.concurrent.Executors;
 public class RequestManager {
     private ExecutorService foregroundPool;
     private ExecutorService backgroundPool;
-    private Stack<RequestType> foregroundRequests;
-    private Stack<RequestType> backgroundRequests;
+    private Stack<ApiAction> foregroundRequests;
+    private Stack<ApiAction> backgroundRequests;
     private static RequestManager requestManager;
 
     private RequestManager() {
@@ -37,36 +37,36 @@ public class RequestManager {
         this.getPool(needForeground).execute(task);
     }
 
-    public boolean addRequest(RequestType type, boolean foreground) {
-        Stack<RequestType> requests = this.getRequests(foreground);
+    public boolean addRequest(ApiAction type, boolean foreground) {
+        Stack<ApiAction> requests = this.getRequests(foreground);
         // Stack.add always returns true and accepts duplicates, so each add needs exactly one
         // remove.
         return requests.add(type);
     }
 
-    public Stack<RequestType> getRequests(boolean foreground) {
+    public Stack<ApiAction> getRequests(boolean foreground) {
         return foreground ? this.foregroundRequests : this.backgroundRequests;
     }
 
-    public void removeRequest(RequestType type, boolean foreground) {
+    public void removeRequest(ApiAction type, boolean foreground) {
         // Removes only the first matching entry; a missed remove keeps counting against that type.
         this.getRequests(foreground).remove(type);
     }
 
     // Foreground allows up to 9 pending requests of one type, background only one.
-    public boolean canRequest(RequestType type, boolean foreground) {
+    public boolean canRequest(ApiAction type, boolean foreground) {
         boolean res = true;
         if(foreground) {
             int sameCount = 0;
             Iterator i = this.foregroundRequests.iterator();
             while(true) {
-                RequestType t;
+                ApiAction t;
                 do {
                     if(!i.hasNext()) {
                         return true;
                     }
 
-                    t = (RequestType) i.next();
+                    t = (ApiAction) i.next();
                 } while(t != type);
 
                 ++sameCount;

@@ -26,7 +26,7 @@ public class SchemeDetail extends BaseMode {
     }
 
     public static void request(NetworkProxy.Listener listener, SchemeDetailRequest request) {
-        new NetworkProxy(listener).dispatchRequest(RequestType.SCHEME_DETAIL, request, new SchemeDetailParser(), 0, false);
+        new NetworkProxy(listener).dispatchRequest(ApiAction.SCHEME_DETAIL, request, new SchemeDetailParser(), 0, false);
     }
 
     public static class SchemeDetailParser extends BaseModeParser {

@@ -31,6 +31,6 @@ public class SchemeList extends BaseMode {
 
     public static void request(SchemeRequest request, NetworkProxy.Listener listener) {
         // The request id is fixed at 0 here.
-        new NetworkProxy(listener).dispatchRequestByClass(RequestType.SCHEME, request, SchemeList.class, 0, false);
+        new NetworkProxy(listener).dispatchRequestByClass(ApiAction.SCHEME, request, SchemeList.class, 0, false);
     }
 }

@@ -33,6 +33,6 @@ public class SettlementOrders extends BaseMode {
     }
 
     public static void request(SettlementOrdersRequest request, NetworkProxy.Listener listener) {
-        new NetworkProxy(listener).sendRequest(RequestType.PRODUCT_SETTLEMENT_ORDERS, request, SettlementOrders.class);
+        new NetworkProxy(listener).sendRequest(ApiAction.PRODUCT_SETTLEMENT_ORDERS, request, SettlementOrders.class);
     }
 }

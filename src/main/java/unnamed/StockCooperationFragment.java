@@ -81,7 +81,7 @@ public class StockCooperationFragment extends BaseFragment
 	public StockCooperationFragment(SuperActivity activity, StockInfo stock) {
 		super(activity);
 		this.stock = stock;
-		setCountInterval(6);
+		startTask(6);
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class StockCooperationFragment extends BaseFragment
 				selectedFund = fund;
 				fundAdapter.setSelectedValue(fund);
 				refreshUsage();
-				appConfig.setSelectedFund(selectedFund);
+				appConfig.setSelectFund(selectedFund);
 			}
 		});
 
@@ -274,7 +274,7 @@ public class StockCooperationFragment extends BaseFragment
 			}
 		} else if(action == ApiAction.USER_INFO){
 			UserInfoResponse response = (UserInfoResponse) mode;
-			appConfig.setUserInfo(response);
+			appConfig.saveUserInfo(response);
 			// A nickname prompt is shown only when the returned nickname is blank.
 			if(StringUtils.isBlank(response.nick_name)) {
 				openNickName(response.nicknm_status);
@@ -308,8 +308,8 @@ public class StockCooperationFragment extends BaseFragment
 	}
 
 	private void onSchemeLoaded(SchemeList schemes, SchemeDetail details) {
-		if (schemes != null && !CommonUtils.isEmpty(schemes.schemes) && details != null
-				&& !CommonUtils.isEmpty(details.details)) {
+		if (schemes != null && !AppUtil.isEmpty(schemes.schemes) && details != null
+				&& !AppUtil.isEmpty(details.details)) {
 			findSchemes(schemes);
 			buildFundLists(details);
 			refreshSelection();
@@ -413,7 +413,7 @@ public class StockCooperationFragment extends BaseFragment
 
 			float usage = realPrice * quote.YClose * 110.0f;
 			float usageRate = usage / selectedFund;
-			usageRateText.setText(FormatUtils.formatPercentInteger(usageRate));
+			usageRateText.setText(MoneyFormatter.formatPercentInteger(usageRate));
 		} else {
 			tradeAmount = 0;
 			tradeAmountText.setText(R.string.default_value);
@@ -441,13 +441,13 @@ public class StockCooperationFragment extends BaseFragment
 		if (quote != null && quote.New > 0 && quote.YClose > 0) {
 			float diff = quote.New - quote.YClose;
 			hqView.setBackgroundColor(ColorUtils.colorForChange(diff));
-			priceText.setText(FormatUtils.formatMoney(quote.New));
-			diffText.setText(FormatUtils.formatSigned(diff));
-			diffRatioText.setText(FormatUtils.formatSignedPercent(diff / quote.YClose));
-			openText.setText(FormatUtils.formatMoney(quote.Open));
-			yCloseText.setText(FormatUtils.formatMoney(quote.YClose));
-			highText.setText(FormatUtils.formatMoney(quote.High));
-			lowText.setText(FormatUtils.formatMoney(quote.Low));
+			priceText.setText(MoneyFormatter.formatMoney(quote.New));
+			diffText.setText(MoneyFormatter.formatSigned(diff));
+			diffRatioText.setText(MoneyFormatter.formatSignedPercent(diff / quote.YClose));
+			openText.setText(MoneyFormatter.formatMoney(quote.Open));
+			yCloseText.setText(MoneyFormatter.formatMoney(quote.YClose));
+			highText.setText(MoneyFormatter.formatMoney(quote.High));
+			lowText.setText(MoneyFormatter.formatMoney(quote.Low));
 			volumeText.setText(UiHelper.formatAmount(quote.volume));
 			amountText.setText(UiHelper.formatCnyAmount(quote.amount));
 			klineChart.setData(quote);
@@ -478,7 +478,7 @@ public class StockCooperationFragment extends BaseFragment
 		if (!StringUtils.isBlank(serverTime)) {
 			// Market state is judged from server time, not the device clock. When parsing yields
 			// 0, the calendar keeps its previous time.
-			long trackTime = TimeUtils.parseTime(serverTime);
+			long trackTime = DateUtil.parseTime(serverTime);
 			if (trackTime != 0) {
 				calendar.setTimeInMillis(trackTime);
 				((StockCooperationActivity) getActivity()).applyWorkDay(this,
@@ -574,13 +574,13 @@ public class StockCooperationFragment extends BaseFragment
 		// right after. Otherwise the saved fund is reapplied, but only when positive, so a stored
 		// 0 does not wipe the current pick.
 		if (isEnabled()) {
-			selectedFund = appConfig.getSelectedFund();
+			selectedFund = appConfig.loadSelectFund();
 			requestSchemes();
 			requestCoupons();
 			disable();
 		} else {
-			if (appConfig.getSelectedFund() > 0) {
-				selectedFund = appConfig.getSelectedFund();
+			if (appConfig.loadSelectFund() > 0) {
+				selectedFund = appConfig.loadSelectFund();
 			}
 			fundAdapter.setSelectedValue(selectedFund);
 			refreshUsage();
@@ -602,7 +602,7 @@ public class StockCooperationFragment extends BaseFragment
 		super.hideView();
 		klineChart.onPause();
 		stopAnimation();
-		appConfig.saveState();
+		appConfig.saveSelectFund();
 	}
 
 	private void stopAnimation() {
@@ -744,12 +744,12 @@ public class StockCooperationFragment extends BaseFragment
 				request.scheme_num = scheme.scheme_num;
 				// Fee and earnest are rates per 1000 of fund. For example, earnest 100 with fund
 				// 20000 gives 2000.
-				request.fee = CommonUtils.calculateTradeFee(scheme, detail)
+				request.fee = AppUtil.calculateTradeFee(scheme, detail)
 						* selectedFund / 1000f;
 				request.buy_way = 0;
 				request.earnest = scheme.earnest * request.stock_fund / 1000f;
 				request.sub_type = selectedSubType;
-				if (coupons != null && !CommonUtils.isEmpty(coupons.record)) {
+				if (coupons != null && !AppUtil.isEmpty(coupons.record)) {
 					for (UserCouponList.UserCoupon c : coupons.record) {
 						// The first coupon matching both fund and scheme number is applied.
 						if (c.fund == selectedFund
@@ -765,10 +765,10 @@ public class StockCooperationFragment extends BaseFragment
 				cancelRequest(ApiAction.MATCH_CONFIRM_INVESTOR);
 				InvestorMatch.request(request, this);
 			} else {
-				showToast(R.string.stock_cooperation_toast_select_fund);
+				setActivityMode(R.string.stock_cooperation_toast_select_fund);
 			}
 		} else {
-			showToast(R.string.stock_cooperation_toast_select_fund);
+			setActivityMode(R.string.stock_cooperation_toast_select_fund);
 		}
 	}
 

@@ -33,9 +33,9 @@ public class StockFragment extends BaseFragment implements View.OnClickListener 
         "399006",  // 创业板指
     };
 
-    private InterfacePrefs user = AppSession.getPrefs();
+    private InterfacePrefs user = appConfig.getInterfacePrefs();
 
-    private CategoryPopup categoryPopup;
+    private PopupHelper categoryPopup;
 
     /**
      * Slots 0 to 3 match the category values used by setCategory, and -1 means none is selected.
@@ -227,7 +227,7 @@ public class StockFragment extends BaseFragment implements View.OnClickListener 
     private void showCategoryPopup() {
         // A new popup is built on each open. Its check marks and selected label reflect only the
         // current category at that moment.
-        categoryPopup = new CategoryPopup(getActivity());
+        categoryPopup = new PopupHelper(getActivity());
         categoryPopup.setContentLayout(R.layout.popup_window_category);
         categoryPopup.findContentView(R.id.view_close).setOnClickListener(this);
 
@@ -282,7 +282,7 @@ public class StockFragment extends BaseFragment implements View.OnClickListener 
     class StockListPanel implements CountdownTimer.CountListener {
 
         private CListView listView;
-        private StockListAdapter adapter;
+        private QuoteAdapter adapter;
         private CountdownTimer refresher;
 
         private UserStockListResponse userStockList;
@@ -584,7 +584,7 @@ public class StockFragment extends BaseFragment implements View.OnClickListener 
     // --- 底部Tip消息 ---
 
     private void requestTips() {
-        if (AppSession.isLoggedIn()) {
+        if (appConfig.isLoggedIn()) {
             AdLayerInfoResponse.queryAdLayerInfo(this,99);
         }
         else {

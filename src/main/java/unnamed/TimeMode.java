@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 得到服务器时间
  */
-public class TimeMode extends Response {
+public class TimeMode extends BaseMode {
 	/**
 	 * UserMineFragment stores this in the time record used as the next from_time.
 	 */
@@ -14,6 +14,6 @@ public class TimeMode extends Response {
 	}
 
 	public static void requestTime(NetworkProxy.Listener listener, int endAction) {
-		new NetworkProxy(listener).dispatchRequestByClass(RequestType.GET_TIME, null, TimeMode.class, endAction, true);
+		new NetworkProxy(listener).dispatchRequestByClass(ApiAction.GET_TIME, null, TimeMode.class, endAction, true);
 	}
 }

@@ -281,7 +281,7 @@ public class UiHelper {
         return typeface;
     }
 
-    public static void showTipsInfo(Context context, NewTipsResult result) {
+    public static void showTipsInfo(Context context, TipsInfoMode result) {
         final TipsDialog dialog = new TipsDialog.Builder(context).
             setLayout(R.layout.dialog_tips_info).build();
 

@@ -10,7 +10,7 @@ public class UserCouponList extends BaseMode {
      * parser.
      */
     public static void request(NetworkProxy.Listener listener, int requestId) {
-        new NetworkProxy(listener).dispatchRequestByClass(RequestType.GET_USER_COUPON, null, UserCouponList.class, requestId, false);
+        new NetworkProxy(listener).dispatchRequestByClass(ApiAction.GET_USER_COUPON, null, UserCouponList.class, requestId, false);
     }
 
     public List<UserCoupon> record;

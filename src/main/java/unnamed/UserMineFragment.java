@@ -48,9 +48,9 @@ public class UserMineFragment extends BaseFragment implements CItemBar.OnItemBar
 		}
 	}
 
-	private void showUserInfo(UserInfo user) {
+	private void showUserInfo(UserInfoResponse user) {
 		nickNameText.setText(user.nick_name);
-		uidText.setText(getString(R.string.user_uid, user.uid));
+		uidText.setText(getString2(R.string.user_uid, user.uid));
 		ImageUtils.loadImage(user.pic, headImage, R.drawable.item_head60);
 	}
 
@@ -67,7 +67,7 @@ public class UserMineFragment extends BaseFragment implements CItemBar.OnItemBar
 	 * letters screen.
 	 */
 	private void openLetters() {
-		cancelRequest(RequestType.GET_TIME);
+		cancelRequest(ApiAction.GET_TIME);
 		TimeMode.requestTime(this);
 	}
 
@@ -77,14 +77,14 @@ public class UserMineFragment extends BaseFragment implements CItemBar.OnItemBar
 		unnamed.MsgNoticeMode.MsgNoticeRequest request = new unnamed.MsgNoticeMode.MsgNoticeRequest();
 		request.type = unnamed.MsgNoticeMode.MSG;
 		// The time stored when letters were last opened, so only messages since then count.
-		request.from_time = AppSession.getTimeRecord().getTime();
+		request.from_time = appConfig.getUserPrefs().getMineMsg();
 		unnamed.MsgNoticeMode.requestMsgNotice(request, this);
 	}
 
 	private IsSetPayPwdResponse isSetPayPwdResp;
 
 	private void requestPayPasswordState() {
-		cancelRequest(RequestType.IS_SET_PAY_PWD);
+		cancelRequest(ApiAction.IS_SET_PAY_PWD);
 		IsSetPayPwdResponse.queryIsSetPayPwd(this);
 	}
 
@@ -99,9 +99,9 @@ public class UserMineFragment extends BaseFragment implements CItemBar.OnItemBar
 	}
 
 	private void requestUserInfo() {
-		UserInfo.UserInfoRequest req = new UserInfo.UserInfoRequest();
-		req.uid = AppSession.getUid();
-		UserInfo.requestUserInfo(req, this);
+		UserInfoResponse.UserInfoRequest req = new UserInfoResponse.UserInfoRequest();
+		req.uid = appConfig.getUid();
+		UserInfoResponse.requestUserInfo(req, this);
 	}
 
 	/**
@@ -130,10 +130,10 @@ public class UserMineFragment extends BaseFragment implements CItemBar.OnItemBar
 		} else {
 			if ("Y".equals(isSetPayPwdResp.is_set_paypass)) {
 				// 已开通
-				DialogUtil.showLoading(getActivity());
+				UiHelper.showLoading(getActivity());
 			} else {
 				// 未开通，开通之
-				cancelRequest(RequestType.SET_PAY_PWD_URL);
+				cancelRequest(ApiAction.SET_PAY_PWD_URL);
 				SetPayPwdUrlResponse.querySetPayPwdUrl(this);
 			}
 		}
@@ -146,7 +146,7 @@ public class UserMineFragment extends BaseFragment implements CItemBar.OnItemBar
 	private void openCommonQuestion() {
 		Intent intent = new Intent(getActivity(), WebActivity.class);
 		intent.putExtra("com.renvevan.tpm.extra.TITLE", getStringResource(R.string.user_common_question));
-		intent.putExtra("com.renvevan.tpm.extra.URL", RequestType.COMMON_QUESTION.getUrl());
+		intent.putExtra("com.renvevan.tpm.extra.URL", ApiAction.COMMON_QUESTION.getUrl());
 		getActivity().startActivity(intent);
 	}
 
@@ -209,34 +209,34 @@ public class UserMineFragment extends BaseFragment implements CItemBar.OnItemBar
 	}
 
 	@Override
-	public void onSuccess(RequestType requestType, Response result, int statusCode) {
+	public void onSuccess(ApiAction requestType, BaseMode result, int statusCode) {
 		super.onSuccess(requestType, result, statusCode);
 
-		if (requestType == RequestType.GET_TIME) {
+		if (requestType == ApiAction.GET_TIME) {
 			TimeMode r = (TimeMode) result;
-			AppSession.getTimeRecord().setTime(r.time);
+			appConfig.getUserPrefs().setMineMsg(r.time);
 			openActivity(UserLetterActivity.class);
-		} else if (requestType == RequestType.MSG_NEED_NOTICE) {
+		} else if (requestType == ApiAction.MSG_NEED_NOTICE) {
 			msgResp = (unnamed.MsgNoticeMode) result;
 			updateLetterIcon(msgResp);
-		} else if (requestType == RequestType.IS_SET_PAY_PWD) {
+		} else if (requestType == ApiAction.IS_SET_PAY_PWD) {
 			isSetPayPwdResp = (IsSetPayPwdResponse) result;
 			updateAccountItem();
-		} else if (requestType == RequestType.SET_PAY_PWD_URL) {
+		} else if (requestType == ApiAction.SET_PAY_PWD_URL) {
 			SetPayPwdUrlResponse r = (SetPayPwdUrlResponse) result;
 			openWebPage(r.redirect_url);
-		} else if (requestType == RequestType.ACCOUNT_QUERY) {
+		} else if (requestType == ApiAction.ACCOUNT_QUERY) {
 			AccountQueryMode r = (AccountQueryMode) result;
 			// Balance with thousands separators and money symbol; the sub-text is cleared so only
 			// the amount shows.
-			String amount = FormatUtil.withMoneySymbol(FormatUtil.formatThousands(r.available));
+			String amount = MoneyFormatter.withMoneySymbol(MoneyFormatter.formatThousands(r.available));
 			accountBar.setContentSub(null);
 			accountBar.setContent(amount);
-		} else if (requestType == RequestType.USER_INFO) {
-			UserInfo r = (UserInfo) result;
-			AppSession.setUserInfo(r);
+		} else if (requestType == ApiAction.USER_INFO) {
+			UserInfoResponse r = (UserInfoResponse) result;
+			appConfig.saveUserInfo(r);
 			showUserInfo(r);
-		} else if (requestType == RequestType.GET_MY_CUSTOMER_SERVICE) {
+		} else if (requestType == ApiAction.GET_MY_CUSTOMER_SERVICE) {
 			myCustomerServiceResp = (CustomerServiceResponse) result;
 		}
 	}
@@ -258,7 +258,7 @@ public class UserMineFragment extends BaseFragment implements CItemBar.OnItemBar
 		}
 
 		// Uses the session copy when present; the USER_INFO response stores one.
-		UserInfo userInfo = AppSession.getUserInfo();
+		UserInfoResponse userInfo = appConfig.getUserInfo();
 		if (userInfo != null) {
 			showUserInfo(userInfo);
 		} else {

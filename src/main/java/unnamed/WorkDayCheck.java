@@ -7,7 +7,7 @@ public class WorkDayCheck extends BaseMode {
         NetworkProxy proxy = new NetworkProxy(listener);
         WorkDayRequest request = new WorkDayRequest();
         request.date = date;
-        proxy.sendRequest(RequestType.IS_WORK_DAY, request, WorkDayCheck.class);
+        proxy.sendRequest(ApiAction.IS_WORK_DAY, request, WorkDayCheck.class);
     }
 
     public String result;

@@ -40,7 +40,7 @@ public abstract class FragmentListActivity extends SuperActivity implements CTab
     public void selectTab(int index) {
         // Sets the tab bar's selection and also runs onTabSelected directly, so the fragment
         // switch happens here too.
-        if (fragments.size() >= index) {
+        if (fragments.size() > index) {
             tabBar.setSelection(index);
             onTabSelected(index);
         }

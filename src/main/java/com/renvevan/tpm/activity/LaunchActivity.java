@@ -10,7 +10,7 @@ import com.renvevan.tpm.R;
 
 import unnamed.BaseMode;
 import unnamed.UpdateInfo;
-import unnamed.RequestType;
+import unnamed.ApiAction;
 import unnamed.AppUtil;
 import unnamed.UpgradeDialog;
 
@@ -83,23 +83,23 @@ public class LaunchActivity extends SuperActivity {
     }
 
     @Override
-    public int handleRequestError(RequestType requestType, int errorCode, String error, int code) {
+    public int handleRequestError(ApiAction requestType, int errorCode, String error, int code) {
         // A failed update check still goes on to the product page, so launch is not blocked.
-        if (requestType == RequestType.UPDATE_PATH_GET) {
+        if (requestType == ApiAction.UPDATE_PATH_GET) {
             supportsMessages();
         }
         return super.handleRequestError(requestType, errorCode, error, code);
     }
 
     @Override
-    public void onRequestSuccess(RequestType requestType, BaseMode object, int code) {
-        if (requestType == RequestType.UPDATE_PATH_GET) { // 版本更新检查结果
+    public void onRequestSuccess(ApiAction requestType, BaseMode object, int code) {
+        if (requestType == ApiAction.UPDATE_PATH_GET) { // 版本更新检查结果
             final UpdateInfo info = (UpdateInfo) object;
             String version = App.getInstance().getVersionName();
             // The dialog appears only when the server version is newer than the installed one and
             // is not the version the user dismissed before.
             if (info.res_data != null && info.res_data.version != null && AppUtil.isVersionNewer(info.res_data.version, version)
-                    && !isSameVersion(info.res_data.version, userSession.getIgnoredVersion())) {
+                    && !isSameVersion(info.res_data.version, userSession.getLastIgnoredVersion())) {
                 // 有更新
                 updateDialog.show(info, new UpgradeDialog.UpgradeCallback() {
                     @Override
@@ -112,7 +112,7 @@ public class LaunchActivity extends SuperActivity {
                     public void onCancel() {
                         // Only this exact version is silenced. A later, newer version prompts
                         // again.
-                        userSession.setIgnoredVersion(info.res_data.version);
+                        userSession.saveLastIgnoredVersion(info.res_data.version);
                         supportsMessages();
                     }
                 });

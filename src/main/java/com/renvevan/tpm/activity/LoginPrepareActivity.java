@@ -12,12 +12,13 @@ import unnamed.MsgPrepare;
 import unnamed.RiskConfirmResponse;
 import unnamed.IsSetPayPwdResponse;
 import unnamed.SetPayPwdUrlResponse;
-import unnamed.RequestType;
-import unnamed.StringUtil;
-import unnamed.DialogUtil;
-import unnamed.Dialog2;
-import unnamed.ProtocolInfo;
-import unnamed.UserInfo;
+import unnamed.ApiAction;
+import unnamed.LogoutMode;
+import unnamed.StringUtils;
+import unnamed.UiHelper;
+import unnamed.TipsDialog;
+import unnamed.UnsignedProtocolResponse;
+import unnamed.UserInfoResponse;
 
 /**
  * 登陆后准备登陆页面（交易密码/签约协议/确认风险）
@@ -56,7 +57,7 @@ public class LoginPrepareActivity extends SuperActivity {
 
     /**
      * 启动设置昵称
-     * @param code {@link UserInfo#nicknm_status}
+     * @param code {@link UserInfoResponse#nicknm_status}
      */
     private void startSetNickName(int code) {
         Intent intent = new Intent(this, SetNickNameActivity.class);
@@ -71,12 +72,12 @@ public class LoginPrepareActivity extends SuperActivity {
      */
     private void handleAd(final AdInfo ad) {
         // Both buttons end this screen. The second opens the ad link first.
-        DialogUtil.showAdDialog(this, ad.ad_id, new Dialog2.DialogListener() {
+        UiHelper.showAdDialog(this, ad.ad_id, new TipsDialog.Callback() {
             @Override
             public void onButtonClick(int id) {
                 finish();
             }
-        }, new Dialog2.DialogListener() {
+        }, new TipsDialog.Callback() {
             @Override
             public void onButtonClick(int id) {
                 handleAdLink(ad);
@@ -88,7 +89,7 @@ public class LoginPrepareActivity extends SuperActivity {
     /**
      * 获取广告信息
      */
-    private Dialog2.DialogListener refreshAdCallback = new Dialog2.DialogListener() {
+    private TipsDialog.Callback refreshAdCallback = new TipsDialog.Callback() {
         // Shared by the decline buttons of several dialogs. Declining skips to the ad step instead
         // of stopping the flow.
         @Override
@@ -102,11 +103,11 @@ public class LoginPrepareActivity extends SuperActivity {
      * @param check 预交易检查参数
      */
     private void showRiskDialog(final PreBuyCheck check) {
-        DialogUtil.showRiskNotice(this, check, refreshAdCallback, new Dialog2.DialogListener() {
+        UiHelper.showRiskNotice(this, check, refreshAdCallback, new TipsDialog.Callback() {
             @Override
             public void onButtonClick(int id) {
                 // Both success and failure of this confirm request continue with the ad step.
-                beginLoading(RequestType.CONFIRM_RISK);
+                beginLoading(ApiAction.CONFIRM_RISK);
                 RiskConfirmResponse.RiskConfirmRequest request = new RiskConfirmResponse.RiskConfirmRequest();
                 request.msg_id = check.msg_id;
                 RiskConfirmResponse.requestRiskConfirm(request, LoginPrepareActivity.this);
@@ -120,21 +121,21 @@ public class LoginPrepareActivity extends SuperActivity {
      * @param riskCode 风险类型代码
      */
     private void handleRiskReason(final PreBuyCheck check, final int riskCode) {
-        DialogUtil.showAuthNotice(this, check, new Dialog2.DialogListener() {
+        UiHelper.showAuthNotice(this, check, new TipsDialog.Callback() {
             @Override
             public void onButtonClick(int id) {
                 // For reason 6 this turns the prompt off, so later checks skip it (see the
-                // isRiskDataPromptEnabled branch).
+                // needShowAuthC branch).
                 if (check.reason == 6) {
-                    userSession.getSettings().disableRiskDataPrompt();
+                    userSession.getUserPrefs().markShowAuthC();
                 }
                 requestAdInfo();
             }
-        }, new Dialog2.DialogListener() {
+        }, new TipsDialog.Callback() {
             @Override
             public void onButtonClick(int id) {
                 // riskCode is 2 for reason 1 and 1 for reason 6.
-                DialogUtil.startUserQuotaActivity(LoginPrepareActivity.this, riskCode);
+                UiHelper.startUserQuotaActivity(LoginPrepareActivity.this, riskCode);
                 finish();
             }
         });
@@ -144,7 +145,7 @@ public class LoginPrepareActivity extends SuperActivity {
      * 签约协议信息
      * @param item 签约协议信息
      */
-    private void startSignAgreement(ProtocolInfo.UnsignedProtocolItem item) {
+    private void startSignAgreement(UnsignedProtocolResponse.UnsignedProtocolItem item) {
         Intent intent = new Intent(this, SignAgreementActivity.class);
         intent.putExtra("com.renvevan.tpm.extra.UNSIGN_AGREEMENT", item);
         intent.putExtra("com.renvevan.tpm.extra.TYPE", 0);
@@ -156,11 +157,11 @@ public class LoginPrepareActivity extends SuperActivity {
      */
     private void onChanged() {
         // 获取是否有未签署协议
-        beginLoading(RequestType.PROTOCOL_UNSIGNED);
-        ProtocolInfo.UnsignedProtocolRequest request = new ProtocolInfo.UnsignedProtocolRequest();
+        beginLoading(ApiAction.PROTOCOL_UNSIGNED);
+        UnsignedProtocolResponse.UnsignedProtocolRequest request = new UnsignedProtocolResponse.UnsignedProtocolRequest();
         request.prd_type = 0;
         request.user_type = 1;
-        ProtocolInfo.queryUnsignedProtocols(request, this);
+        UnsignedProtocolResponse.queryUnsignedProtocols(request, this);
     }
 
     /**
@@ -171,8 +172,8 @@ public class LoginPrepareActivity extends SuperActivity {
         // Link type 3 opens product fragment 1. Other types open a web page only when ad_connect
         // is not blank, otherwise nothing is opened.
         if (ad.linktype == 3) {
-            DialogUtil.openProductFragment(this, 1);
-        } else if (!StringUtil.isBlank(ad.ad_connect)) {
+            UiHelper.openProductFragment(this, 1);
+        } else if (!StringUtils.isBlank(ad.ad_connect)) {
             Intent intent = new Intent(this, WebActivity.class);
             intent.putExtra("com.renvevan.tpm.extra.TITLE", ad.title);
             intent.putExtra("com.renvevan.tpm.extra.URL", ad.ad_connect);
@@ -187,11 +188,11 @@ public class LoginPrepareActivity extends SuperActivity {
      * @param check 风险反馈
      */
     private void showRiskConfirm(PreBuyCheck check) {
-        DialogUtil.showRiskInform(this, check, new Dialog2.DialogListener() {
+        UiHelper.showRiskInform(this, check, new TipsDialog.Callback() {
             @Override
             public void onButtonClick(int id) {
-                // After this, reason 3 no longer shows the inform dialog (isRiskInformEnabled).
-                userSession.getSettings().disableRiskInform();
+                // After this, reason 3 no longer shows the inform dialog (needAuthInform).
+                userSession.getUserPrefs().markAuthInform();
                 requestAdInfo();
             }
         }, refreshAdCallback);
@@ -213,14 +214,14 @@ public class LoginPrepareActivity extends SuperActivity {
      * @param check 预交易检查信息
      */
     private void bindPhone(final PreBuyCheck check) {
-        DialogUtil.showCxNotice(this, check, refreshAdCallback, new Dialog2.DialogListener() {
+        UiHelper.showCxNotice(this, check, refreshAdCallback, new TipsDialog.Callback() {
             @Override
             public void onButtonClick(int id) {
                 // A second confirm step shows the number before dialing. Dialing ends this screen.
-                DialogUtil.showConfirmDialog(LoginPrepareActivity.this, check.tel, refreshAdCallback, new Dialog2.DialogListener() {
+                UiHelper.showConfirmDialog(LoginPrepareActivity.this, check.tel, refreshAdCallback, new TipsDialog.Callback() {
                     @Override
                     public void onButtonClick(int id) {
-                        DialogUtil.dialPhone(LoginPrepareActivity.this, check.tel);
+                        UiHelper.dialPhone(LoginPrepareActivity.this, check.tel);
                         finish();
                     }
                 });
@@ -232,17 +233,17 @@ public class LoginPrepareActivity extends SuperActivity {
      * 请求用户信息
      */
     private void registerExitReceiver() {
-        beginLoading(RequestType.USER_INFO);
-        UserInfo.UserInfoRequest request = new UserInfo.UserInfoRequest();
+        beginLoading(ApiAction.USER_INFO);
+        UserInfoResponse.UserInfoRequest request = new UserInfoResponse.UserInfoRequest();
         request.uid = userSession.getUid();
-        UserInfo.requestUserInfo(request, this);
+        UserInfoResponse.requestUserInfo(request, this);
     }
 
     /**
      * 查询是否设置了交易密码
      */
     private void supportsMessages() {
-        beginLoading(RequestType.IS_SET_PAY_PWD);
+        beginLoading(ApiAction.IS_SET_PAY_PWD);
         IsSetPayPwdResponse.queryIsSetPayPwd(this);
     }
 
@@ -250,7 +251,7 @@ public class LoginPrepareActivity extends SuperActivity {
      * 请求设置交易密码地址
      */
     private void requestPayPwdUrl() {
-        beginLoading(RequestType.SET_PAY_PWD_URL);
+        beginLoading(ApiAction.SET_PAY_PWD_URL);
         SetPayPwdUrlResponse.querySetPayPwdUrl(this);
     }
 
@@ -258,7 +259,7 @@ public class LoginPrepareActivity extends SuperActivity {
      * 预交易检查
      */
     private void checkProductPreBuy() {
-        beginLoading(RequestType.PRODUCT_PRE_BUY_CHECK);
+        beginLoading(ApiAction.PRODUCT_PRE_BUY_CHECK);
         PreBuyCheck.PreBuyCheckRequest request = new PreBuyCheck.PreBuyCheckRequest();
         request.p_type = "stock";
         PreBuyCheck.requestPreBuyCheck(request, this);
@@ -268,7 +269,7 @@ public class LoginPrepareActivity extends SuperActivity {
      * 获取首页广告图
      */
     private void requestAdInfo() {
-        beginLoading(RequestType.GET_ADINFO);
+        beginLoading(ApiAction.GET_ADINFO);
         AdInfo.requestAdInfo(this);
     }
 
@@ -276,12 +277,12 @@ public class LoginPrepareActivity extends SuperActivity {
      * 显示是否设置交易密码的选择对话框
      */
     private void showPayPwdChoice() {
-        DialogUtil.showActiveDialog(this, new Dialog2.DialogListener() {
+        UiHelper.showActiveDialog(this, new TipsDialog.Callback() {
             @Override
             public void onButtonClick(int id) {
                 checkProductPreBuy();
             }
-        }, new Dialog2.DialogListener() {
+        }, new TipsDialog.Callback() {
             @Override
             public void onButtonClick(int id) {
                 requestPayPwdUrl();
@@ -290,12 +291,12 @@ public class LoginPrepareActivity extends SuperActivity {
     }
 
     @Override
-    public int handleRequestError(RequestType requestType, int errorCode, String error, int code) {
+    public int handleRequestError(ApiAction requestType, int errorCode, String error, int code) {
         // Each failed step moves on to the next one (protocols → user info → pay password →
         // pre-buy check → ad), so one failure does not stop the login preparation.
-        if (requestType == RequestType.PROTOCOL_UNSIGNED) { // 签约协议检查
+        if (requestType == ApiAction.PROTOCOL_UNSIGNED) { // 签约协议检查
             registerExitReceiver();
-        } else if (requestType == RequestType.USER_INFO) { // 用户信息接口
+        } else if (requestType == ApiAction.USER_INFO) { // 用户信息接口
             // A failed user-info request is sent again. Only the first failure reaches the base
             // handler; later ones return 0 directly.
             registerExitReceiver();
@@ -303,15 +304,15 @@ public class LoginPrepareActivity extends SuperActivity {
                 return 0;
             }
             firstLoad = false;
-        } else if (requestType == RequestType.IS_SET_PAY_PWD) { // 是否设置交易密码
+        } else if (requestType == ApiAction.IS_SET_PAY_PWD) { // 是否设置交易密码
             checkProductPreBuy();
-        } else if (requestType == RequestType.SET_PAY_PWD_URL) { // 设置交易密码地址
+        } else if (requestType == ApiAction.SET_PAY_PWD_URL) { // 设置交易密码地址
             checkProductPreBuy();
-        } else if (requestType == RequestType.PRODUCT_PRE_BUY_CHECK) { // 购买预交易检查
+        } else if (requestType == ApiAction.PRODUCT_PRE_BUY_CHECK) { // 购买预交易检查
             requestAdInfo();
-        } else if (requestType == RequestType.CONFIRM_RISK) { // 风险声明确认
+        } else if (requestType == ApiAction.CONFIRM_RISK) { // 风险声明确认
             requestAdInfo();
-        } else if (requestType == RequestType.GET_ADINFO) { // 获取广告信息
+        } else if (requestType == ApiAction.GET_ADINFO) { // 获取广告信息
             // Failing the last step, the ad, ends the screen.
             finish();
         } else {
@@ -321,9 +322,9 @@ public class LoginPrepareActivity extends SuperActivity {
     }
 
     @Override
-    public void onRequestSuccess(RequestType requestType, BaseMode object, int code) {
-        if (requestType == RequestType.PROTOCOL_UNSIGNED) { // 签约协议检查
-            ProtocolInfo protocolInfo = (ProtocolInfo) object;
+    public void onRequestSuccess(ApiAction requestType, BaseMode object, int code) {
+        if (requestType == ApiAction.PROTOCOL_UNSIGNED) { // 签约协议检查
+            UnsignedProtocolResponse protocolInfo = (UnsignedProtocolResponse) object;
             // Only the first unsigned protocol is opened. Returning from signing goes on to user
             // info rather than querying protocols again.
             if (protocolInfo.res_data != null && protocolInfo.res_data.size() > 0) {
@@ -332,30 +333,30 @@ public class LoginPrepareActivity extends SuperActivity {
                 // 请求用户信息，判断是否要启动设置昵称页面
                 registerExitReceiver();
             }
-        } else if (requestType == RequestType.USER_INFO) { // 用户信息
-            UserInfo user = (UserInfo) object;
-            userSession.setUserInfo(user);
-            if (StringUtil.isBlank(user.nick_name)) { // 没有昵称，启动设置昵称
+        } else if (requestType == ApiAction.USER_INFO) { // 用户信息
+            UserInfoResponse user = (UserInfoResponse) object;
+            userSession.saveUserInfo(user);
+            if (StringUtils.isBlank(user.nick_name)) { // 没有昵称，启动设置昵称
                 startSetNickName(user.nicknm_status);
             } else {
                 supportsMessages();
             }
-        } else if (requestType == RequestType.IS_SET_PAY_PWD) { // 是否设置交易密码
+        } else if (requestType == ApiAction.IS_SET_PAY_PWD) { // 是否设置交易密码
             IsSetPayPwdResponse response = (IsSetPayPwdResponse) object;
             // Any value other than "Y", including null, counts as not set.
             if ("Y".equals(response.is_set_paypass)) {
                 checkProductPreBuy();
             } else {
-                if (userSession.getSettings().isPayPwdPromptEnabled()) {
+                if (userSession.getUserPrefs().shouldShowActivePot()) {
                     showPayPwdChoice();
                 } else {
                     checkProductPreBuy();
                 }
             }
-        } else if (requestType == RequestType.SET_PAY_PWD_URL) { // 设置交易密码地址
+        } else if (requestType == ApiAction.SET_PAY_PWD_URL) { // 设置交易密码地址
             SetPayPwdUrlResponse setPayResponse = (SetPayPwdUrlResponse) object;
             openActivationWeb(setPayResponse.redirect_url);
-        } else if (requestType == RequestType.PRODUCT_PRE_BUY_CHECK) { // 购买预交易检查
+        } else if (requestType == ApiAction.PRODUCT_PRE_BUY_CHECK) { // 购买预交易检查
             PreBuyCheck check = (PreBuyCheck) object;
             // Reason 2 shows a dialog only when opened from strategy and the declaration is not
             // yet confirmed. Reason 3 shows one only from strategy with the inform prompt on.
@@ -365,14 +366,14 @@ public class LoginPrepareActivity extends SuperActivity {
             } else if (check.reason == 1) {
                 handleRiskReason(check, 2);
             } else if (check.reason == 2) {
-                if (fromStrategy && !userSession.getSettings().isRiskDeclareConfirmed()) {
+                if (fromStrategy && !userSession.getUserPrefs().isRiskNoticeIgnored()) {
                     showRiskDialog(check);
                 } else {
                     requestAdInfo();
                 }
             } else if (check.reason == 3) {
                 if (fromStrategy) {
-                    if (userSession.getSettings().isRiskInformEnabled()) {
+                    if (userSession.getUserPrefs().needAuthInform()) {
                         showRiskConfirm(check);
                     } else {
                         requestAdInfo();
@@ -383,7 +384,7 @@ public class LoginPrepareActivity extends SuperActivity {
             } else if (check.reason == 5) {
                 bindPhone(check);
             } else if (check.reason == 6) {
-                if (userSession.getSettings().isRiskDataPromptEnabled()) {
+                if (userSession.getUserPrefs().needShowAuthC()) {
                     handleRiskReason(check, 1);
                 } else {
                     requestAdInfo();
@@ -391,13 +392,13 @@ public class LoginPrepareActivity extends SuperActivity {
             } else {
                 requestAdInfo();
             }
-        } else if (requestType == RequestType.CONFIRM_RISK) { // 风险声明确认
+        } else if (requestType == ApiAction.CONFIRM_RISK) { // 风险声明确认
             requestAdInfo();
-        } else if (requestType == RequestType.GET_ADINFO) { // 获取广告内容
+        } else if (requestType == ApiAction.GET_ADINFO) { // 获取广告内容
             AdInfo response = (AdInfo) object;
             // The ad is shown only when state is 1 and ad_id is not blank. Otherwise the flow ends
             // here.
-            if (response.state == 1 && !StringUtil.isBlank(response.ad_id)) {
+            if (response.state == 1 && !StringUtils.isBlank(response.ad_id)) {
                 handleAd(response);
             } else {
                 finish();
@@ -405,6 +406,16 @@ public class LoginPrepareActivity extends SuperActivity {
         } else {
             finish();
         }
+    }
+
+    /**
+     * 取消登录
+     */
+    private void cancelLogin() {
+        LogoutMode.logout(this);
+        userSession.logout();
+        sendExitBroadcast();
+        startActivity(new Intent(this, ProductActivity.class));
     }
 
     @Override

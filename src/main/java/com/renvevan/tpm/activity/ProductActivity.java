@@ -20,11 +20,11 @@ import unnamed.BaseMode;
 import unnamed.TimeMode;
 import unnamed.MsgNoticeMode;
 import unnamed.AdInfoWithoutUid;
-import unnamed.RequestType;
-import unnamed.StringUtil;
+import unnamed.ApiAction;
+import unnamed.StringUtils;
 import unnamed.AppUtil;
-import unnamed.DialogUtil;
-import unnamed.Dialog2;
+import unnamed.UiHelper;
+import unnamed.TipsDialog;
 
 /**
  * 产品页面（首页/投资）
@@ -58,7 +58,7 @@ public class ProductActivity extends FragmentListActivity {
      * 显示广告对话框
      */
     private void handleAd(final AdInfoWithoutUid ad) {
-        DialogUtil.showAdDialog(this, ad.ad_id, null, new Dialog2.DialogListener() {
+        UiHelper.showAdDialog(this, ad.ad_id, null, new TipsDialog.Callback() {
             @Override
             public void onButtonClick(int id) {
                 handleAdLink(ad);
@@ -70,7 +70,7 @@ public class ProductActivity extends FragmentListActivity {
      * 获取无用户id的广告信息
      */
     private void onChanged() {
-        beginLoading(RequestType.GET_ADINFO_WITHOUT_UID);
+        beginLoading(ApiAction.GET_ADINFO_WITHOUT_UID);
         AdInfoWithoutUid.requestAdInfoWithoutUid(this);
     }
 
@@ -86,7 +86,7 @@ public class ProductActivity extends FragmentListActivity {
             Intent intent = new Intent(this, RegisterActivity.class);
             intent.putExtra("com.renvevan.tpm.extra.ACTIVITY_FROM", 5);
             startActivity(intent);
-        } else if (!StringUtil.isBlank(adInfo.ad_connect)) { // 跳转到固定地址
+        } else if (!StringUtils.isBlank(adInfo.ad_connect)) { // 跳转到固定地址
             Intent intent = new Intent(this, WebActivity.class);
             intent.putExtra("com.renvevan.tpm.extra.TITLE", adInfo.title);
             intent.putExtra("com.renvevan.tpm.extra.URL", adInfo.ad_connect);
@@ -100,12 +100,12 @@ public class ProductActivity extends FragmentListActivity {
      * 获取用户消息
      */
     private void registerExitReceiver() {
-        if (userSession.isLogin()) { // 用户已登录
+        if (userSession.isLoggedIn()) { // 用户已登录
             MsgNoticeMode.MsgNoticeRequest request = new MsgNoticeMode.MsgNoticeRequest();
             request.type = MsgNoticeMode.MSG;
             // Messages are counted from the saved letter time, so only ones newer than the last
             // letter view count.
-            request.from_time = userSession.getSettings().getLetterTime();
+            request.from_time = userSession.getUserPrefs().getMineMsg();
             MsgNoticeMode.requestMsgNotice(request, ProductActivity.this, 99);
         }
     }
@@ -129,7 +129,7 @@ public class ProductActivity extends FragmentListActivity {
         } else if (index == 3) { // 我的
             // The Mine tab hides the title bar and refreshes the Mine tab icon from the last
             // message result.
-            tb.hide();
+            tb.hideBar();
             supportsMessages();
         }
     }
@@ -154,7 +154,7 @@ public class ProductActivity extends FragmentListActivity {
         if (currentTab == 0) {
             // The home letter icon shows the new-message badge only when logged in and the MSG
             // count is above 0.
-            if (userSession.isLogin() && msgInfo != null && msgInfo.records != null && msgInfo.records.get(MsgNoticeMode.MSG) > 0) { // 有新消息
+            if (userSession.isLoggedIn() && msgInfo != null && msgInfo.records != null && msgInfo.records.get(MsgNoticeMode.MSG) > 0) { // 有新消息
                 getTitleBar().setRightImage(R.drawable.nav_letter_new);
             } else {
                 getTitleBar().setRightImage(R.drawable.nav_letter);
@@ -166,7 +166,7 @@ public class ProductActivity extends FragmentListActivity {
      * 查看消息
      */
     private void openLetter() {
-        beginLoading(RequestType.GET_TIME);
+        beginLoading(ApiAction.GET_TIME);
         TimeMode.requestTime(this);
     }
 
@@ -183,7 +183,7 @@ public class ProductActivity extends FragmentListActivity {
         // Tabs 2 and 3 need login. Without it, login opens, the tab bar snaps back to currentTab,
         // and the fragment is not switched.
         if (index == 2 || index == 3) { // 投资，我的，需要登录
-            if (userSession.isLogin()) {
+            if (userSession.isLoggedIn()) {
                 super.onTabSelected(index);
                 updateTitleBar(index);
             } else {
@@ -197,23 +197,23 @@ public class ProductActivity extends FragmentListActivity {
     }
 
     @Override
-    public void onRequestSuccess(RequestType requestType, BaseMode object, int code) {
+    public void onRequestSuccess(ApiAction requestType, BaseMode object, int code) {
         // The base handler runs first for every response.
         super.onRequestSuccess(requestType, object, code);
-        if (requestType == RequestType.GET_ADINFO_WITHOUT_UID) {
+        if (requestType == ApiAction.GET_ADINFO_WITHOUT_UID) {
             AdInfoWithoutUid response = (AdInfoWithoutUid) object;
-            if (response.state == 1 && !StringUtil.isBlank(response.ad_id)) {
+            if (response.state == 1 && !StringUtils.isBlank(response.ad_id)) {
                 handleAd(response);
             }
-        } else if (requestType == RequestType.MSG_NEED_NOTICE) {
+        } else if (requestType == ApiAction.MSG_NEED_NOTICE) {
             msgInfo = (MsgNoticeMode) object;
             supportsMessages();
             updateRightIcon();
-        } else if (requestType == RequestType.GET_TIME) {
+        } else if (requestType == ApiAction.GET_TIME) {
             TimeMode response = (TimeMode) object;
             // Saving the server time before opening letters means later notice queries count only
             // messages after this view.
-            userSession.getSettings().setLetterTime(response.time);
+            userSession.getUserPrefs().setMineMsg(response.time);
             startActivity(new Intent(this, UserLetterActivity.class));
         }
     }
@@ -275,10 +275,10 @@ public class ProductActivity extends FragmentListActivity {
         super.onCreate(savedInstanceState);
         // Runs after super.onCreate, which has already built the fragments and selected tab 0.
         handleIntent(getIntent());
-        startCount(300);
+        showStatusRes(300);
         // The message service and the optional login-prepare screen apply only when logged in at
         // creation. The uid-less ad applies only when logged out.
-        if (userSession.isLogin()) { // 如果App处于登录状态
+        if (userSession.isLoggedIn()) { // 如果App处于登录状态
             messageIntent = new Intent(this, MessageService.class);
             startService(messageIntent);
             if (getIntent().getIntExtra("com.renvevan.tpm.extra.ACTIVITY_FROM", 0) == 1) {
@@ -319,7 +319,7 @@ public class ProductActivity extends FragmentListActivity {
         // The right button opens letters (or login) on home, and search on the stock and trade
         // tabs. Other tabs do nothing.
         if (currentTab == 0) {
-            if (userSession.isLogin()) {
+            if (userSession.isLoggedIn()) {
                 openLetter();
             } else {
                 openProductLogin();

@@ -11,8 +11,8 @@ import com.renvevan.tpm.ui.NickNameCheckEditText;
 
 import unnamed.BaseMode;
 import unnamed.SetNickname;
-import unnamed.UserInfo;
-import unnamed.RequestType;
+import unnamed.UserInfoResponse;
+import unnamed.ApiAction;
 
 /**
  * 设置昵称页面
@@ -82,7 +82,7 @@ public class SetNickNameActivity extends SuperActivity implements CheckEditText.
      */
     private void submit() {
         if (nickNameInput.hasError()) { // 输入内容有误
-            showMessageRes(nickNameInput.getErrorTextByInfo());
+            showMessage(nickNameInput.getErrorTextByInfo());
         } else {
             // The trimmed text is both sent and stored locally on success.
             nickName = nickNameInput.getText().toString().trim();
@@ -95,15 +95,15 @@ public class SetNickNameActivity extends SuperActivity implements CheckEditText.
      */
     private void requestSetNickName() {
         // 设置昵称
-        beginLoading(RequestType.SET_NICKNAME);
+        beginLoading(ApiAction.SET_NICKNAME);
         SetNickname.SetNicknameRequest request = new SetNickname.SetNicknameRequest();
         request.nickname = nickName;
         SetNickname.requestSetNickname(request, SetNickNameActivity.this);
     }
 
     @Override
-    public int handleRequestError(RequestType requestType, int errorCode, String error, int code) {
-        if (RequestType.SET_NICKNAME == requestType) {
+    public int handleRequestError(ApiAction requestType, int errorCode, String error, int code) {
+        if (ApiAction.SET_NICKNAME == requestType) {
             // Returning 1 skips the base error handling for nickname errors, and the screen stays
             // open for another try.
             return 1;
@@ -128,17 +128,17 @@ public class SetNickNameActivity extends SuperActivity implements CheckEditText.
     }
 
     @Override
-    public void onRequestSuccess(RequestType requestType, BaseMode object, int code) {
+    public void onRequestSuccess(ApiAction requestType, BaseMode object, int code) {
         super.onRequestSuccess(requestType, object, code);
-        if (RequestType.SET_NICKNAME == requestType) {
+        if (ApiAction.SET_NICKNAME == requestType) {
             SetNickname response = (SetNickname) object;
             // Only "Y" closes with RESULT_OK. LoginPrepareActivity treats any other result as a
             // cancelled login.
             if ("Y".equals(response.result)) {
                 // 更新本地用户信息
-                UserInfo user = userSession.getUserInfo();
+                UserInfoResponse user = userSession.getUserInfo();
                 user.nick_name = nickName;
-                userSession.setUserInfo(user);
+                userSession.saveUserInfo(user);
                 setResult(RESULT_OK);
                 finish();
             }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.renvevan.tpm.App;
 import com.renvevan.tpm.R;
 import com.renvevan.tpm.activity.launch.LockLoginActivity;
-import com.renvevan.tpm.activity.launch.ProductLoginActivity;
+import com.renvevan.tpm.activity.launch.LoginActivity;
 import com.renvevan.tpm.activity.mine.UserAboutActivity;
 import com.renvevan.tpm.activity.mine.UserPotAccountActivity;
 import com.renvevan.tpm.activity.mine.UserSettingsActivity;
@@ -115,7 +115,7 @@ public class SuperActivity extends Activity implements CombinedTitleBarCallback 
     /**
      * 设置抬头
      */
-    private void setupTitleBar() {
+    protected void setupTitleBar() {
         // This calls the platform method directly because the overridden setContentView(int) calls
         // back into this method while contentFrame is null.
         super.setContentView(R.layout.activity_super);
@@ -162,7 +162,7 @@ public class SuperActivity extends Activity implements CombinedTitleBarCallback 
     /**
      * 组件更新后调用
      */
-    public void onChanged() {
+    private void onChanged() {
         titleBar.setOnTitleBarClickListener(this);
         tabBarView.setVisibility(View.GONE);
     }
@@ -269,7 +269,7 @@ public class SuperActivity extends Activity implements CombinedTitleBarCallback 
         UiHelper.showShortToast(this, msg);
     }
 
-    public void showErrorDialog(String msg, TipsDialog.OnButtonClickListener listener) {
+    public void showErrorDialog(String msg, TipsDialog.Callback listener) {
         TipsDialog dialog = UiHelper.createTipsDialogWithText(this, R.drawable.pop_9, R.string.stock_cooperation_dialog_title_other_error, msg);
         dialog.setNegativeButtonRes(R.string.btn_return, listener);
         dialog.show();
@@ -341,7 +341,7 @@ public class SuperActivity extends Activity implements CombinedTitleBarCallback 
     }
 
     public void openProductLogin() {
-        startActivity(new Intent(this, ProductLoginActivity.class));
+        startActivity(new Intent(this, LoginActivity.class).putExtra("com.renvevan.tpm.extra.ACTIVITY_FROM", 2));
     }
 
     public void showStatusRes(int message) {
@@ -368,7 +368,7 @@ public class SuperActivity extends Activity implements CombinedTitleBarCallback 
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must exist before subclasses call setContentView. loadingAnimation must be
         // loaded before any beginLoading call.
@@ -379,7 +379,7 @@ public class SuperActivity extends Activity implements CombinedTitleBarCallback 
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(exitReceiver);
     }
@@ -392,7 +392,7 @@ public class SuperActivity extends Activity implements CombinedTitleBarCallback 
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         StatUtils.onPause(this);
         // Timers stay stopped while the screen is paused and restart in onResume.
@@ -404,7 +404,7 @@ public class SuperActivity extends Activity implements CombinedTitleBarCallback 
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         StatUtils.onResume(this);
         requestHelper.startAll();
@@ -488,7 +488,7 @@ public class SuperActivity extends Activity implements CombinedTitleBarCallback 
         }
 
         public void refreshMessages() {
-            PopupMessageMode msgs = userSession.getUserPrefs().getPopupMessages();
+            PopupMessageMode msgs = userSession.getUserPrefs().getMessageList();
             // A null mode or an empty list hides the list.
             hasMessages = msgs != null && !AppUtil.isEmpty(msgs.res_data);
             Logger.i("SuperActivity", "ShowMessage = " + hasMessages);

@@ -146,12 +146,12 @@ public class CUserStockRefreshView extends FrameLayout {
     ItemViewHolder holder = (ItemViewHolder) v.getTag();
     if (item != null) {
       holder.tvStockName.setText(item.getStockName());
-      holder.tvStockCode.setText(AppUtil.formatStockCode(item.getStockCode(), item.getExchange()));
+      holder.tvStockCode.setText(AppUtil.formatStockCode(item.getKey(), item.getExchange()));
       if (quote != null) {
         holder.minuteChart.setMinuteInfo(quote);
         bindQuote(holder, quote);
       }else{
-        holder.minuteChart.clear();
+        holder.minuteChart.clearData();
         showEmptyValues(holder);
       }
       // viewType picks the extra section to fill: 3 fills buy point and nickname, 2 fills inflow
@@ -205,8 +205,8 @@ public class CUserStockRefreshView extends FrameLayout {
         Logger.debug("UserStockRefreshView", "firstSet");
         bindItem(item, quote, backView);
         backView.setVisibility(VISIBLE);
-      } else if (lastItem.position == item.position && (lastItem.getStockCode() == null || !lastItem.getStockCode()
-          .equals(item.getStockCode()) || lastItem.in_flow != item.in_flow || lastItem.buy_price
+      } else if (lastItem.position == item.position && (lastItem.getKey() == null || !lastItem.getKey()
+          .equals(item.getKey()) || lastItem.in_flow != item.in_flow || lastItem.buy_price
           != item.buy_price)) {
         // 同一位置的数据有变化：绑定到另一视图并播放切换动画
         Logger.debug("UserStockRefreshView", "set new value");

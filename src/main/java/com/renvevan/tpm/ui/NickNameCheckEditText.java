@@ -9,7 +9,7 @@ import com.renvevan.tpm.R;
 import unnamed.StringUtils;
 
 /**
- * Nickname field: 2 to 6 characters by default, checked by StringUtils.isValidNickName.
+ * Nickname field: 2 to 6 characters by default, checked by StringUtils.isChineseName.
  */
 public class NickNameCheckEditText extends CheckEditText {
 
@@ -24,17 +24,17 @@ public class NickNameCheckEditText extends CheckEditText {
 	}
 
 	@Override
-	protected boolean isInputValid() {
+	protected boolean isValid() {
 		// Trimmed, so leading and trailing spaces do not count toward validity.
 		String oldName = getText().toString().trim();
-		return StringUtils.isValidNickName(oldName);
+		return StringUtils.isChineseName(oldName);
 	}
 
 	@Override
-	protected int getErrorTips(CheckEditText.ErrorType errorType) {
+	protected int getErrorHint(CheckEditText.ErrorType errorType) {
 		// Every error type other than NONE shows the same nickname tip.
 		if (errorType == CheckEditText.ErrorType.NONE) {
-			return super.getErrorTips(errorType);
+			return super.getErrorHint(errorType);
 		}
 		return R.string.nick_name_check_error_tips;
 	}

@@ -16,7 +16,7 @@ public class PageAutoScrollView extends PageScrollView implements RepeatTimer.Ti
     private RepeatTimer autoScrollTimer = new RepeatTimer();
 
     /**
-     * 轮播间隔，单位毫秒
+     * 轮播间隔，单位秒
      */
     protected int interval;
     /**
@@ -53,7 +53,7 @@ public class PageAutoScrollView extends PageScrollView implements RepeatTimer.Ti
     /**
      * 启动自动轮播
      *
-     * @param interval 轮播间隔，单位毫秒
+     * @param interval 轮播间隔，单位秒
      */
     public void startAutoScroll(int interval) {
         // Does nothing with fewer than two pages, a non-positive interval, or while already
@@ -62,7 +62,7 @@ public class PageAutoScrollView extends PageScrollView implements RepeatTimer.Ti
         this.interval = interval;
         running = true;
         autoScrollTimer.setListener(this);
-        autoScrollTimer.schedule(this.interval, this.interval);
+        autoScrollTimer.start(this.interval, this.interval);
     }
 
     /**
@@ -84,7 +84,7 @@ public class PageAutoScrollView extends PageScrollView implements RepeatTimer.Ti
         if (!canScroll() || interval <= 0 || running) return;
         running = true;
         autoScrollTimer.setListener(this);
-        autoScrollTimer.schedule(interval, interval);
+        autoScrollTimer.start(interval, interval);
     }
 
     /**

@@ -14,6 +14,11 @@ import unnamed.StringUtils;
 public class PhoneCheckEditText extends CheckEditText {
 
     /**
+     * 手机号位数（不含空格）
+     */
+    private static final int maxPhoneLength = 11;
+
+    /**
      * @param context  Context
      */
     public PhoneCheckEditText(Context context) {

@@ -70,7 +70,7 @@ public class ForgetPwdActivity extends SuperActivity implements View.OnClickList
 				// message instead.
 				boolean canVerify = true;
 				if (phoneEditText.hasError()) {
-					showMessageText(phoneEditText.getErrorTextByInfo());
+					showMessage(phoneEditText.getErrorTextByInfo());
 					canVerify = false;
 				}
 
@@ -110,9 +110,9 @@ public class ForgetPwdActivity extends SuperActivity implements View.OnClickList
 		// Phone errors are reported before code errors, and only the first one is shown. The
 		// server check runs only when both fields pass.
 		if (phoneEditText.hasError()) {
-			showMessageText(phoneEditText.getErrorTextByInfo());
+			showMessage(phoneEditText.getErrorTextByInfo());
 		} else if (verifyEditText.hasError()) {
-			showMessageText(verifyEditText.getErrorTextByInfo());
+			showMessage(verifyEditText.getErrorTextByInfo());
 		} else {
 			checkVerifyCode();
 		}
@@ -193,7 +193,7 @@ public class ForgetPwdActivity extends SuperActivity implements View.OnClickList
 	protected void setupTitleBar() {
 		super.setupTitleBar();
 		getTitleBar().setTitle(R.string.phone_reset_pwd);
-		getTitleBar().refresh();
+		getTitleBar().showLeftBar();
 	}
 
 }

@@ -74,9 +74,9 @@ public class ForgetPwdResetActivity extends SuperActivity implements
 	 */
 	private void onNextClick() {
 		if (pwdEditText.hasError()) {
-			showMessageText(pwdEditText.getErrorTextByInfo());
+			showMessage(pwdEditText.getErrorTextByInfo());
 		} else if (confirmEditText.hasError()) {
-			showMessageText(confirmEditText.getErrorTextByInfo());
+			showMessage(confirmEditText.getErrorTextByInfo());
 		} else if (isPasswordMismatch()) {
 			showMessageRes(R.string.phone_pwd_reset_pwd_error_tips);
 		} else {
@@ -137,6 +137,6 @@ public class ForgetPwdResetActivity extends SuperActivity implements
 	protected void setupTitleBar() {
 		super.setupTitleBar();
 		getTitleBar().setTitle(R.string.phone_reset_pwd);
-		getTitleBar().refresh();
+		getTitleBar().showLeftBar();
 	}
 }

@@ -130,14 +130,14 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
 	private void onNextClick() {
 		// Validation uses the trimmed password, while doLogin encodes the field text as typed.
 		String pwd = pwdEditText.getText().toString().trim();
-		if (StringUtils.isBlank(pwd) || !StringUtils.isValidPassword(pwd)) {
+		if (StringUtils.isBlank(pwd) || !StringUtils.isAlnum6To18(pwd)) {
 			showMessageRes(R.string.phone_pwd_check_error_tips);
 			return;
 		}
 
 		if (verifyRequired) {
 			String verify = imageVerifyEditText.getText().toString().trim();
-			if (StringUtils.isBlank(verify) || !StringUtils.isValidImageCode(verify)) {
+			if (StringUtils.isBlank(verify) || !StringUtils.isAlnum4(verify)) {
 				showMessageRes(R.string.phone_image_verify_check_error_tips);
 				return;
 			}
@@ -184,7 +184,7 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
 	private void logout() {
 		LogoutMode.logout(this);
 		// The server logout is issued first, then the local login state is cleared.
-		userSession.clearLogin();
+		userSession.logout();
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
 			int requestCode) {
 		if (action == ApiAction.USER_INFO) {
 			UserInfoResponse info = (UserInfoResponse) data;
-			userSession.setUserInfo(info);
+			userSession.saveUserInfo(info);
 			showUserInfo(info);
 		} else if (action == ApiAction.LOGIN) {
 			onLoginSuccess((Login) data);

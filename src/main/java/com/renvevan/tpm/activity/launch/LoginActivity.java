@@ -159,11 +159,11 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
 
 	private void onNextClick() {
 		if (phoneEditText.hasError()) {
-			showMessageText(phoneEditText.getErrorTextByInfo());
+			showMessage(phoneEditText.getErrorTextByInfo());
 		} else if (pwdEditText.hasError()) {
-			showMessageText(pwdEditText.getErrorTextByInfo());
+			showMessage(pwdEditText.getErrorTextByInfo());
 		} else if (verifyRequired && imageVerifyEditText.hasError()) {
-			showMessageText(imageVerifyEditText.getErrorTextByInfo());
+			showMessage(imageVerifyEditText.getErrorTextByInfo());
 
 		} else if (nextButton.isEnabled()) {
 			if (verifyRequired) {

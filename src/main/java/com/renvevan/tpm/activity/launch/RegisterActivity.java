@@ -83,7 +83,7 @@ public class RegisterActivity extends SuperActivity implements View.OnClickListe
         pwdField.setOnCheckEditTextChangeListener(this);
         getVerifyView.setOnGetPhoneVerifyListener(new PhoneGetVerifyTextView.OnGetVerifyListener() {
             @Override
-            public boolean canGetVerify() {
+            public boolean onVerifyRequested() {
                 // Check input are valid
                 if (phoneField.isInvalid()) {
                     showMessage(phoneField.getErrorTextByInfo());
@@ -93,8 +93,8 @@ public class RegisterActivity extends SuperActivity implements View.OnClickListe
             }
 
             @Override
-            public void onGetVerify() {
-                // Only reached after canGetVerify accepted the phone, so the number sent here has
+            public void onCountDownFinished() {
+                // Only reached after onVerifyRequested accepted the phone, so the number sent here has
                 // passed the field's check.
                 requestVerifyImage();
             }
@@ -189,7 +189,7 @@ public class RegisterActivity extends SuperActivity implements View.OnClickListe
     protected void setupTitleBar() {
         super.setupTitleBar();
         getTitleBar().setTitle(R.string.phone_register);
-        getTitleBar().showBackButton();
+        getTitleBar().showLeftBar();
     }
 
     @Override

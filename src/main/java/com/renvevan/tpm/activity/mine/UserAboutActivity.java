@@ -37,7 +37,7 @@ public class UserAboutActivity extends SuperActivity implements CItemBar.OnItemB
     protected void setupTitleBar() {
         super.setupTitleBar();
         getTitleBar().setTitle(R.string.user_about);
-        getTitleBar().showBackButton();
+        getTitleBar().showLeftBar();
     }
 
     @Override

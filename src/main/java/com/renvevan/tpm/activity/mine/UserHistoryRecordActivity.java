@@ -55,7 +55,7 @@ public class UserHistoryRecordActivity extends SuperActivity {
     protected void setupTitleBar() {
         super.setupTitleBar();
         getTitleBar().setTitle(R.string.user_history_record_title);
-        getTitleBar().showBackButton();
+        getTitleBar().showLeftBar();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class UserHistoryRecordActivity extends SuperActivity {
 
     class HistoryRecordList extends PagedListController<FinishItem> {
 
-        public HistoryRecordList(NetworkProxy.RequestListener listener, CListView listView) {
+        public HistoryRecordList(NetworkProxy.Listener listener, CListView listView) {
             super(listener, listView);
         }
 

@@ -36,11 +36,11 @@ import unnamed.UiHelper;
  */
 public class UserLetterActivity extends SuperActivity {
     /**
-     * Each field takes the next value of codeSeed, so the three codes differ from one another.
+     * Each field takes the next value of DEFAULT_CODE, so the three codes differ from one another.
      */
-    private final int timeCheckCode = ++codeSeed;
-    private final int systemTabCode = ++codeSeed;
-    private final int noticeTabCode = ++codeSeed;
+    private final int timeCheckCode = ++DEFAULT_CODE;
+    private final int systemTabCode = ++DEFAULT_CODE;
+    private final int noticeTabCode = ++DEFAULT_CODE;
     /**
      * The order must match the pages list: index 0 is the notice page and index 1 the system page.
      * selectTab and setTabNotice rely on these indexes.
@@ -114,7 +114,7 @@ public class UserLetterActivity extends SuperActivity {
     protected void setupTitleBar() {
         super.setupTitleBar();
         getTitleBar().setTitle(R.string.user_letter);
-        getTitleBar().showBackButton();
+        getTitleBar().showLeftBar();
     }
 
     @Override
@@ -132,13 +132,13 @@ public class UserLetterActivity extends SuperActivity {
             // the notice time and then checks for system messages newer than the stored system
             // time.
             if (reqCode == systemTabCode) {// system
-                userSession.getMessageTimes().setSystemTime(resp.time);
+                userSession.getUserPrefs().setSystemMsg(resp.time);
             } else if (reqCode == noticeTabCode) {// notice
-                userSession.getMessageTimes().setNoticeTime(resp.time);
+                userSession.getUserPrefs().setNoticeMsg(resp.time);
             } else if (reqCode == timeCheckCode) {
-                userSession.getMessageTimes().setNoticeTime(resp.time);
+                userSession.getUserPrefs().setNoticeMsg(resp.time);
                 // Sent with systemTabCode, so the MSG_NEED_NOTICE reply updates the dot on tab 1.
-                checkNewMessages(MsgNoticeMode.SYSTEM_MSG, userSession.getMessageTimes().getSystemTime(), systemTabCode);
+                checkNewMessages(MsgNoticeMode.SYSTEM_MSG, userSession.getUserPrefs().getSystemMsg(), systemTabCode);
             }
         } else if (ApiAction.MSG_NEED_NOTICE == action) {
             MsgNoticeMode resp = (MsgNoticeMode) response;
@@ -221,7 +221,7 @@ public class UserLetterActivity extends SuperActivity {
 
         class MessageList extends PagedListController<MessageItem> {
 
-            public MessageList(NetworkProxy.RequestListener listener, CListView listView) {
+            public MessageList(NetworkProxy.Listener listener, CListView listView) {
                 super(listener, listView);
             }
 

@@ -33,14 +33,14 @@ public class UserModifyPhoneActivity extends SuperActivity implements View.OnCli
     private void initGetVerifyListener() {
         getCodeView.setOnGetPhoneVerifyListener(new PhoneGetVerifyTextView.OnGetVerifyListener() {
             @Override
-            public boolean canGetVerify() {
+            public boolean onVerifyRequested() {
                 // Always allowed. The request built in requestOriginalPhoneVerify carries no
                 // number from this screen.
                 return true;
             }
 
             @Override
-            public void onGetVerify() {
+            public void onCountDownFinished() {
                 requestOriginalPhoneVerify();
             }
         });
@@ -76,7 +76,7 @@ public class UserModifyPhoneActivity extends SuperActivity implements View.OnCli
     protected void setupTitleBar() {
         super.setupTitleBar();
         getTitleBar().setTitle(R.string.user_phone_number_title);
-        getTitleBar().showBackButton();
+        getTitleBar().showLeftBar();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class UserModifyPhoneActivity extends SuperActivity implements View.OnCli
             OriginalPhoneVerifyResponse resp = (OriginalPhoneVerifyResponse) response;
             // Any result other than "Y" shows the response's error_msg as a toast.
             if (!"Y".equals(resp.result)) {
-                showToast(response.error_msg);
+                showMessage(response.error_msg);
             }
         } else if (action == ApiAction.CHECK_ORIGINAL_PHONE_VERIFY) {
             CheckOriginalPhoneVerifyResponse resp = (CheckOriginalPhoneVerifyResponse) response;
@@ -100,7 +100,7 @@ public class UserModifyPhoneActivity extends SuperActivity implements View.OnCli
                 // On a wrong code, a dialog opens with only a confirm button and no action, and
                 // the user stays on this screen.
                 new TipsDialog.Builder(this).setTitleRes(R.string.phone_check_verify_fail_tips)
-                        .setPositiveButtonRes(R.string.btn_confirm, (TipsDialog.OnButtonClickListener) null).build().show();
+                        .setPositiveButtonRes(R.string.btn_confirm, (TipsDialog.Callback) null).build().show();
             }
         }
     }

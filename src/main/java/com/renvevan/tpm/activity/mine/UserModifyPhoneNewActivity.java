@@ -44,7 +44,7 @@ public class UserModifyPhoneNewActivity extends SuperActivity implements View.On
     protected void setupTitleBar() {
         super.setupTitleBar();
         getTitleBar().setTitle(R.string.user_phone_number_title);
-        getTitleBar().showBackButton();
+        getTitleBar().showLeftBar();
     }
 
     @Override
@@ -68,13 +68,13 @@ public class UserModifyPhoneNewActivity extends SuperActivity implements View.On
             CheckNewPhoneVerifyResponse checkVerifyResponse = (CheckNewPhoneVerifyResponse) response;
             if ("Y".equals(checkVerifyResponse.result)) {
                 String text = phoneEdit.getPhoneText();
-                session.getLoginStore().setPhone(text);
+                userSession.getInterfacePrefs().saveLastPhoneInput(text);
 
                 // Clears the old bound number held in the session, so it is not shown again until
                 // USER_INFO returns the new value.
-                UserInfoResponse infoResponse = session.getUserInfo();
+                UserInfoResponse infoResponse = userSession.getUserInfo();
                 infoResponse.bind_mobile = "";
-                session.setUserInfo(infoResponse);
+                userSession.saveUserInfo(infoResponse);
 
                 TipsDialog.Builder dialogBuilder = new TipsDialog.Builder(this);
                 TipsDialog dialog = dialogBuilder.setTitleRes(R.string.phone_modify_success_tips).setPositiveButtonRes(R.string.btn_confirm, new TipsDialog.Callback() {
@@ -95,7 +95,7 @@ public class UserModifyPhoneNewActivity extends SuperActivity implements View.On
             UserInfoResponse infoResponse = (UserInfoResponse) response;
             // Save the fresh info before navigating, because UserPhoneSettingActivity reads the
             // session in onResume.
-            session.setUserInfo(infoResponse);
+            userSession.saveUserInfo(infoResponse);
 
             openPhoneSetting();
         }
@@ -124,7 +124,7 @@ public class UserModifyPhoneNewActivity extends SuperActivity implements View.On
             @Override
             public boolean onVerifyRequested() {
                 if (phoneEdit.hasError()) {
-                    showMessageText(phoneEdit.getErrorTextByInfo());
+                    showMessage(phoneEdit.getErrorTextByInfo());
                     return false;
                 } else {
                     return true;
@@ -132,7 +132,7 @@ public class UserModifyPhoneNewActivity extends SuperActivity implements View.On
             }
 
             @Override
-            public void onGetVerify() {
+            public void onCountDownFinished() {
                 requestVerifyCode();
             }
         });
@@ -179,9 +179,9 @@ public class UserModifyPhoneNewActivity extends SuperActivity implements View.On
     private void submitVerify() {
         // Fields are checked in screen order, and only the first error is shown.
         if (phoneEdit.hasError()) {
-            showMessageText(phoneEdit.getErrorTextByInfo());
+            showMessage(phoneEdit.getErrorTextByInfo());
         } else if (verifyEdit.hasError()) {
-            showMessageText(verifyEdit.getErrorTextByInfo());
+            showMessage(verifyEdit.getErrorTextByInfo());
         } else {
             beginLoading(ApiAction.CHECK_NEW_PHONE_VERIFY);
 
@@ -197,7 +197,7 @@ public class UserModifyPhoneNewActivity extends SuperActivity implements View.On
         beginLoading(ApiAction.USER_INFO);
 
         UserInfoResponse.UserInfoRequest request = new UserInfoResponse.UserInfoRequest();
-        request.uid = session.getUid();
+        request.uid = userSession.getUid();
         UserInfoResponse.requestUserInfo(request, this);
     }
 

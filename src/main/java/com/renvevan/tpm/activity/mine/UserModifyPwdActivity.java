@@ -41,7 +41,7 @@ public class UserModifyPwdActivity extends SuperActivity implements View.OnClick
     protected void setupTitleBar() {
         super.setupTitleBar();
         getTitleBar().setTitle(R.string.phone_modify_pwd);
-        getTitleBar().showBackButton();
+        getTitleBar().showLeftBar();
     }
 
     @Override
@@ -134,11 +134,11 @@ public class UserModifyPwdActivity extends SuperActivity implements View.OnClick
     private void checkAndChangePassword() {
         // Only the first failing field's error is shown, in screen order: old, new, confirm.
         if (oldPwdEdit.hasError()) {
-            showMessageText(oldPwdEdit.getErrorTextByInfo());
+            showMessage(oldPwdEdit.getErrorTextByInfo());
         } else if (newPwdEdit.hasError()) {
-            showMessageText(newPwdEdit.getErrorTextByInfo());
+            showMessage(newPwdEdit.getErrorTextByInfo());
         } else if (confirmPwdEdit.hasError()) {
-            showMessageText(confirmPwdEdit.getErrorTextByInfo());
+            showMessage(confirmPwdEdit.getErrorTextByInfo());
         } else {
             String newPwdText = newPwdEdit.getText().toString();
             String confirmPwdText = confirmPwdEdit.getText().toString();
@@ -159,7 +159,7 @@ public class UserModifyPwdActivity extends SuperActivity implements View.OnClick
         // Both passwords are passed through encodeText before sending, never as entered.
         request.passwordOld = StringUtils.encodeText(oldPwd);
         request.passwordNew = StringUtils.encodeText(newPwd);
-        request.uid = session.getUid();
+        request.uid = userSession.getUid();
         request.type = 1;
         ChangePwdResponse.changePwd(request, this);
     }

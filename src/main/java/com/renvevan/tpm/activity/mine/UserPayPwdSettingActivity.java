@@ -23,7 +23,7 @@ public class UserPayPwdSettingActivity extends SuperActivity implements CItemBar
     protected void setupTitleBar() {
         super.setupTitleBar();
         getTitleBar().setTitle(R.string.user_pay_pwd_manager);
-        getTitleBar().showBackButton();
+        getTitleBar().showLeftBar();
     }
 
     @Override

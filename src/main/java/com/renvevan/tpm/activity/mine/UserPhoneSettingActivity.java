@@ -22,7 +22,7 @@ public class UserPhoneSettingActivity extends SuperActivity implements CItemBar.
     protected void setupTitleBar() {
         super.setupTitleBar();
         getTitleBar().setTitle(R.string.user_phone_login_setting);
-        getTitleBar().showBackButton();
+        getTitleBar().showLeftBar();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class UserPhoneSettingActivity extends SuperActivity implements CItemBar.
         // Read in onResume, not onCreate, so the number shown is refreshed when this screen is
         // resumed after a phone change. If there is no info or no bound number, the earlier
         // content stays.
-        UserInfoResponse infoResponse = session.getUserInfo();
+        UserInfoResponse infoResponse = userSession.getUserInfo();
         if (infoResponse != null && infoResponse.bind_mobile != null) {
             phoneItemBar.setContent(infoResponse.bind_mobile);
             phoneItemBar.setShowDetail(true);

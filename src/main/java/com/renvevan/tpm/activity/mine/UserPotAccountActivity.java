@@ -126,7 +126,7 @@ public class UserPotAccountActivity extends SuperActivity implements View.OnClic
     private void queryAccountInfo() {
         // The two requests are independent, and each fills its own views when its response
         // arrives, in either order.
-        AccountQueryMode.queryAccount(this);
+        AccountQueryMode.query(this);
         AccountFundResponse.queryAccountFund(this);
     }
 

@@ -20,7 +20,7 @@ import com.renvevan.tpm.ui.quota.QuotaTempType1;
 import com.renvevan.tpm.ui.quota.QuotaTempType2;
 import com.renvevan.tpm.ui.quota.QuotaTempType3;
 import com.renvevan.tpm.ui.quota.QuotaTempType4;
-import com.renvevan.tpm.ui.quota.QuotaTempType5new;
+import com.renvevan.tpm.ui.quota.QuotaTempType5;
 import com.renvevan.tpm.ui.quota.QuotaTempType6;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class UserQuotaTempActivity extends SuperActivity implements OnClickListe
 			tempView = new QuotaTempType4(this, tempType);
 			break;
 		case 5:
-			tempView = new QuotaTempType5new(this, tempType);
+			tempView = new QuotaTempType5(this, tempType);
 			break;
 		case 6:
 			tempView = new QuotaTempType6(this, tempType);
@@ -102,7 +102,7 @@ public class UserQuotaTempActivity extends SuperActivity implements OnClickListe
 			return;
 		}
 		getTitleBar().setTitle(info.title);
-		getTitleBar().showBackButton();
+		getTitleBar().showLeftBar();
 		ArrayList<QualItem> tempList = info.records;
 		QualItem item;
 		AbsQuotaTemp tempView;
@@ -157,7 +157,7 @@ public class UserQuotaTempActivity extends SuperActivity implements OnClickListe
 			object.put("real_name", temp4.getReal_name());
 			break;
 		case 5:
-			QuotaTempType5new temp5 = (QuotaTempType5new) temp;
+			QuotaTempType5 temp5 = (QuotaTempType5) temp;
 			JSONArray jSONArray = new JSONArray();
 			// The map values are copied into a new list on every pass and read by index, so files
 			// go out in the map's iteration order.
@@ -307,7 +307,7 @@ public class UserQuotaTempActivity extends SuperActivity implements OnClickListe
 	@Override
 	protected void setupTitleBar() {
 		super.setupTitleBar();
-		getTitleBar().showBackButton();
+		getTitleBar().showLeftBar();
 	}
 
 	@Override
@@ -351,12 +351,12 @@ public class UserQuotaTempActivity extends SuperActivity implements OnClickListe
 		// 拍照或选图的结果交给图片模版处理
 		if ((requestCode == 111) || (requestCode == 112)) {
 			View child;
-			QuotaTempType5new tempView;
+			QuotaTempType5 tempView;
 			// Every image template receives the result. With several, each sees the same data.
 			for (int i = 0; i < container.getChildCount(); i++) {
 				child = container.getChildAt(i);
-				if (child instanceof QuotaTempType5new) {
-					tempView = (QuotaTempType5new) child;
+				if (child instanceof QuotaTempType5) {
+					tempView = (QuotaTempType5) child;
 					tempView.onActivityResult(requestCode, resultCode, data);
 				}
 			}

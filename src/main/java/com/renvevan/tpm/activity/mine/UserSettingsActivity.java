@@ -55,7 +55,7 @@ public class UserSettingsActivity extends SuperActivity implements OnClickListen
 	 */
 	private void logout() {
 		LogoutMode.logout(UserSettingsActivity.this);
-		userSession.clear();
+		userSession.logout();
 	}
 
 	private void openLogin() {
@@ -68,7 +68,7 @@ public class UserSettingsActivity extends SuperActivity implements OnClickListen
 	protected void setupTitleBar() {
 		super.setupTitleBar();
 		getTitleBar().setTitle(R.string.user_setting);
-		getTitleBar().showBackButton();
+		getTitleBar().showLeftBar();
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class UserSettingsActivity extends SuperActivity implements OnClickListen
 		super.onRequestSuccess(action, data, fromCache);
 		if (action == ApiAction.USER_INFO) {
 			UserInfoResponse response = (UserInfoResponse) data;
-			userSession.setUserInfo(response);
+			userSession.saveUserInfo(response);
 			onChanged();
 		}
 	}

@@ -22,7 +22,7 @@ import unnamed.BaseMode;
 import unnamed.ColorUtils;
 import unnamed.CountdownTimer;
 import unnamed.CreateTrade;
-import unnamed.ErrorCode;
+import unnamed.ResultCode;
 import unnamed.InvestorMatch;
 import unnamed.MoneyFormatter;
 import unnamed.ProductBuyStatus;
@@ -100,7 +100,7 @@ public class CooperationAgreementActivity extends SuperActivity implements View.
         TipsInfoMode.TipsRequest requestBody = new TipsInfoMode.TipsRequest();
         requestBody.type = type;
         requestBody.sid = schemeItem.scheme_num;
-        TipsInfoMode.request(requestBody, this, type);
+        TipsInfoMode.requestTipsInfo(requestBody, this, type);
     }
 
     private void openWebPage(String url) {
@@ -323,17 +323,17 @@ public class CooperationAgreementActivity extends SuperActivity implements View.
     public int handleRequestError(ApiAction api, int errorCode, String error, int type) {
         int result = 0;
         if (api == ApiAction.CONFIRM_PROTOCOL_FREEZE) { // 冻结金额
-            if (errorCode == ErrorCode.POT_NOT_OPEN.getCode()) { // 账户未开通
+            if (errorCode == ResultCode.POT_NOT_OPEN.getCode()) { // 账户未开通
                 showPotNotOpenDialog();
-            } else if (errorCode == ErrorCode.CHARGE_NOT_ENOUGH.getCode()) { // 余额不足
+            } else if (errorCode == ResultCode.CHARGE_NOT_ENOUGH.getCode()) { // 余额不足
                 showChargeNotEnoughDialog();
             } else {
                 showFreezeFailDialog();
             }
         } else if (api == ApiAction.CREATE_TRADE) {
-            if (errorCode == ErrorCode.TRADE_TOO_LATE.getCode()) {
+            if (errorCode == ResultCode.TRADE_TOO_LATE.getCode()) {
                 showTradeTooLateDialog();
-            } else if (errorCode == ErrorCode.TRADE_MID_REST.getCode()) {
+            } else if (errorCode == ResultCode.TRADE_MID_REST.getCode()) {
                 showMidRestDialog();
             } else {
                 showErrorDialog(error, new TipsDialog.Callback() {
@@ -353,7 +353,7 @@ public class CooperationAgreementActivity extends SuperActivity implements View.
     protected void setupTitleBar() {
         super.setupTitleBar();
         getTitleBar().setTitle(R.string.cooperation_agreement_title);
-        getTitleBar().refresh();
+        getTitleBar().showLeftBar();
     }
 
     @Override

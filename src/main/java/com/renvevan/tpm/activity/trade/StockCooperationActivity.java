@@ -123,13 +123,13 @@ public class StockCooperationActivity extends SuperActivity implements View.OnCl
         if (stockType == 1) {
             supportsMessages();
         } else if (stockType == 2) {
-            stockList.addAll(stockManager.getBrowseStock().getStocks());
+            stockList.addAll(stockManager.getBrowseStock().getStockList());
             supportsMessages();
         } else if (stockType == 3) {
             UserStockListResponse stockListFetched = (UserStockListResponse) getIntent().getSerializableExtra("com.renvevan.tpm.extra.STOCK_LIST");
             if (stockListFetched != null && !AppUtil.isEmpty(stockListFetched.records)) {
                 for (UserStockListResponse.UserStockItem userStockItem : stockListFetched.records) {
-                    stockList.add(App.getStockCache().getStock(userStockItem.getStockCode()));
+                    stockList.add(App.getStockCache().findStock(userStockItem.getKey()));
                 }
             }
             supportsMessages();

@@ -49,7 +49,7 @@ public class StockSearchActivity extends SuperActivity implements View.OnClickLi
     protected void setupTitleBar() {
         super.setupTitleBar();
         getTitleBar().setTitle(R.string.stock_search_title);
-        getTitleBar().showBackButton();
+        getTitleBar().showLeftBar();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class StockSearchActivity extends SuperActivity implements View.OnClickLi
 
             // The history block depends on the stored count. With blank text and no history, the
             // title and the list are both hidden.
-            if (searchStore.getSearchStock().getCount() > 0) {
+            if (searchStore.getSearchStock().getStockCount() > 0) {
                 titleView.setVisibility(View.VISIBLE);
                 titleText.setText(R.string.stock_search_title_search_history);
                 historyList.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class StockSearchActivity extends SuperActivity implements View.OnClickLi
         } else {
             cleanButton.setVisibility(View.VISIBLE);
             // Search runs synchronously on every text change.
-            List<StockInfo> newList = App.getStockManager().search(text);
+            List<StockInfo> newList = App.getStockManager().findStocks(text);
 
             resultAdapter.setItems(newList);
             resultAdapter.notifyDataSetChanged();
@@ -192,7 +192,7 @@ public class StockSearchActivity extends SuperActivity implements View.OnClickLi
             // added to history, and it is saved on every pick.
             StockInfo item = resultAdapter.getItems().get(position);
             openCooperation(item);
-            history.addRecent(item.getCode());
+            history.addRecent(item.getStockCode());
             searchStore.saveSearchStock(history);
             historyAdapter.notifyDataSetChanged();
         }

@@ -291,7 +291,7 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
         // A message ID of 0 means the screen was not opened from a message. Otherwise the message
         // is marked read both in local prefs and through ReadMessageMode.
         if (msgId != 0) {
-            userSession.getMessagePrefs().markRead(msgId);
+            userSession.getUserPrefs().removeMessage(msgId);
             ReadMessageMode.markRead(msgId, this);
         }
 
@@ -328,7 +328,7 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
     protected void setupTitleBar() {
         super.setupTitleBar();
         getTitleBar().setTitle(R.string.trade_detail_title);
-        getTitleBar().showBackButton();
+        getTitleBar().showLeftBar();
     }
 
     @Override

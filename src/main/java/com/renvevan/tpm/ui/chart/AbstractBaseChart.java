@@ -11,9 +11,9 @@ import android.view.View;
 
 import com.renvevan.tpm.R;
 
-import unnamed.FormatUtil;
+import unnamed.MoneyFormatter;
 import unnamed.ItemList;
-import unnamed.ResourceIds;
+import unnamed.StyleableIds;
 import unnamed.Sized;
 
 /**
@@ -96,7 +96,7 @@ public abstract class AbstractBaseChart<T extends Sized> extends View
 		super(context, attrs, defStyle);
 		// Attributes are read by position in the Chart styleable. Slot 1 is not read here, and
 		// subclasses read slots 14 to 17 in applyAttributes.
-		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.StyleableIds.Chart, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.Chart, defStyle, 0);
 		strokeWidth = a.getDimensionPixelSize(0, 0);
 		gridColor = a.getColor(2, 0);
 		midLineColor = a.getColor(3, 0);
@@ -219,11 +219,11 @@ public abstract class AbstractBaseChart<T extends Sized> extends View
 	protected String formatAmount(int amount) {
 		// Below 100000 the plain integer is shown. From 100000 on the value is shown in units of
 		// ten thousand with the suffix, so 123456 is formatted from 12.3456.
-		return amount < 100000 ? Integer.toString(amount) : FormatUtil.formatMoney(amount / 10000.0) + getContext().getString(R.string.stock_ten_thousand);
+		return amount < 100000 ? Integer.toString(amount) : MoneyFormatter.formatMoney(amount / 10000.0) + getContext().getString(R.string.stock_ten_thousand);
 	}
 
 	protected String formatVolume(int amount) {
-		return amount < 100000 ? Integer.toString(amount) : FormatUtil.formatOneDecimal(amount / 10000.0) + getContext().getString(R.string.stock_ten_thousand);
+		return amount < 100000 ? Integer.toString(amount) : MoneyFormatter.formatOneDecimal(amount / 10000.0) + getContext().getString(R.string.stock_ten_thousand);
 	}
 
 	protected boolean isDataEmpty() 

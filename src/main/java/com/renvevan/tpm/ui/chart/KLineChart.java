@@ -11,7 +11,7 @@ import unnamed.Item;
 import unnamed.KlineInfo;
 import unnamed.Logger;
 import unnamed.StockItem;
-import unnamed.StringUtil;
+import unnamed.StringUtils;
 
 public class KLineChart extends ScrollKLineChart {
 
@@ -32,7 +32,7 @@ public class KLineChart extends ScrollKLineChart {
         String time = klineBar.date;
         // Only an 8-character date is reformatted, YYYYMMDD to YYYY/MM/DD. Blank strings and other
         // lengths pass through unchanged.
-        if(!StringUtil.isBlank(time) && time.length() == 8)
+        if(!StringUtils.isBlank(time) && time.length() == 8)
             time = time.substring(0, 4) + '/' + time.substring(4, 6) + '/' + time.substring(6);
         return new StockItem(klineBar.New, klineBar.Open, klineBar.High, klineBar.Low, time);
     }

@@ -9,7 +9,7 @@ import unnamed.Item;
 import unnamed.KlineInfo;
 import unnamed.Logger;
 import unnamed.StockItem;
-import unnamed.StringUtil;
+import unnamed.StringUtils;
 
 /**
  * K线分时
@@ -34,7 +34,7 @@ public class KLineMinuteChart extends KLineChart
 		String time = klineBar.time;
 		// Keeps the first ten characters and turns dashes into slashes, so YYYY-MM-DD... becomes
 		// YYYY/MM/DD. Shorter strings pass through unchanged.
-		if(!StringUtil.isBlank(time) && time.length() >= 10)
+		if(!StringUtils.isBlank(time) && time.length() >= 10)
 			time = time.substring(0, 10).replace('-', '/');
 		Logger.i("KLineMinuteChart", "time = " + time);
 		return new StockItem(klineBar.New, klineBar.Open, klineBar.High, klineBar.Low, time);
@@ -48,7 +48,7 @@ public class KLineMinuteChart extends KLineChart
 	@Override
 	protected void drawItem(Canvas canvas, int position, float startXPosition, float endXPosition){
 		// The full-height marker is drawn first so the candle drawn by super covers it.
-		if(data.getItem(position).isSelected()){
+		if(((StockItem) data.getItem(position)).isSelected()){
 			Path linePath = new Path();
 			float x = (startXPosition + endXPosition) / 2;
 			linePath.moveTo(x, 0);

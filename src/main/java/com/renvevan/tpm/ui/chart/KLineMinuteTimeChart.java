@@ -11,7 +11,7 @@ import unnamed.Item;
 import unnamed.KlineInfo;
 import unnamed.Logger;
 import unnamed.StockItem;
-import unnamed.StringUtil;
+import unnamed.StringUtils;
 
 /**
  * K线分时
@@ -35,7 +35,7 @@ public class KLineMinuteTimeChart extends ScrollKLineChart
 
 	protected StockItem createCandle(KlineInfo.KlineBar klineBar) {
 		String time = klineBar.time;
-		if(!StringUtil.isBlank(time) && time.length() >= 10)
+		if(!StringUtils.isBlank(time) && time.length() >= 10)
 			time = time.substring(0, 10).replace('-', '/');
 		Logger.i("KLineMinuteTimeChart", "time = " + time);
 		return new StockItem(klineBar.New, klineBar.Open, klineBar.High, klineBar.Low, time);

@@ -48,7 +48,7 @@ public class KLineVolumeChart extends ScrollKLineChart
 		// Bars run to the full view height, through the bottom padding, not to getChartEndY().
 		float endPosition = getHeight();
 
-		markerRectPaint.setColor(lineBar.isRise() ? upColor : downColor);
+		markerRectPaint.setColor(lineBar.isSelected() ? upColor : downColor);
 		canvas.drawRect(startXPosition, startPosition, endXPosition, endPosition, markerRectPaint);
 	}
 

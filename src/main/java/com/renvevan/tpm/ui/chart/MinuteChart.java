@@ -11,11 +11,11 @@ import android.util.AttributeSet;
 
 import com.renvevan.tpm.R;
 
-import unnamed.FeeUtil;
-import unnamed.FormatUtil;
+import unnamed.AppUtil;
+import unnamed.MoneyFormatter;
 import unnamed.Logger;
 import unnamed.MinutePoint;
-import unnamed.MinuteResult;
+import unnamed.StockQuote;
 
 /**
  * 分时，实时图表
@@ -180,12 +180,12 @@ public class MinuteChart extends AbstractBaseChart<MinutePoint>
 		//画昨收价
 		if(value > 0){
 			textPaint.setColor(textColor);
-			canvas.drawText(FormatUtil.formatMoney(value), labelPadding, getHeight() / 2f - paint.bottom, textPaint);
+			canvas.drawText(MoneyFormatter.formatMoney(value), labelPadding, getHeight() / 2f - paint.bottom, textPaint);
 		}
 		// The range is symmetric about the base value, so one percentage serves both labels: base
 		// 10 and max 10.5 give (10.5 - 10) / 10 = 0.05 for the + and - text.
 		if(maxValue > 0 && minValue > 0 && maxValue > value){
-			String text = FormatUtil.formatPercent((maxValue - value) / value);
+			String text = MoneyFormatter.formatPercent((maxValue - value) / value);
 			float width = textPaint.measureText('+' + text);
 			textPaint.setColor(upColor);
 			canvas.drawText('+' + text, getWidth() - labelPadding - width, textBaseline(paint, topPadding / 2), textPaint);
@@ -248,7 +248,7 @@ public class MinuteChart extends AbstractBaseChart<MinutePoint>
 	/**
 	 * 价格图设置分时基本信息
 	 */
-	public void setMinuteInfo(MinuteResult minuteInfo){
+	public void setMinuteInfo(StockQuote minuteInfo){
 		// Null input or a base value of zero or less leaves the data as it was but still triggers
 		// a redraw.
 		if(minuteInfo != null && minuteInfo.Yclose > 0)
@@ -268,7 +268,7 @@ public class MinuteChart extends AbstractBaseChart<MinutePoint>
 			data.setWidth(minuteInfo.New > 0 ? minuteInfo.New : baseValue);
 			data.setHeight(baseValue);
 
-			if(!FeeUtil.isEmpty(minuteInfo.records))
+			if(!AppUtil.isEmpty(minuteInfo.records))
 			{
 				float startXPosition = getChartStartX();
 				float startYPosition = getChartStartY();

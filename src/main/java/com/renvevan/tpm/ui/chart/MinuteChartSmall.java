@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 
 import com.renvevan.tpm.R;
 
-import unnamed.ColorUtil;
-import unnamed.MinuteResult;
+import unnamed.ColorUtils;
+import unnamed.StockQuote;
 
 public class MinuteChartSmall extends MinuteChart 
 {
@@ -35,12 +35,12 @@ public class MinuteChartSmall extends MinuteChart
 	}
 
 	@Override
-	public void setMinuteInfo(MinuteResult minuteInfo){
+	public void setMinuteInfo(StockQuote minuteInfo){
 		super.setMinuteInfo(minuteInfo);
 		// Colour comes from comparing the latest price with the base value, after super has filled
 		// the data; the second redraw shows it. Empty data keeps the previous colour.
 		if(!isDataEmpty())
-			priceColor = ColorUtil.colorForCompare(data.getWidth(), data.getHeight());
+			priceColor = ColorUtils.colorForCompare(data.getWidth(), data.getHeight());
 		postInvalidate();
 	}
 }

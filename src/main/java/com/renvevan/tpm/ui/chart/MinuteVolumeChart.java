@@ -8,9 +8,9 @@ import android.util.AttributeSet;
 
 import com.renvevan.tpm.R;
 
-import unnamed.FeeUtil;
+import unnamed.AppUtil;
 import unnamed.Logger;
-import unnamed.MinuteResult;
+import unnamed.StockQuote;
 import unnamed.VolumeBar;
 
 /**
@@ -76,14 +76,14 @@ public class MinuteVolumeChart extends AbstractBaseChart<VolumeBar>
 		}
 	}
 
-	public void setMinuteInfo(MinuteResult info)
+	public void setMinuteInfo(StockQuote info)
 	{
 		// Range and data are reset first, so invalid input leaves an empty chart. minValue stays
 		// 0, so bars scale from zero.
 		minValue = 0;
 		maxValue = 0;
 		data.clear();
-		if(info != null && info.Yclose > 0 && !FeeUtil.isEmpty(info.records))
+		if(info != null && info.Yclose > 0 && !AppUtil.isEmpty(info.records))
 		{
 			//获得最大值
 			float lastVolume = info.Yclose;

@@ -219,7 +219,7 @@ public abstract class ScrollKLineChart<T extends Item> extends
 		// getRatio. The item that ends the loop is still counted before the break.
 		int startIndex = -1, endIndex = -1;
 		for (int i = 0; i < data.size(); ++i) {
-			Item item = data.get(i);
+			Item item = data.getItem(i);
 
 			float left = item.getIndex();
 
@@ -264,7 +264,7 @@ public abstract class ScrollKLineChart<T extends Item> extends
 		Logger.log("ScrollKLineChart", "startIndex = " + startIndex);
 		Logger.log("ScrollKLineChart", "endIndex = " + endIndex);
 		for (int i = startIndex; i <= endIndex; ++i) {
-			Item item = data.get(i);
+			Item item = data.getItem(i);
 
 			float left = item.getIndex();
 			float right = left + itemWidth;
@@ -275,8 +275,8 @@ public abstract class ScrollKLineChart<T extends Item> extends
 
 		if (transferListener != null) {
 
-			transferListener.onRangeChanged(data.get(startIndex).getLabel(), data
-					.get(endIndex).getLabel());
+			transferListener.onRangeChanged(data.getItem(startIndex).getLabel(), data
+					.getItem(endIndex).getLabel());
 		}
 
 		drawCrossHair(canvas);
@@ -435,7 +435,7 @@ public abstract class ScrollKLineChart<T extends Item> extends
 
 				} else if (!date.equals(item.getLabel())) {
 					date = item.getLabel();
-					item.setFirstDate(true);
+					item.setSelected(true);
 
 					Logger.log("ScrollKLineChart", "position = " + i
 							+ " isFirstDate");
@@ -446,7 +446,7 @@ public abstract class ScrollKLineChart<T extends Item> extends
 						position2 = i - position1;
 						// 前两段日期间隔相同时，第一项也标记为日期起点
 						if (position2 == position1) {
-							data.get(0).setFirstDate(true);
+							data.getItem(0).setSelected(true);
 
 							Logger.log("ScrollKLineChart", "position = " + 0
 									+ " isFirstDate");
@@ -454,8 +454,6 @@ public abstract class ScrollKLineChart<T extends Item> extends
 					}
 				}
 			}
-
-			data.addTail(data.get(data.size() - 1).getTail());
 
 		}
 

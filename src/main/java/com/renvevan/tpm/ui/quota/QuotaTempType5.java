@@ -1,17 +1,26 @@
 package com.renvevan.tpm.ui.quota;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renvevan.tpm.R;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 import unnamed.PhotoHelper;
 import unnamed.PopupHelper;
+import unnamed.UiHelper;
 import unnamed.UserQualTemplateResponse.QualItem;
 
 /**
@@ -21,7 +30,7 @@ public class QuotaTempType5 extends AbsQuotaTemp implements
 		View.OnClickListener, View.OnLongClickListener {
 
 	/**
-	 * Photo template. valid is not set here, so isEnabled keeps the base value.
+	 * Photo template. A tap opens the camera/gallery popup; valid is set once a picture is in.
 	 */
 	private TextView titleView;
 
@@ -31,9 +40,15 @@ public class QuotaTempType5 extends AbsQuotaTemp implements
 
 	private PopupHelper callback;
 
-	private HashMap<String, Bitmap> bitmapMap;
+	private HashMap<String, Bitmap> bitmapMap = new HashMap<String, Bitmap>();
 
 	private String photoPath;
+
+	/** 缩略图容器 */
+	private LinearLayout photoContainer;
+
+	/** 是否由本模板发起了拍照或选图 */
+	private boolean requestPending;
 
 	@Override
 	protected View createContentView() {
@@ -44,6 +59,8 @@ public class QuotaTempType5 extends AbsQuotaTemp implements
 	protected void initViews(View view) {
 		titleView = (TextView) view.findViewById(R.id.tv_type_5_title);
 		descView = (TextView) view.findViewById(R.id.tv_type_5_desc);
+		photoContainer = (LinearLayout) view.findViewById(R.id.container_type_5_photo);
+		view.setOnClickListener(this);
 	}
 
 	@Override
@@ -58,6 +75,10 @@ public class QuotaTempType5 extends AbsQuotaTemp implements
 		return bitmapMap;
 	}
 
+	public String encodeBitmap(Bitmap bitmap) {
+		return PhotoHelper.encodeBitmaps(Collections.singletonList(bitmap));
+	}
+
 	public String getVal() {
 		// Encodes the map's values in HashMap iteration order, which is unspecified.
 		return PhotoHelper.encodeBitmaps(new ArrayList<Bitmap>(bitmapMap.values()));
@@ -68,12 +89,15 @@ public class QuotaTempType5 extends AbsQuotaTemp implements
 		// Each popup option dismisses the popup after starting its action. Cancel only dismisses.
 		switch (v.getId()) {
 		case R.id.tv_take_photo:
+			photoPath = new File(getContext().getExternalCacheDir(), "quota_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
+			requestPending = true;
 			PhotoHelper.takePhoto(activity, photoPath);
 			if (callback != null) {
 				callback.dismiss();
 			}
 			break;
 		case R.id.tv_take_picture:
+			requestPending = true;
 			PhotoHelper.pickPicture(activity);
 			if (callback != null) {
 				callback.dismiss();
@@ -84,15 +108,62 @@ public class QuotaTempType5 extends AbsQuotaTemp implements
 				callback.dismiss();
 			}
 			break;
+		default:
+			showPhotoPopup();
+			break;
 		}
 
 	}
 
+	public QuotaTempType5(Context context, int type) {
+		super(context, type);
+		activity = (Activity) context;
+	}
+
+	private void showPhotoPopup() {
+		callback = new PopupHelper(activity);
+		callback.setContentLayout(R.layout.popup_window_photo);
+		callback.findContentView(R.id.tv_take_photo).setOnClickListener(this);
+		callback.findContentView(R.id.tv_take_picture).setOnClickListener(this);
+		callback.findContentView(R.id.tv_cancel).setOnClickListener(this);
+		callback.showAtLocation(this, Gravity.BOTTOM, 0, 0);
+	}
+
 	/**
-	 * Passes a null context and type 0 to the base constructor.
+	 * Result of the camera (111) or gallery (112) request this template started.
 	 */
-	protected QuotaTempType5() {
-		super(null, 0);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (!requestPending) {
+			return;
+		}
+		requestPending = false;
+		if (resultCode != Activity.RESULT_OK) {
+			return;
+		}
+		Uri uri = null;
+		if (requestCode == PhotoHelper.REQUEST_TAKE_PHOTO) {
+			uri = Uri.fromFile(new File(photoPath));
+		} else if (requestCode == PhotoHelper.REQUEST_PICK_PICTURE && data != null) {
+			uri = data.getData();
+		}
+		if (uri == null) {
+			return;
+		}
+		Bitmap bitmap = PhotoHelper.loadBitmap(getContext(), uri);
+		if (bitmap != null) {
+			bitmapMap.put(uri.toString(), bitmap);
+			ImageView imageView = new ImageView(getContext());
+			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			imageView.setImageBitmap(bitmap);
+			int size = UiHelper.dp2px(60);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+			params.rightMargin = UiHelper.dp2px(8);
+			photoContainer.addView(imageView, params);
+			valid = true;
+			if (listener != null) {
+				listener.onChanged();
+			}
+		}
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import com.renvevan.tpm.mode.IMode;
 
 import java.util.List;
 
-public class NewTipsResult extends Response {
+public class TipsInfoMode extends BaseMode {
 	public List<TipsItem> content;
 	
 	public static class TipsRequest implements IMode {
@@ -29,10 +29,10 @@ public class NewTipsResult extends Response {
 	 * endAction and the flag true.
 	 */
 	public static void requestTipsInfo(TipsRequest req, NetworkProxy.Listener listener) {
-		new NetworkProxy(listener).sendRequest(RequestType.GET_NEW_TIPS_INFO, req, NewTipsResult.class);
+		new NetworkProxy(listener).sendRequest(ApiAction.GET_NEW_TIPS_INFO, req, TipsInfoMode.class);
 	}
 	
 	public static void requestTipsInfo(TipsRequest req, NetworkProxy.Listener listener, int endAction) {
-		new NetworkProxy(listener).dispatchRequestByClass(RequestType.GET_NEW_TIPS_INFO, req, NewTipsResult.class, endAction, true);
+		new NetworkProxy(listener).dispatchRequestByClass(ApiAction.GET_NEW_TIPS_INFO, req, TipsInfoMode.class, endAction, true);
 	}
 }

@@ -2,11 +2,11 @@ package unnamed;
 
 import com.renvevan.tpm.mode.IMode;
 
-public class Response implements IMode {
+public class BaseMode implements IMode {
 	/**
 	 * Keeps the given array reference as is.
 	 */
-	public static class ByteArrayMode extends Response {
+	public static class ByteArrayMode extends BaseMode {
 		private byte[] mByteArray;
 
 		public ByteArrayMode(byte[] ba) {

@@ -1,0 +1,162 @@
+package unnamed;
+
+import com.renvevan.tpm.App;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * Sends a request object to the url of its action and maps the reply. The request's fields go out
+ * as UTF-8 form parameters, with the stored session id added; encode posts them, decode sends them
+ * as a query string. Every method returns null when the call fails or the reply cannot be read.
+ */
+public class Codec {
+    private int timeout = 15;
+    private JsonConverter converter = new JsonConverter();
+
+    public static Codec create() {
+        return new Codec();
+    }
+
+    /**
+     * Connect and read timeout, in seconds.
+     */
+    public void setTimeout(int seconds) {
+        this.timeout = seconds;
+    }
+
+    public BaseMode encode(ApiAction action, Object data, BaseModeParser<? extends BaseMode> parser) {
+        return parse(call(action, data, true), parser);
+    }
+
+    public BaseMode decode(ApiAction action, Object data, BaseModeParser<? extends BaseMode> parser) {
+        return parse(call(action, data, false), parser);
+    }
+
+    public BaseMode encode(ApiAction action, Object data, Class<? extends BaseMode> type) {
+        return map(call(action, data, true), type);
+    }
+
+    public BaseMode decode(ApiAction action, Object data, Class<? extends BaseMode> type) {
+        return map(call(action, data, false), type);
+    }
+
+    private BaseMode parse(byte[] reply, BaseModeParser<? extends BaseMode> parser) {
+        if (reply == null) {
+            return null;
+        }
+        try {
+            String text = new String(reply, "UTF-8");
+            BaseMode result = parser.parse(text);
+            if (result != null) {
+                // The parsers read only their own keys, so the common fields are taken here.
+                BaseMode common = converter.fromJson(text, BaseMode.class);
+                result.error_code = common.error_code;
+                result.error_msg = common.error_msg;
+                result.session_id = common.session_id;
+                keepSession(result);
+            }
+            return result;
+        } catch (IOException | JsonException e) {
+            Logger.error("Codec", e);
+            return null;
+        }
+    }
+
+    private BaseMode map(byte[] reply, Class<? extends BaseMode> type) {
+        if (reply == null) {
+            return null;
+        }
+        if (type == BaseMode.ByteArrayMode.class) {
+            return new BaseMode.ByteArrayMode(reply);
+        }
+        try {
+            BaseMode result = converter.fromJson(new String(reply, "UTF-8"), type);
+            keepSession(result);
+            return result;
+        } catch (IOException | JsonException e) {
+            Logger.error("Codec", e);
+            return null;
+        }
+    }
+
+    private void keepSession(BaseMode result) {
+        if (result != null && !StringUtils.isBlank(result.session_id)) {
+            App.getProductPrefs().saveSessionId(result.session_id);
+        }
+    }
+
+    private String buildParams(Object data) throws IOException, IllegalAccessException {
+        StringBuilder params = new StringBuilder();
+        if (data != null) {
+            for (Field field : JsonConverter.fieldsOf(data.getClass())) {
+                Object value = field.get(data);
+                if (value != null) {
+                    appendParam(params, converter.keyOf(field), String.valueOf(value));
+                }
+            }
+        }
+        String sessionId = App.getProductPrefs().getSessionId();
+        if (!StringUtils.isBlank(sessionId)) {
+            appendParam(params, "session_id", sessionId);
+        }
+        return params.toString();
+    }
+
+    private static void appendParam(StringBuilder params, String name, String value) throws IOException {
+        if (params.length() > 0) {
+            params.append('&');
+        }
+        params.append(URLEncoder.encode(name, "UTF-8")).append('=').append(URLEncoder.encode(value, "UTF-8"));
+    }
+
+    /**
+     * Returns the reply body, or null on any failure.
+     */
+    private byte[] call(ApiAction action, Object data, boolean post) {
+        HttpURLConnection connection = null;
+        try {
+            String params = buildParams(data);
+            String url = action.getUrl();
+            if (!post && params.length() > 0) {
+                url += "?" + params;
+            }
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(timeout * 1000);
+            connection.setReadTimeout(timeout * 1000);
+            connection.setUseCaches(false);
+            if (post) {
+                byte[] body = params.getBytes("UTF-8");
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                connection.setFixedLengthStreamingMode(body.length);
+                OutputStream out = connection.getOutputStream();
+                out.write(body);
+                out.close();
+            }
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int count;
+            while ((count = in.read(chunk)) != -1) {
+                buffer.write(chunk, 0, count);
+            }
+            in.close();
+            return buffer.toByteArray();
+        } catch (IOException | IllegalAccessException e) {
+            Logger.error("Codec", e);
+            return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+}
