@@ -103,7 +103,7 @@ final class Pages {
                 } catch (NumberFormatException e) {
                     // no such order
                 }
-                if (o != null && (u == null || o.uid != u.uid)) {
+                if (o != null && u != null && o.uid != u.uid) {
                     o = null;
                 }
                 return html("股票合作协议", articleHtml(1, o));
@@ -121,11 +121,9 @@ final class Pages {
             case "platform_strategy_agreement":
                 return html("平台策略协议", agreementHtml(st.agreements.get(2)));
             case "letter_detail": {
-                if (u == null) {
-                    return html("站内信", "<p>请先登录</p>");
-                }
+                // the app opens letters without a session; with one, only the owner's letters show
                 for (Letter l : st.letters) {
-                    if (l.uid() == u.uid && Integer.toString(l.id()).equals(p.get("msgId"))) {
+                    if ((u == null || l.uid() == u.uid) && Integer.toString(l.id()).equals(p.get("msgId"))) {
                         st.read.add(l.id());
                         return html(l.title(), "<p class=\"time\">" + Quotes.stamp(Instant.ofEpochMilli(l.time()).atZone(State.ZONE))
                                 + "</p><p>" + esc(l.body()) + "</p>");

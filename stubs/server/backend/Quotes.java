@@ -333,40 +333,21 @@ final class Quotes {
         for (int k = 0; k < q.n; k++) {
             records.add(new float[]{q.day.price[k], q.day.vol[k]});
         }
-        Map<String, Object> r = new LinkedHashMap<>();
-        r.put("stockcode", s.code);
-        r.put("servertime", stamp(now));
-        r.put("New", q.now);
-        r.put("Yclose", q.yclose());
-        r.put("High", q.high);
-        r.put("Low", q.low);
-        r.put("records", records);
-        return r;
+        return Api.obj("stockcode", s.code, "servertime", stamp(now), "New", q.now, "Yclose", q.yclose(),
+                "High", q.high, "Low", q.low, "records", records);
     }
 
     Map<String, Object> handicap(Stock s, ZonedDateTime now) {
         Snap q = snap(s, now);
-        Map<String, Object> r = new LinkedHashMap<>();
-        r.put("New", q.now);
-        r.put("YClose", q.yclose());
-        r.put("Open", q.n > 0 ? q.open : 0f);
-        r.put("High", q.n > 0 ? q.high : 0f);
-        r.put("Low", q.n > 0 ? q.low : 0f);
-        r.put("volume", (int) Math.min(Integer.MAX_VALUE, q.volume));
-        r.put("amount", (float) q.amount);
-        r.put("servertime", stamp(now));
         String time = q.n > 0 ? clock(timeOf(q.n - 1)) + ":00" : "09:30:00";
-        r.put("markettime", q.day.date.format(DASH_DAY) + " " + time);
-        return r;
+        return Api.obj("New", q.now, "YClose", q.yclose(), "Open", q.n > 0 ? q.open : 0f, "High", q.n > 0 ? q.high : 0f,
+                "Low", q.n > 0 ? q.low : 0f, "volume", (int) Math.min(Integer.MAX_VALUE, q.volume), "amount", (float) q.amount,
+                "servertime", stamp(now), "markettime", q.day.date.format(DASH_DAY) + " " + time);
     }
 
     Map<String, Object> quoteItem(Stock s, String asked, ZonedDateTime now) {
         Snap q = snap(s, now);
-        Map<String, Object> r = new LinkedHashMap<>();
-        r.put("New", q.now);
-        r.put("stockcode", asked);
-        r.put("YClose", q.yclose());
-        return r;
+        return Api.obj("New", q.now, "stockcode", asked, "YClose", q.yclose());
     }
 
     /** Day bars (minutes 0) or minute bars of 5, 15 or 30 minutes, oldest first. */
@@ -408,15 +389,7 @@ final class Quotes {
     }
 
     private static Map<String, Object> bar(String date, String time, float open, float close, float high, float low, long vol) {
-        Map<String, Object> b = new LinkedHashMap<>();
-        b.put("date", date);
-        b.put("Open", open);
-        b.put("New", close);
-        b.put("High", high);
-        b.put("Low", low);
-        b.put("Volume", vol);
-        b.put("time", time);
-        return b;
+        return Api.obj("date", date, "Open", open, "New", close, "High", high, "Low", low, "Volume", vol, "time", time);
     }
 
     /** Plain stocks ordered by a value computed from their current quote, highest first. */

@@ -96,18 +96,8 @@ final class State {
         }
     }
 
-    static final class Session {
-        final String id;
-        final long uid;
-        final long created;
-        long used;
-
-        Session(String id, long uid, long created) {
-            this.id = id;
-            this.uid = uid;
-            this.created = created;
-            this.used = created;
-        }
+    /** used[0] is the time of the last call. */
+    record Session(String id, long uid, long created, long[] used) {
     }
 
     record Letter(int id, long uid, int type, String title, String body, long time) {
@@ -243,7 +233,7 @@ final class State {
 
     String openSession(User u) {
         String id = UUID.randomUUID().toString().replace("-", "");
-        sessions.put(id, new Session(id, u.uid, now()));
+        sessions.put(id, new Session(id, u.uid, now(), new long[]{now()}));
         return id;
     }
 
@@ -253,12 +243,12 @@ final class State {
             return null;
         }
         long expireBefore = ((Number) BackendServer.knob("expireBefore", 0L)).longValue();
-        if (s.created <= expireBefore || now() - s.used > SESSION_IDLE) {
+        if (s.created() <= expireBefore || now() - s.used()[0] > SESSION_IDLE) {
             sessions.remove(sid);
             return null;
         }
-        s.used = now();
-        User u = users.get(s.uid);
+        s.used()[0] = now();
+        User u = users.get(s.uid());
         applyNickReset(u);
         return u;
     }
@@ -272,7 +262,7 @@ final class State {
     }
 
     void endSessions(long uid, String keep) {
-        sessions.values().removeIf(s -> s.uid == uid && !s.id.equals(keep));
+        sessions.values().removeIf(s -> s.uid() == uid && !s.id().equals(keep));
     }
 
     // ---- codes ----

@@ -53,10 +53,10 @@ public class CooperationStockAdapter extends QuoteAdapter<StockInfo> {
         StockInfo item = getItems().get(position);
         if (item != null) {
             holder.nameText.setText(item.getStockName());
-            holder.codeText.setText(AppUtil.formatStockCode(item.getCode(), item.getMarket()));
+            holder.codeText.setText(AppUtil.formatStockCode(item.getStockCode(), item.getMarket()));
             // The quote is looked up by stock code. A stock with no entry in quotes falls through
             // to the defaults below.
-            StockQuote hqItem = quotes.get(item.getCode());
+            StockQuote hqItem = quotes.get(item.getStockCode());
             if (hqItem != null) {
                 holder.minuteChart.setMinuteInfo(hqItem);
                 // 如果停牌,价格部分显示默认值

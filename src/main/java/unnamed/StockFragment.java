@@ -143,7 +143,7 @@ public class StockFragment extends BaseFragment implements View.OnClickListener 
         QuoteList.requestQuoteList(StringUtils.join(";", INDEX_CODES),this);
         // This code is not in INDEX_CODES. Its quote arrives as GET_HANDICAP and is bound to the
         // szzs views in onSuccess.
-        HandicapResult.requestHandicap("000001", this);
+        HandicapResult.request("000001", this);
     }
 
     private void bindIndexes(QuoteList quoteList) {
@@ -379,7 +379,7 @@ public class StockFragment extends BaseFragment implements View.OnClickListener 
                     StockInfo info = App.getStockCache().findStock(stock.stock_code);
                     if (info != null) {
                         stock.stock_name = info.getStockName();
-                        stock.shsz = info.getShsz();
+                        stock.shsz = info.getMarket();
                     }
                 }
             }

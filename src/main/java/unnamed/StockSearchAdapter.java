@@ -54,8 +54,8 @@ public class StockSearchAdapter extends BaseListAdapter<StockInfo>{
         // A null item leaves the texts as they were and removes the click handler.
         StockInfo stockInfo = (StockInfo)getItem(position);
         if(stockInfo != null){
-            holder.stockName.setText(stockInfo.getName());
-            holder.stockCode.setText(AppUtil.formatStockCode(stockInfo.getCode(), stockInfo.getMarket()));
+            holder.stockName.setText(stockInfo.getStockName());
+            holder.stockCode.setText(AppUtil.formatStockCode(stockInfo.getStockCode(), stockInfo.getMarket()));
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -119,8 +119,8 @@ public class TradeOrderDialog {
                 }).build();
 
         ((TextView) dialog.findViewById(R.id.tv_title)).setText(titleRes);
-        ((TextView) dialog.findViewById(R.id.tv_stock_name)).setText(stockInfo.getName());
-        ((TextView) dialog.findViewById(R.id.tv_stock_code)).setText(AppUtil.formatStockCode(stockInfo.getCode(), stockInfo.getMarket()));
+        ((TextView) dialog.findViewById(R.id.tv_stock_name)).setText(stockInfo.getStockName());
+        ((TextView) dialog.findViewById(R.id.tv_stock_code)).setText(AppUtil.formatStockCode(stockInfo.getStockCode(), stockInfo.getMarket()));
         ((TextView) dialog.findViewById(R.id.tv_trade_fund)).setText(UiHelper.formatTradeFund(fund));
         ((TextView) dialog.findViewById(R.id.tv_trade_amount)).setText(UiHelper.formatAmount(amount));
 

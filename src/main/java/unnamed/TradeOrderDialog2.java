@@ -227,10 +227,10 @@ public class TradeOrderDialog2 {
         profitRateView = (TextView) sellDialog.findViewById(R.id.tv_profit_ratio);
 
         TextView textView = (TextView) sellDialog.findViewById(R.id.tv_stock_name);
-        textView.setText(stockInfo.getName());
+        textView.setText(stockInfo.getStockName());
 
         textView = (TextView) sellDialog.findViewById(R.id.tv_stock_code);
-        textView.setText(AppUtil.formatStockCode(stockInfo.getCode(), stockInfo.getMarketType()));
+        textView.setText(AppUtil.formatStockCode(stockInfo.getStockCode(), stockInfo.getMarket()));
 
         textView = (TextView) sellDialog.findViewById(R.id.tv_trade_fund);
         textView.setText(UiHelper.formatTradeFund(tradeFund));

@@ -17,7 +17,7 @@ import unnamed.ApiAction;
 /**
  * 设置昵称页面
  */
-public class SetNickNameActivity extends SuperActivity implements CheckEditText.TextChangeListener {
+public class SetNickNameActivity extends SuperActivity implements CheckEditText.OnCheckEditTextChangeListener {
 
     /**
      * 用户昵称输入框
@@ -44,7 +44,7 @@ public class SetNickNameActivity extends SuperActivity implements CheckEditText.
      */
     private void onChanged() {
         // Save is enabled only while the input is not empty.
-        nextButton.setEnabled(!nickNameInput.isInputEmpty());
+        nextButton.setEnabled(!nickNameInput.isEmpty());
     }
 
     /**
@@ -123,7 +123,7 @@ public class SetNickNameActivity extends SuperActivity implements CheckEditText.
     }
 
     @Override
-    public void onTextChanged(CheckEditText.TextChangeInfo textChangeInfo) {
+    public void onCheckEditTextChanged(CheckEditText.CheckInfo textChangeInfo) {
         onChanged();
     }
 

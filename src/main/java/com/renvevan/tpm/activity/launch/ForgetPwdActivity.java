@@ -128,7 +128,7 @@ public class ForgetPwdActivity extends SuperActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onCheckEditTextChanged(CheckEditText.ChangeEvent event) {
+	public void onCheckEditTextChanged(CheckEditText.CheckInfo event) {
 		updateNextButton();
 	}
 

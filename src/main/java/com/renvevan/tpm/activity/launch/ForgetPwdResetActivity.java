@@ -129,7 +129,7 @@ public class ForgetPwdResetActivity extends SuperActivity implements
 	}
 
 	@Override
-	public void onCheckEditTextChanged(CheckEditText.ChangeEvent event) {
+	public void onCheckEditTextChanged(CheckEditText.CheckInfo event) {
 		updateNextButton();
 	}
 

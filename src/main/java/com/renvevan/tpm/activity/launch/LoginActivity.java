@@ -247,7 +247,7 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onCheckEditTextChanged(CheckEditText.ChangeEvent event) {
+	public void onCheckEditTextChanged(CheckEditText.CheckInfo event) {
 		updateNextButton();
 	}
 

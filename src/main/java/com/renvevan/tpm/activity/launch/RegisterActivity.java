@@ -85,7 +85,7 @@ public class RegisterActivity extends SuperActivity implements View.OnClickListe
             @Override
             public boolean onVerifyRequested() {
                 // Check input are valid
-                if (phoneField.isInvalid()) {
+                if (phoneField.hasError()) {
                     showMessage(phoneField.getErrorTextByInfo());
                     return false;
                 }
@@ -146,11 +146,11 @@ public class RegisterActivity extends SuperActivity implements View.OnClickListe
      * is shown, and nothing is sent.
      */
     private void attemptRegister() {
-        if (phoneField.isInvalid()) {
+        if (phoneField.hasError()) {
             showMessage(phoneField.getErrorTextByInfo());
-        } else if (verifyField.isInvalid()) {
+        } else if (verifyField.hasError()) {
             showMessage(verifyField.getErrorTextByInfo());
-        } else if (pwdField.isInvalid()) {
+        } else if (pwdField.hasError()) {
             showMessage(pwdField.getErrorTextByInfo());
         } else {
             register();

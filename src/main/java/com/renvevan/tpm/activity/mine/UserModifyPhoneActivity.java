@@ -58,7 +58,7 @@ public class UserModifyPhoneActivity extends SuperActivity implements View.OnCli
     }
 
     private void verifyOriginalCode() {
-        if (codeField.isInvalid()) {
+        if (codeField.hasError()) {
             showMessage(codeField.getErrorTextByInfo());
         } else {
             beginLoading(ApiAction.CHECK_ORIGINAL_PHONE_VERIFY);

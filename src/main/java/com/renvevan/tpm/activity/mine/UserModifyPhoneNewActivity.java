@@ -173,7 +173,7 @@ public class UserModifyPhoneNewActivity extends SuperActivity implements View.On
     private void updateNextButton() {
         // The button only needs non-empty fields. Format errors are reported on click by
         // submitVerify.
-        nextButton.setEnabled(!phoneEdit.isInputEmpty() && !verifyEdit.isInputEmpty());
+        nextButton.setEnabled(!phoneEdit.isEmpty() && !verifyEdit.isEmpty());
     }
 
     private void submitVerify() {

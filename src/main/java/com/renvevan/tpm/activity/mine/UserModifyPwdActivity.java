@@ -123,7 +123,7 @@ public class UserModifyPwdActivity extends SuperActivity implements View.OnClick
     private void updateNextButton() {
         // Enabled only when all three fields have input. Format and match checks wait until the
         // click.
-        nextButton.setEnabled(!oldPwdEdit.isInputEmpty() && !newPwdEdit.isInputEmpty() && !confirmPwdEdit.isInputEmpty());
+        nextButton.setEnabled(!oldPwdEdit.isEmpty() && !newPwdEdit.isEmpty() && !confirmPwdEdit.isEmpty());
     }
 
     private void openForgetPwd() {
