@@ -17,6 +17,13 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import unnamed.AgreementListResponse;
+import unnamed.BaseMode;
+import unnamed.Login;
+import unnamed.NetworkProxy;
+import unnamed.RegisterResponse;
+import unnamed.RegisterVerifyImageResponse;
+import unnamed.StringUtils;
 
 /**
  * Runs the app in Robolectric the way a launcher and a user do: it starts the backend stand-in,
@@ -101,6 +108,63 @@ public final class AppDriver {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** The stand-in's demo account. */
+    public static final String DEMO_MOBILE = "13800138000";
+    public static final String DEMO_PASSWORD = "a123456";
+    private static int userCount;
+
+    /** Sends one request through the app's own request helpers and returns its reply. */
+    public static BaseMode call(java.util.function.Consumer<NetworkProxy.Listener> send) {
+        BackendServer.ensureStarted();
+        BaseMode[] reply = new BaseMode[1];
+        boolean[] done = new boolean[1];
+        send.accept((action, response, tag) -> {
+            reply[0] = response;
+            done[0] = true;
+        });
+        until(() -> done[0], 20000);
+        return reply[0];
+    }
+
+    /** Logs in through the app's own LOGIN call and stores the login as the login screen does. */
+    public static long loginAs(String mobile, String password) {
+        Login.LoginRequest request = new Login.LoginRequest();
+        request.logInType = 2;
+        request.logInID = mobile;
+        request.password = StringUtils.encodeText(password);
+        Login login = (Login) call(l -> Login.login(request, l));
+        if (login == null || login.error_code != 0) {
+            throw new AssertionError("login failed: " + (login == null ? "no reply" : login.error_msg));
+        }
+        App.getProductPrefs().setUid(login.uid);
+        return login.uid;
+    }
+
+    /** Registers a new user with the SMS code the stand-in sent, logs in, and returns the phone. */
+    public static String newUser(String password) {
+        String mobile = String.format("139%04d%04d", (System.nanoTime() / 1000) % 10000, ++userCount);
+        RegisterVerifyImageResponse.RegisterVerifyImageRequest sms =
+                new RegisterVerifyImageResponse.RegisterVerifyImageRequest();
+        sms.mobile = mobile;
+        call(l -> RegisterVerifyImageResponse.requestRegisterVerifyImage(l, sms));
+        AgreementListResponse agreements = (AgreementListResponse) call(AgreementListResponse::queryAgreementList);
+        StringBuilder aid = new StringBuilder();
+        for (AgreementListResponse.AgreementItem item : agreements.records) {
+            aid.append(aid.length() == 0 ? "" : ",").append(item.id);
+        }
+        RegisterResponse.RegisterRequest request = new RegisterResponse.RegisterRequest();
+        request.mobile = mobile;
+        request.password = StringUtils.encodeText(password);
+        request.aid = aid.toString();
+        request.code = BackendServer.lastSmsCode(mobile);
+        BaseMode reply = call(l -> RegisterResponse.register(l, request));
+        if (reply == null || reply.error_code != 0) {
+            throw new AssertionError("register failed: " + (reply == null ? "no reply" : reply.error_msg));
+        }
+        loginAs(mobile, password);
+        return mobile;
     }
 
     /** Prints a screen's name and visible texts. */
