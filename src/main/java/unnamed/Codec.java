@@ -19,6 +19,8 @@ import java.net.URLEncoder;
 public class Codec {
     private int timeout = 15;
     private JsonConverter converter = new JsonConverter();
+    /** Read when the request is made, so a logout right after sending still sends the session it ends. */
+    private String sessionId = App.getProductPrefs().getSessionId();
 
     public static Codec create() {
         return new Codec();
@@ -102,7 +104,6 @@ public class Codec {
                 }
             }
         }
-        String sessionId = App.getProductPrefs().getSessionId();
         if (!StringUtils.isBlank(sessionId)) {
             appendParam(params, "session_id", sessionId);
         }

@@ -30,4 +30,11 @@ public class HandicapResult extends BaseMode {
         request.type = "SDBF";
         proxy.executeRequest(ApiAction.GET_HANDICAP, request, HandicapResult.class, 0, true);
     }
+
+    /**
+     * The Shanghai index of this code ("000001" = 上证指数), not the Shenzhen stock of the same code.
+     */
+    public static void requestHandicap(String indexcode, NetworkProxy.Listener listener) {
+        request("SH" + indexcode, listener);
+    }
 }

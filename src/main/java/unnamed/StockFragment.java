@@ -143,7 +143,7 @@ public class StockFragment extends BaseFragment implements View.OnClickListener 
         QuoteList.requestQuoteList(StringUtils.join(";", INDEX_CODES),this);
         // This code is not in INDEX_CODES. Its quote arrives as GET_HANDICAP and is bound to the
         // szzs views in onSuccess.
-        HandicapResult.request("000001", this);
+        HandicapResult.requestHandicap("000001", this);
     }
 
     private void bindIndexes(QuoteList quoteList) {

@@ -248,8 +248,8 @@ public class UserQuotaTempActivity extends SuperActivity implements OnClickListe
 						if (minValue == -1 || maxValue == -1) {
 						}
 						else {
+							// In range it keeps the type 3 result, which it must not clear.
 							if (j >= minValue && j <= maxValue) {
-								errorMessage = "";
 							}
 							else {
 								errorMessage = getString(R.string.user_auth_quota_error_input_info);
