@@ -173,8 +173,7 @@ public class ImageUtils {
          */
         private synchronized void fetchAsync(final String url,
                                              final BitmapCallback callback) {
-            // A url that is already downloading only queues the callback. Just the first caller's
-            // callback is posted to the UI thread.
+            // A url that is already downloading only queues the callback.
             if (loadingUrls.contains(url)) {
                 requestList.add(new LoadRequest(callback, url));
             } else {

@@ -24,11 +24,6 @@ public class PhotoHelper {
     public static final int REQUEST_PICK_PICTURE = 112;
 
     /**
-     * 图片最长边，超过时按2的倍数缩小
-     */
-    private static final int MAX_SIDE = 1280;
-
-    /**
      * The camera writes the picture to path.
      */
     public static void takePhoto(Activity activity, String path) {
@@ -48,27 +43,14 @@ public class PhotoHelper {
      */
     public static Bitmap loadBitmap(Context context, Uri uri) {
         try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            decode(context, uri, options);
-            int sample = 1;
-            while (Math.max(options.outWidth, options.outHeight) / sample > MAX_SIDE) {
-                sample *= 2;
+            InputStream in = context.getContentResolver().openInputStream(uri);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
             }
-            options.inJustDecodeBounds = false;
-            options.inSampleSize = sample;
-            return decode(context, uri, options);
         } catch (IOException e) {
             return null;
-        }
-    }
-
-    private static Bitmap decode(Context context, Uri uri, BitmapFactory.Options options) throws IOException {
-        InputStream in = context.getContentResolver().openInputStream(uri);
-        try {
-            return BitmapFactory.decodeStream(in, null, options);
-        } finally {
-            in.close();
         }
     }
 

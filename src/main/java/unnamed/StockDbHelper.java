@@ -114,6 +114,6 @@ public class StockDbHelper extends SQLiteOpenHelper {
     }
 
     private StockInfo toStockInfo(Cursor c) {
-        return new StockInfo(c.getString(0), c.getString(1), c.getString(2), c.getString(3));
+        return new StockInfo(c.getString(0), c.getString(1), c.getString(2));
     }
 }

@@ -1,22 +1,20 @@
 package unnamed;
 
 /**
- * One stock of the app's stock list: code, name, market ("SH" or "SZ") and the name's initials.
+ * One stock of the app's stock list: code, name and market ("SH" or "SZ").
  */
 public class StockInfo implements KeyedMode {
     private String code;
     private String name;
     private String market;
-    private String abbr;
 
     public StockInfo() {
     }
 
-    public StockInfo(String code, String name, String market, String abbr) {
+    public StockInfo(String code, String name, String market) {
         this.code = code;
         this.name = name;
         this.market = market;
-        this.abbr = abbr;
     }
 
     @Override
@@ -34,9 +32,5 @@ public class StockInfo implements KeyedMode {
 
     public String getMarket() {
         return market;
-    }
-
-    public String getAbbr() {
-        return abbr;
     }
 }

@@ -380,8 +380,9 @@ public class TradeFragment extends BaseFragment {
 	}
 
 	/**
-	 * List errors only refresh the empty/list state. Trade and sell errors map known codes to tips
-	 * dialogs and fall back to the server message. They return 0 without calling the base handler.
+	 * List errors refresh the empty/list state and stop the list's loading. Trade and sell errors
+	 * map known codes to tips dialogs and fall back to the server message. They return 0 without
+	 * calling the base handler.
 	 */
 	@Override
 	public int handleError(ApiAction task, int errorCode, String msg, int statusCode) {

@@ -62,13 +62,13 @@ public class HomeStockJobsTest {
         Activity product = AppDriver.launch();
         View home = page(product, R.id.view_pot);
         assertTrue(AppDriver.until(() -> find(home, R.id.tv_bottom_tips).getText().toString().startsWith("最近有")
-                && banner(home) != null && find(home, R.id.tv_hot_stock_rank).length() > 0, 15000));
+                && banner(home) != null && find(home, R.id.tv_hot_stock_rank).length() > 0
+                && texts(home.findViewById(R.id.scroll_view_sell_info)).toString().contains("卖出"), 15000));
         assertEquals(750, banner(home).getWidth());
         TextView ad = home.findViewById(R.id.scroll_view_ad_info_with_css).findViewById(R.id.tv_desc);
         assertTrue(home.findViewById(R.id.view_ad_info_with_css).isShown() && ad.getText().toString().contains("平台累计合作"));
         assertTrue(((Spanned) ad.getText()).getSpans(0, ad.length(), ForegroundColorSpan.class).length > 0);
         assertTrue(((ViewGroup) home.findViewById(R.id.scroll_view_buy_info)).getChildCount() > 0);
-        assertTrue(texts(home.findViewById(R.id.scroll_view_sell_info)).toString().contains("卖出"));
         assertTrue(find(home, R.id.tv_hot_stock_rank).getText().toString().startsWith("最新："));
 
         // no pay password: the entry offers to open the account on the activation page

@@ -47,9 +47,6 @@ public class QuotaTempType5 extends AbsQuotaTemp implements
 	/** 缩略图容器 */
 	private LinearLayout photoContainer;
 
-	/** 是否由本模板发起了拍照或选图 */
-	private boolean requestPending;
-
 	@Override
 	protected View createContentView() {
 		return inflater.inflate(R.layout.layout_quota_temp_5, null);
@@ -90,14 +87,12 @@ public class QuotaTempType5 extends AbsQuotaTemp implements
 		switch (v.getId()) {
 		case R.id.tv_take_photo:
 			photoPath = new File(getContext().getExternalCacheDir(), "quota_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
-			requestPending = true;
 			PhotoHelper.takePhoto(activity, photoPath);
 			if (callback != null) {
 				callback.dismiss();
 			}
 			break;
 		case R.id.tv_take_picture:
-			requestPending = true;
 			PhotoHelper.pickPicture(activity);
 			if (callback != null) {
 				callback.dismiss();
@@ -130,13 +125,9 @@ public class QuotaTempType5 extends AbsQuotaTemp implements
 	}
 
 	/**
-	 * Result of the camera (111) or gallery (112) request this template started.
+	 * Result of the camera (111) or gallery (112) request.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (!requestPending) {
-			return;
-		}
-		requestPending = false;
 		if (resultCode != Activity.RESULT_OK) {
 			return;
 		}
