@@ -126,6 +126,11 @@ public final class BackendServer {
         shared().put("settleDelay", millis);
     }
 
+    /** While on, COOPERATION_STATUS, PRODUCT_BUY_STATUS and ORDER_STATUS answer the pending state 0. Off by default. */
+    public static void setHoldConfirmations(boolean hold) {
+        shared().put("holdConfirmations", hold);
+    }
+
     @SuppressWarnings("unchecked")
     static Map<String, Object> shared() {
         Properties props = System.getProperties();

@@ -387,6 +387,11 @@ final class State {
         return Boolean.TRUE.equals(BackendServer.knob("marketHours", Boolean.getBoolean("backend.marketHours")));
     }
 
+    /** Status calls answer "pending" while a test holds confirmations back. */
+    static boolean held() {
+        return Boolean.TRUE.equals(BackendServer.knob("holdConfirmations", false));
+    }
+
     /** Trading-time rules for buying (match, buy order) and selling; only when market hours are enforced. */
     static void checkTradeTime(boolean sell) {
         if (!marketHours()) {

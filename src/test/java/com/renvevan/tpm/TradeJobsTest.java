@@ -67,7 +67,8 @@ public class TradeJobsTest {
         Activity page = AppDriver.start(new Intent(App.getInstance(), StockCooperationActivity.class)
                 .putExtra(EXTRA + "TYPE", 1).putExtra(EXTRA + "STOCK", stock));
         View next = page.findViewById(R.id.btn_next_step);
-        assertTrue("next step enabled after quote, plans and pre-order check", AppDriver.until(next::isEnabled, 20000));
+        assertTrue("next step enabled after quote, plans and pre-order check", AppDriver.until(() -> next.isEnabled()
+                && !text(page, R.id.tv_trade_amount).equals("--"), 20000));
         next.performClick();
         Activity agreement = AppDriver.follow(page, 30000);
         assertTrue(agreement instanceof CooperationAgreementActivity);

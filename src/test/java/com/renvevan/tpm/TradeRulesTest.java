@@ -4,10 +4,12 @@ import static com.renvevan.tpm.TradeJobsTest.EXTRA;
 import static com.renvevan.tpm.TradeJobsTest.dialogShows;
 import static com.renvevan.tpm.TradeJobsTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -95,6 +97,7 @@ public class TradeRulesTest {
         assertTrue("frozen on the coupon at once", AppDriver.until(() -> dialogShows("立即下单"), 10000));
         assertEquals(1020, TradeJobsTest.account().available, 0.001);
         assertTrue(((UserCouponList) AppDriver.call(l -> UserCouponList.request(l, 0))).record.isEmpty());
+        dialogWith("立即下单").dismiss(); // else it answers the second order's wait below
 
         StockInfo chiNext = TradeJobsTest.pickStock((code, lot) -> code.startsWith("300") && lot < 10000);
         Activity second = AppDriver.start(TradeJobsTest.agreementIntent(chiNext, 10000));
@@ -151,16 +154,63 @@ public class TradeRulesTest {
         }
     }
 
+    @Test
+    public void waitsTimeOutWhenTheServerNeverConfirms() {
+        TradeJobsTest.fundedUser(10000);
+        StockInfo stock = TradeJobsTest.pickStock();
+        TradeJobsTest.frozenOrder(stock, 5000);
+        Activity product = TradeJobsTest.tradeTab();
+        assertTrue(AppDriver.until(() -> shown(product, R.id.tv_buy_order) != null, 30000));
+        Activity page = cooperationPage(stock);
+        Intent toAgreement = TradeJobsTest.agreementIntent(stock, 5000);
+        BackendServer.setHoldConfirmations(true);
+        try {
+            // three waits side by side on real-time timers: match 10 s, buy order 15 s, agreement without end
+            page.findViewById(R.id.btn_next_step).performClick();
+            assertTrue(AppDriver.until(() -> dialogShows("正在为您匹配投资人"), 10000));
+            shown(product, R.id.tv_buy_order).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+            assertTrue(AppDriver.until(() -> dialogShows("买入委托已提交"), 10000));
+            Activity agreement = AppDriver.start(toAgreement);
+            agreement.findViewById(R.id.cb_agreement).performClick();
+            freeze(agreement);
+            assertTrue("match wait times out", AppDriver.until(() -> dialogShows("匹配投资人超时"), 300000));
+            assertTrue("buy wait fails", AppDriver.until(() -> dialogShows("委托未成交，资金已解冻"), 300000));
+            assertTrue(dialogShows("买入失败"));
+            assertEquals("no agreement opened", null, shadowOf(page).getNextStartedActivity());
+            assertFalse("agreement still waits", dialogShows("合作成功"));
+            agreement.onBackPressed();
+            assertFalse("back blocked while waiting", agreement.isFinishing());
+
+            BackendServer.setHoldConfirmations(false);
+            assertTrue("agreement wait ends once confirmed", AppDriver.until(() -> dialogShows("合作成功，是否立即下单买入？"), 10000));
+            dialogWith("匹配投资人超时").findViewById(R.id.btn_negative).performClick();
+            started(page, CooperationAgreementActivity.class);
+        } finally {
+            BackendServer.setHoldConfirmations(false);
+        }
+    }
+
+    private static Dialog dialogWith(String part) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && TradeJobsTest.texts(d).stream().anyMatch(t -> t.contains(part))) {
+                return d;
+            }
+        }
+        throw new AssertionError("no dialog shows " + part);
+    }
+
     private static void freeze(Activity agreement) {
         agreement.findViewById(R.id.btn_next_step).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
     }
 
-    /** The stock page as search opens it, once its next-step button is enabled. */
+    /** The stock page as search opens it, once its next-step button is enabled and a fund is picked on the quote. */
     private static Activity cooperationPage(StockInfo stock) {
         Activity page = AppDriver.start(new Intent(App.getInstance(), StockCooperationActivity.class)
                 .putExtra(EXTRA + "TYPE", 1).putExtra(EXTRA + "STOCK", stock));
-        assertTrue(AppDriver.until(page.findViewById(R.id.btn_next_step)::isEnabled, 20000));
+        assertTrue(AppDriver.until(() -> page.findViewById(R.id.btn_next_step).isEnabled()
+                && !TradeJobsTest.text(page, R.id.tv_trade_amount).equals("--"), 20000));
         return page;
     }
 
