@@ -88,7 +88,7 @@ public class AccountJobsTest {
         Activity page = AppDriver.follow(register, 1000);
         assertTrue(page instanceof WebActivity && AppDriver.texts(page).contains("隐私政策"));
         WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.frame_view_content)).getChildAt(0);
-        assertEquals("http://127.0.0.1:18086/h5/register_agreement?id=2", shadowOf(web).getLastLoadedUrl());
+        assertEquals(App.getInstance().getString(R.string.service_h5) + "register_agreement?id=2", shadowOf(web).getLastLoadedUrl());
 
         register.findViewById(R.id.btn_next_step).performClick();
         assertTrue(AppDriver.until(() -> AppDriver.texts(register).contains("注册成功"), 5000));

@@ -167,6 +167,28 @@ public final class AppDriver {
         return mobile;
     }
 
+    /**
+     * Posts a form to one of the stand-in's pages (a path under the app's service_h5 address, or a
+     * whole URL) as a browser does, and returns the page it answers with.
+     */
+    public static String post(String page, String form) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(page.startsWith("http")
+                    ? page : App.getInstance().getString(R.string.service_h5) + page).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (java.io.OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            if (c.getResponseCode() != 200) {
+                throw new AssertionError(page + " answered " + c.getResponseCode());
+            }
+            return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Prints a screen's name and visible texts. */
     public static void print(Activity activity) {
         System.out.println("[screen] " + activity.getClass().getSimpleName() + " " + texts(activity));

@@ -78,7 +78,7 @@ public class HomeStockJobsTest {
         assertTrue(web instanceof WebActivity);
         String url = web.getIntent().getStringExtra("com.renvevan.tpm.extra.URL");
         assertEquals("激活钱罐账户", web.getIntent().getStringExtra("com.renvevan.tpm.extra.TITLE"));
-        post(url, "pay_pwd=123456&pay_pwd2=123456");
+        assertTrue(AppDriver.post(url, "pay_pwd=123456&pay_pwd2=123456").contains("开通"));
 
         // with a pay password: the home page shows the available money and opens the account
         Activity product2 = AppDriver.start(new Intent(product, ProductActivity.class));
@@ -368,16 +368,5 @@ public class HomeStockJobsTest {
             }
         }
         return out;
-    }
-
-    /** Sends a page's form the way the web page does when the user fills it in. */
-    private static void post(String url, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        assertTrue(new String(connection.getInputStream().readAllBytes(), "UTF-8").contains("开通"));
     }
 }

@@ -89,11 +89,7 @@ public class MineAccountJobsTest {
     /** The user recharges one yuan this many times in the stand-in's recharge page. */
     static void recharge(int times) throws Exception {
         for (int i = 0; i < times; i++) {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18086/h5/prod_url?type=1&session_id="
-                    + App.getProductPrefs().getSessionId()).openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write("amount=1".getBytes(StandardCharsets.UTF_8));
-            c.getInputStream().readAllBytes();
+            AppDriver.post("prod_url?type=1&session_id=" + App.getProductPrefs().getSessionId(), "amount=1");
         }
     }
 

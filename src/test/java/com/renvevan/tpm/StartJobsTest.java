@@ -236,7 +236,7 @@ public class StartJobsTest {
     private static long tradedUser() {
         AppDriver.newUser("a123456");
         long uid = App.getProductPrefs().getUid();
-        post("pay_pwd?op=set&session_id=" + App.getProductPrefs().getSessionId(), "pay_pwd=123456&pay_pwd2=123456");
+        AppDriver.post("pay_pwd?op=set&session_id=" + App.getProductPrefs().getSessionId(), "pay_pwd=123456&pay_pwd2=123456");
         ProtocolSignResponse.ProtocolSignRequest sign = new ProtocolSignResponse.ProtocolSignRequest();
         sign.id = "3";
         AppDriver.call(l -> ProtocolSignResponse.requestProtocolSign(sign, l));
@@ -247,7 +247,7 @@ public class StartJobsTest {
         }
         AppDriver.call(l -> SetNickname.requestSetNickname(nick, l));
         InvestorMatch.BuyOrderRequest buy = new InvestorMatch.BuyOrderRequest();
-        buy.stock_code = cheapStock();
+        buy.stock_code = TradeJobsTest.pickStock((code, lot) -> lot <= 2000).getStockCode();
         buy.scheme_num = 1;
         buy.stock_fund = 2000;
         buy.coupon = 1;
@@ -271,39 +271,4 @@ public class StartJobsTest {
         return match.p_id;
     }
 
-    /** A listed stock trading calmly whose lot (yclose*110) fits a 2000 fund. */
-    private static String cheapStock() {
-        StringBuilder codes = new StringBuilder();
-        try (java.util.Scanner in = new java.util.Scanner(App.getInstance().getAssets().open("stocks.csv"), "UTF-8")) {
-            while (in.hasNextLine()) {
-                codes.append(codes.length() == 0 ? "" : ";").append(in.nextLine().split(",")[0]);
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        QuoteList quotes = (QuoteList) AppDriver.call(l -> QuoteList.requestQuoteList(codes.toString(), l));
-        for (QuoteList.QuoteItem q : quotes.records) {
-            if (q.YClose * 110 <= 2000 && Math.abs(q.New / q.YClose - 1) < 0.06
-                    && !App.getTradeStore().findStock(q.stockcode).getStockName().contains("ST")) {
-                return q.stockcode;
-            }
-        }
-        throw new AssertionError("no calm stock priced for a 2000 fund");
-    }
-
-    private static void post(String page, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(App.getInstance().getString(R.string.service_h5) + page)
-                    .openConnection();
-            c.setDoOutput(true);
-            c.setRequestMethod("POST");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, c.getResponseCode());
-            c.getInputStream().readAllBytes();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

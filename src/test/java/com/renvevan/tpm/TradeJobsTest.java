@@ -302,26 +302,8 @@ public class TradeJobsTest {
     static void fundedUser(double money) {
         readyUser();
         String sid = App.getProductPrefs().getSessionId();
-        post("pay_pwd?op=set&session_id=" + sid, "pay_pwd=123456&pay_pwd2=123456");
-        post("prod_url?type=1&session_id=" + sid, "amount=" + money);
-    }
-
-    /** Posts a form of one of the stand-in's pages, as its web page does. */
-    static void post(String page, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(App.getInstance().getString(R.string.service_h5) + page)
-                    .openConnection();
-            c.setDoOutput(true);
-            c.setRequestMethod("POST");
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, c.getResponseCode());
-            c.getInputStream().readAllBytes();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        AppDriver.post("pay_pwd?op=set&session_id=" + sid, "pay_pwd=123456&pay_pwd2=123456");
+        AppDriver.post("prod_url?type=1&session_id=" + sid, "amount=" + money);
     }
 
     /** A listed stock (not ChiNext) trading calmly today whose lot (yclose * 110 yuan) lies between 2000 and 5000. */

@@ -74,7 +74,7 @@ public class TradeRulesTest {
         assertEquals(2, activate.getIntExtra(EXTRA + "HTTP_REQUEST", 0));
         String page = activate.getStringExtra(EXTRA + "URL");
         assertTrue(page, page.contains("/h5/pay_pwd?op=set"));
-        TradeJobsTest.post(page.substring(page.indexOf("/h5/") + 4), "pay_pwd=123456&pay_pwd2=123456");
+        AppDriver.post(page.substring(page.indexOf("/h5/") + 4), "pay_pwd=123456&pay_pwd2=123456");
         freeze(agreement);
         assertTrue("balance too low", AppDriver.until(() -> dialogShows("余额已不足"), 10000));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
