@@ -71,15 +71,8 @@ public class MineSettingsJobsTest {
         return next[0];
     }
 
-    static String http(String url, String form) throws Exception {
+    static String http(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
@@ -142,15 +135,15 @@ public class MineSettingsJobsTest {
         }
         pot.findViewById(R.id.view_income_show_time).performClick();
         Intent income = next(pot, WebActivity.class);
-        assertTrue(http(loadedUrl(AppDriver.start(income)), null).contains("收益时间说明"));
+        assertTrue(http(loadedUrl(AppDriver.start(income))).contains("收益时间说明"));
 
         // the recharge page, as a browser shows it and posts its form
-        String page = http(recharge, null);
+        String page = http(recharge);
         Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(page);
         assertTrue(page, action.find());
         Matcher sid = Pattern.compile("name=\"session_id\" value=\"([^\"]+)\"").matcher(page);
         assertTrue(page, sid.find());
-        String done = http(new URL(new URL(recharge), action.group(1).replace("&amp;", "&")).toString(),
+        String done = AppDriver.post(new URL(new URL(recharge), action.group(1).replace("&amp;", "&")).toString(),
                 "session_id=" + sid.group(1) + "&amount=1234.5");
         assertTrue(done, done.contains("充值成功"));
 
@@ -300,7 +293,7 @@ public class MineSettingsJobsTest {
             about.findViewById(items[i]).performClick();
             Activity web = AppDriver.start(next(about, WebActivity.class));
             assertTrue(AppDriver.texts(web).contains(titles[i]));
-            assertTrue(http(loadedUrl(web), null).contains(pages[i]));
+            assertTrue(http(loadedUrl(web)).contains(pages[i]));
         }
     }
 
@@ -332,7 +325,7 @@ public class MineSettingsJobsTest {
         Activity payWeb = AppDriver.start(next(payPwd, WebActivity.class));
         assertTrue(AppDriver.texts(payWeb).contains(payPwd.getString(R.string.user_pay_pwd_modify)));
         assertTrue(loadedUrl(payWeb), loadedUrl(payWeb).endsWith("&session_id=" + session));
-        assertTrue(http(loadedUrl(payWeb), null).contains("修改交易密码"));
+        assertTrue(http(loadedUrl(payWeb)).contains("修改交易密码"));
     }
 
     /** The device's media store: it knows no file a camera is asked to write. */
