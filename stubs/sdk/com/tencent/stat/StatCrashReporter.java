@@ -1,5 +1,5 @@
 /*
- * Stand-in for the usage-statistics SDK's crash reporter (no registry serves the SDK). It keeps the
+ * Stand-in for the usage-statistics SDK's crash reporter (no registry serves the SDK). It takes the
  * switches the app sets and reports nothing.
  */
 package com.tencent.stat;
@@ -8,23 +8,17 @@ import android.content.Context;
 
 public class StatCrashReporter {
     private static final StatCrashReporter INSTANCE = new StatCrashReporter();
-    public boolean instantReporting;
-    public boolean javaCrashHandler;
-    public boolean jniNativeCrash;
 
     public static StatCrashReporter getStatCrashReporter(Context context) {
         return INSTANCE;
     }
 
     public void setEnableInstantReporting(boolean enable) {
-        instantReporting = enable;
     }
 
     public void setJavaCrashHandlerStatus(boolean enable) {
-        javaCrashHandler = enable;
     }
 
     public void setJniNativeCrashStatus(boolean enable) {
-        jniNativeCrash = enable;
     }
 }

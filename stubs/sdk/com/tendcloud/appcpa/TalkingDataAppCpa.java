@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad-tracking SDK (no registry serves the SDK). It keeps the app id, the channel
- * and the last user registered or logged in instead of sending them anywhere.
+ * Stand-in for the ad-tracking SDK (no registry serves the SDK). It keeps the app id and the last
+ * user registered or logged in instead of sending them anywhere.
  */
 package com.tendcloud.appcpa;
 
@@ -8,13 +8,11 @@ import android.content.Context;
 
 public class TalkingDataAppCpa {
     private static String appId;
-    private static String channelId;
     private static String registeredUser;
     private static String loggedInUser;
 
     public static synchronized void init(Context context, String id, String channel) {
         appId = id;
-        channelId = channel;
     }
 
     public static synchronized void onRegister(String userId) {
@@ -27,10 +25,6 @@ public class TalkingDataAppCpa {
 
     public static synchronized String getAppId() {
         return appId;
-    }
-
-    public static synchronized String getChannelId() {
-        return channelId;
     }
 
     public static synchronized String getRegisteredUser() {

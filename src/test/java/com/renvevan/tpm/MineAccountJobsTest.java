@@ -30,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -64,6 +66,11 @@ public class MineAccountJobsTest {
     static String dialogTitle() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null ? null : ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    /** A field of the mine tab's page, as its replies have set it (null until then). */
+    static Object mineField(Activity product, String name) {
+        return ReflectionHelpers.getField(((List<?>) ReflectionHelpers.getField(product, "fragments")).get(3), name);
     }
 
     /** Presses a button of the dialog shown last (TipsDialog: btn_positive / btn_negative). */
@@ -106,6 +113,7 @@ public class MineAccountJobsTest {
         ((CTabBarBottom) product.findViewById(R.id.frame_tab_bar)).getChildAt(3).performClick();
         assertTrue(AppDriver.until(() -> shows(product, "ID：" + uid) && shows(product, "未激活"), 10000));
         // the welcome letter is new to this user
+        AppDriver.until(() -> titleImage(product.findViewById(R.id.user_letter)) == R.drawable.user_letter_new, 10000);
         assertEquals(R.drawable.user_letter_new, titleImage(product.findViewById(R.id.user_letter)));
 
         product.findViewById(R.id.user_history_record).performClick();
@@ -118,12 +126,15 @@ public class MineAccountJobsTest {
         assertTrue(shadowOf(product).getNextStartedActivity().getStringExtra("com.renvevan.tpm.extra.URL")
                 .endsWith("/h5/common_question"));
         // not activated: the bar opens the activation page the stand-in names
+        AppDriver.until(() -> mineField(product, "isSetPayPwdResp") != null, 10000);
         product.findViewById(R.id.user_pot_account).performClick();
         Activity activate = AppDriver.follow(product, 5000);
         assertTrue(shows(activate, "激活钱罐账户"));
         assertTrue(shadowOf(findWebView(activate)).getLastLoadedUrl().contains("pay_pwd?op=set"));
         product.findViewById(R.id.user_customer_service_online).performClick();
-        assertTrue(shadowOf(product).getNextStartedActivity().getStringExtra("com.renvevan.tpm.extra.URL")
+        Intent[] service = new Intent[1];
+        AppDriver.until(() -> (service[0] = shadowOf(product).getNextStartedActivity()) != null, 5000);
+        assertTrue(service[0].getStringExtra("com.renvevan.tpm.extra.URL")
                 .contains("/h5/customer_service"));
         product.findViewById(R.id.user_letter).performClick();
         Activity letters = AppDriver.follow(product, 5000);

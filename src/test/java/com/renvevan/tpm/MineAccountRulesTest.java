@@ -39,12 +39,12 @@ import unnamed.OriginalPhoneVerifyResponse;
 @RunWith(RobolectricTestRunner.class)
 public class MineAccountRulesTest {
 
-    /** Clicks, lets the app talk to the stand-in, and returns the toast shown (null if none). */
+    /** Clicks, waits until the app answers with a toast or a dialog, and returns the toast (null if none). */
     private static String press(View button) {
         ShadowToast.reset();
         ShadowDialog.reset();
         button.performClick();
-        AppDriver.run(1500);
+        AppDriver.until(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() != null, 10000);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -140,19 +140,23 @@ public class MineAccountRulesTest {
     public void seenLettersClearTheBadgeAndTheDotAndNoHistoryShowsTheEmptyNote() {
         freshUser("abc123");
         View letterBar = mineTab().findViewById(R.id.user_letter);
+        AppDriver.until(() -> MineAccountJobsTest.titleImage(letterBar) == R.drawable.user_letter_new, 10000);
         assertEquals(R.drawable.user_letter_new, MineAccountJobsTest.titleImage(letterBar));
         letterBar.performClick();
         Activity letters = AppDriver.follow((Activity) letterBar.getContext(), 5000);
         assertTrue(AppDriver.until(() -> systemDot(letters).getVisibility() == View.VISIBLE, 5000));
+        long systemSeen = App.getProductPrefs().getUserPrefs().getSystemMsg();
         ((ViewGroup) letters.findViewById(R.id.letter_title)).getChildAt(1).performClick();
-        AppDriver.run(1000);
-        assertEquals(R.drawable.user_letter, MineAccountJobsTest.titleImage(mineTab().findViewById(R.id.user_letter)));
+        AppDriver.until(() -> App.getProductPrefs().getUserPrefs().getSystemMsg() != systemSeen, 5000);
+        View seenBar = mineTab().findViewById(R.id.user_letter);
+        AppDriver.until(() -> MineAccountJobsTest.mineField((Activity) seenBar.getContext(), "msgResp") != null, 10000);
+        assertEquals(R.drawable.user_letter, MineAccountJobsTest.titleImage(seenBar));
         Activity again = open(UserLetterActivity.class);
         AppDriver.run(2000);
         assertEquals(View.GONE, systemDot(again).getVisibility());
 
         Activity history = open(UserHistoryRecordActivity.class);
-        AppDriver.run(2000);
+        AppDriver.until(() -> history.findViewById(R.id.view_empty_note).getVisibility() == View.VISIBLE, 10000);
         assertEquals(View.VISIBLE, history.findViewById(R.id.view_empty_note).getVisibility());
         assertEquals(View.GONE, history.findViewById(R.id.view_history_record).getVisibility());
     }
@@ -162,6 +166,8 @@ public class MineAccountRulesTest {
         App.getProductPrefs().logout();
         AppDriver.loginAs(AppDriver.DEMO_MOBILE, AppDriver.DEMO_PASSWORD);
         ViewGroup mine = mineTab();
+        TextView balance = mine.findViewById(R.id.user_pot_account).findViewById(R.id.tv_item_content);
+        AppDriver.until(() -> balance.length() > 0, 10000);
         mine.findViewById(R.id.user_pot_account).performClick();
         Activity pot = AppDriver.follow((Activity) mine.findViewById(R.id.user_pot_account).getContext(), 5000);
         assertTrue(pot instanceof UserPotAccountActivity);

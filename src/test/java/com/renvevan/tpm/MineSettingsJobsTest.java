@@ -276,10 +276,10 @@ public class MineSettingsJobsTest {
         login.onBackPressed();
         next(login, ProductActivity.class);
         assertTrue(settings.isFinishing());
-        AppDriver.run(1000);
         App.getProductPrefs().saveSessionId(session);
-        BaseMode reply = AppDriver.call(AccountQueryMode::query);
-        assertEquals(110006, reply.error_code);
+        BaseMode[] reply = new BaseMode[1];
+        AppDriver.until(() -> (reply[0] = AppDriver.call(AccountQueryMode::query)).error_code == 110006, 5000);
+        assertEquals(110006, reply[0].error_code);
     }
 
     @Test

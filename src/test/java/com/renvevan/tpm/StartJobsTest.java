@@ -126,6 +126,7 @@ public class StartJobsTest {
         first.findViewById(R.id.view_close).performClick();
         assertTrue(AppDriver.until(() -> rows(strip).size() == 1, 5000));
         String kept = text(rows(strip).get(0), R.id.tv_message);
+        AppDriver.until(() -> List.of(kept).equals(popupsOnStandIn()), 5000);
         assertEquals(List.of(kept), popupsOnStandIn());
         rows(strip).get(0).performClick();
         Intent detail = shadowOf(product).getNextStartedActivity();

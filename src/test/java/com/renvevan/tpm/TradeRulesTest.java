@@ -130,15 +130,18 @@ public class TradeRulesTest {
             sell.performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
             assertTrue("bought today, sold tomorrow", AppDriver.until(() -> dialogShows("还未到可卖出的时间"), 10000));
-            // what the stand-in's exchange clock refuses a buy with right now
-            BaseMode now = AppDriver.call(l -> InvestorMatch.request(TradeJobsTest.buyRequest(stock, 5000), l));
+            // the buy order answers by the stand-in's exchange clock as it reads just before the order,
+            // or, should one of its times fall in between, as it reads just after
+            BaseMode before = buyClock(stock);
             order.performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
-            String expect = now.error_code == 31302 ? "今日已过买入时间" : now.error_code == 31315 ? "午间休市"
-                    : now.error_code == 0 ? "买入成功" : now.error_msg;
-            assertTrue(expect, AppDriver.until(() -> dialogShows(expect), 20000));
+            if (!AppDriver.until(() -> dialogShows(buyTip(before)), 20000)) {
+                String after = buyTip(buyClock(stock));
+                assertTrue(buyTip(before) + " or " + after, dialogShows(after));
+            }
 
             Activity page = cooperationPage(stock);
+            BaseMode now = buyClock(stock);
             page.findViewById(R.id.btn_next_step).performClick();
             if (now.error_code == 0) {
                 assertTrue(AppDriver.until(() -> shadowOf(page).peekNextStartedActivity() != null, 30000));
@@ -206,6 +209,17 @@ public class TradeRulesTest {
     }
 
     /** The stock page as search opens it, once its next-step button is enabled and a fund is picked on the quote. */
+    /** What the stand-in's exchange clock answers a buy with right now. */
+    private static BaseMode buyClock(StockInfo stock) {
+        return AppDriver.call(l -> InvestorMatch.request(TradeJobsTest.buyRequest(stock, 5000), l));
+    }
+
+    /** The tip the trade list shows when a buy order is answered so. */
+    private static String buyTip(BaseMode answer) {
+        return answer.error_code == 31302 ? "今日已过买入时间" : answer.error_code == 31315 ? "午间休市"
+                : answer.error_code == 0 ? "买入成功" : answer.error_msg;
+    }
+
     private static Activity cooperationPage(StockInfo stock) {
         Activity page = AppDriver.start(new Intent(App.getInstance(), StockCooperationActivity.class)
                 .putExtra(EXTRA + "TYPE", 1).putExtra(EXTRA + "STOCK", stock));
