@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -86,6 +87,11 @@ public final class AppDriver {
     /** Lets the app run for the given time of its clock. */
     public static void run(long millis) {
         until(() -> false, millis);
+    }
+
+    /** A field of a main-screen tab's page, as the page's replies have set it (null until then). */
+    public static Object tabField(Activity product, int tab, String name) {
+        return ReflectionHelpers.getField(((List<?>) ReflectionHelpers.getField(product, "fragments")).get(tab), name);
     }
 
     /** The texts of the shown TextViews (buttons and edit fields included), in tree order. */

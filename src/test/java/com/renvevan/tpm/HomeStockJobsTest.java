@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -67,15 +66,14 @@ public class HomeStockJobsTest {
                 && texts(home.findViewById(R.id.scroll_view_sell_info)).toString().contains("卖出"), 15000));
         assertEquals(750, banner(home).getWidth());
         TextView ad = home.findViewById(R.id.scroll_view_ad_info_with_css).findViewById(R.id.tv_desc);
-        AppDriver.until(() -> home.findViewById(R.id.view_ad_info_with_css).isShown() && ad.getText().toString().contains("平台累计合作"), 10000);
-        assertTrue(home.findViewById(R.id.view_ad_info_with_css).isShown() && ad.getText().toString().contains("平台累计合作"));
+        assertTrue(AppDriver.until(() -> home.findViewById(R.id.view_ad_info_with_css).isShown()
+                && ad.getText().toString().contains("平台累计合作"), 10000));
         assertTrue(((Spanned) ad.getText()).getSpans(0, ad.length(), ForegroundColorSpan.class).length > 0);
         assertTrue(((ViewGroup) home.findViewById(R.id.scroll_view_buy_info)).getChildCount() > 0);
         assertTrue(find(home, R.id.tv_hot_stock_rank).getText().toString().startsWith("最新："));
 
         // no pay password: the entry offers to open the account on the activation page
-        Object homeFragment = ((List<?>) ReflectionHelpers.getField(product, "fragments")).get(0);
-        AppDriver.until(() -> ReflectionHelpers.getField(homeFragment, "payPwdStatus") != null, 10000);
+        AppDriver.until(() -> AppDriver.tabField(product, 0, "payPwdStatus") != null, 10000);
         assertEquals("开通钱罐账户", find(home, R.id.tv_pot_available).getText().toString());
         home.findViewById(R.id.view_pot).performClick();
         Activity web = AppDriver.follow(product, 5000);

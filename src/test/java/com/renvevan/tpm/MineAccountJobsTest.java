@@ -30,13 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import backend.BackendServer;
 
@@ -66,11 +64,6 @@ public class MineAccountJobsTest {
     static String dialogTitle() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null ? null : ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString();
-    }
-
-    /** A field of the mine tab's page, as its replies have set it (null until then). */
-    static Object mineField(Activity product, String name) {
-        return ReflectionHelpers.getField(((List<?>) ReflectionHelpers.getField(product, "fragments")).get(3), name);
     }
 
     /** Presses a button of the dialog shown last (TipsDialog: btn_positive / btn_negative). */
@@ -126,7 +119,7 @@ public class MineAccountJobsTest {
         assertTrue(shadowOf(product).getNextStartedActivity().getStringExtra("com.renvevan.tpm.extra.URL")
                 .endsWith("/h5/common_question"));
         // not activated: the bar opens the activation page the stand-in names
-        AppDriver.until(() -> mineField(product, "isSetPayPwdResp") != null, 10000);
+        AppDriver.until(() -> AppDriver.tabField(product, 3, "isSetPayPwdResp") != null, 10000);
         product.findViewById(R.id.user_pot_account).performClick();
         Activity activate = AppDriver.follow(product, 5000);
         assertTrue(shows(activate, "激活钱罐账户"));

@@ -149,7 +149,7 @@ public class MineAccountRulesTest {
         ((ViewGroup) letters.findViewById(R.id.letter_title)).getChildAt(1).performClick();
         AppDriver.until(() -> App.getProductPrefs().getUserPrefs().getSystemMsg() != systemSeen, 5000);
         View seenBar = mineTab().findViewById(R.id.user_letter);
-        AppDriver.until(() -> MineAccountJobsTest.mineField((Activity) seenBar.getContext(), "msgResp") != null, 10000);
+        AppDriver.until(() -> AppDriver.tabField((Activity) seenBar.getContext(), 3, "msgResp") != null, 10000);
         assertEquals(R.drawable.user_letter, MineAccountJobsTest.titleImage(seenBar));
         Activity again = open(UserLetterActivity.class);
         AppDriver.run(2000);

@@ -208,7 +208,6 @@ public class TradeRulesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
     }
 
-    /** The stock page as search opens it, once its next-step button is enabled and a fund is picked on the quote. */
     /** What the stand-in's exchange clock answers a buy with right now. */
     private static BaseMode buyClock(StockInfo stock) {
         return AppDriver.call(l -> InvestorMatch.request(TradeJobsTest.buyRequest(stock, 5000), l));
@@ -220,6 +219,7 @@ public class TradeRulesTest {
                 : answer.error_code == 0 ? "买入成功" : answer.error_msg;
     }
 
+    /** The stock page as search opens it, once its next-step button is enabled and a fund is picked on the quote. */
     private static Activity cooperationPage(StockInfo stock) {
         Activity page = AppDriver.start(new Intent(App.getInstance(), StockCooperationActivity.class)
                 .putExtra(EXTRA + "TYPE", 1).putExtra(EXTRA + "STOCK", stock));
