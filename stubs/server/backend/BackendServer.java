@@ -131,6 +131,11 @@ public final class BackendServer {
         shared().put("holdConfirmations", hold);
     }
 
+    /** While off, the update package is sent chunked, without a Content-Length. On by default. */
+    public static void setDownloadLength(boolean sent) {
+        shared().put("downloadLength", sent);
+    }
+
     @SuppressWarnings("unchecked")
     static Map<String, Object> shared() {
         Properties props = System.getProperties();
@@ -163,7 +168,9 @@ public final class BackendServer {
             if (path.startsWith("/img/")) {
                 send(ex, 200, "image/png", Pages.banner(params));
             } else if (path.startsWith("/download/")) {
-                send(ex, 200, "application/vnd.android.package-archive", Pages.apk(name));
+                byte[] apk = Pages.apk(name);
+                send(ex, 200, "application/vnd.android.package-archive", apk,
+                        (Boolean) knob("downloadLength", true) ? apk.length : 0);
             } else if (Pages.serves(name)) {
                 String html;
                 synchronized (state) {
@@ -215,8 +222,13 @@ public final class BackendServer {
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        send(ex, status, type, body, body.length);
+    }
+
+    /** A length of 0 sends the body chunked. */
+    private static void send(HttpExchange ex, int status, String type, byte[] body, long length) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length);
+        ex.sendResponseHeaders(status, length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }

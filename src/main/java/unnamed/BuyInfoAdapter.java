@@ -136,6 +136,9 @@ public class BuyInfoAdapter extends BaseListAdapter<BuyScrollInfo.BuyScrollItem>
                 convertView.setOnClickListener(null);
             }
         }else{
+            holder.nameText.setText(null);
+            holder.descText.setText(null);
+            holder.timeText.setVisibility(View.GONE);
             convertView.setOnClickListener(null);
         }
         return convertView;

@@ -115,8 +115,8 @@ public class DownloadUtils {
             URLConnection connection = new URL(url).openConnection();
             connection.connect();
 
-            // Progress assumes the server reports a positive content length; this returns -1 when
-            // the length is unknown.
+            // Progress is reported only when the server gives a positive content length; this
+            // returns -1 when the length is unknown.
             int total_length = connection.getContentLength();
             int downloaded = 0;
             int n = 0;
@@ -130,7 +130,9 @@ public class DownloadUtils {
                 output.write(data, 0, n);
 
                 downloaded += n;
-                cb.onProgress(downloaded * 100 / total_length);
+                if (total_length > 0) {
+                    cb.onProgress((int) (downloaded * 100L / total_length));
+                }
             }
 
             // The path is reported only after the whole stream has been written.

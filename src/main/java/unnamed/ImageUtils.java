@@ -14,6 +14,7 @@ import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -40,7 +41,8 @@ public class ImageUtils {
      * copies be cleared under memory pressure.
      */
     static class ImageCache {
-        private Map<String, SoftReference<Bitmap>> memoryCache = new HashMap<String, SoftReference<Bitmap>>();
+        // Written by the executor threads and read on the UI thread.
+        private Map<String, SoftReference<Bitmap>> memoryCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
         private final String cacheDir = DownloadUtils.getCachePath();
         private ImageCache() {
 
@@ -52,14 +54,19 @@ public class ImageUtils {
             // Null only when url is null.
             if (filename != null) {
                 String diskCache = cacheDir + filename;
+                FileInputStream input = null;
                 try {
                     // A missing file throws and yields null. decodeStream also returns null for
                     // data it can't decode.
-                    bitmap = BitmapFactory
-                            .decodeStream(new FileInputStream(diskCache));
+                    input = new FileInputStream(diskCache);
+                    bitmap = BitmapFactory.decodeStream(input);
                 } catch (IOException e) {
                     // 如果找不到磁盘缓存文件，则返回null
                     bitmap = null;
+                } finally {
+                    if (input != null) {
+                        try {input.close();} catch (Exception ex) {}
+                    }
                 }
             }
             return bitmap;
@@ -70,26 +77,40 @@ public class ImageUtils {
          */
         public Bitmap downloadBitmap(String url) {
             Bitmap bitmap = null;
+            InputStream in = null;
+            FileOutputStream fos = null;
 
             try {
                 // Runs on an executor thread and blocks until the image is downloaded.
                 URL m = new URL(url);
                 URLConnection con = m.openConnection();
-                InputStream in = con.getInputStream();
+                in = con.getInputStream();
                 bitmap = BitmapFactory.decodeStream(in);
+                // Data that is not an image is neither cached nor written, and yields null.
+                if (bitmap == null) {
+                    return null;
+                }
                 // 保存在内存中
                 memoryCache.put(url, new SoftReference<Bitmap>(bitmap));
                 // 保存到文件中
                 String filename = Md5Util.md5(url);
                 String diskCache = cacheDir + filename;
                 DownloadUtils.ensureParentDir(diskCache);
-                FileOutputStream fos = new FileOutputStream(diskCache);
+                fos = new FileOutputStream(diskCache);
                 // Saved as PNG whatever the source format; PNG ignores the quality value.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
                 in.close();
             } catch (IOException e) {
                 bitmap = null;
+            } finally {
+                // Close errors are ignored so that both streams get a chance to close.
+                if (in != null) {
+                    try {in.close();} catch (Exception ex) {}
+                }
+                if (fos != null) {
+                    try {fos.close();} catch (Exception ex) {}
+                }
             }
 
             return bitmap;
@@ -151,7 +172,7 @@ public class ImageUtils {
          * Clears the loading mark first, then fires and removes every waiting request for this
          * url. This runs on the UI thread, so those callbacks do too.
          */
-        private synchronized void notifyCallbacks(Bitmap bitmap, String url) {
+        private static synchronized void notifyCallbacks(Bitmap bitmap, String url) {
             loadingUrls.remove(url);
             if (requestList.size() > 0) {
                 List<LoadRequest> removeList = new ArrayList<LoadRequest>();
@@ -171,7 +192,7 @@ public class ImageUtils {
         /**
          * 先看看是不是正在下，如果是，就加入等待队列
          */
-        private synchronized void fetchAsync(final String url,
+        private static synchronized void fetchAsync(final String url,
                                              final BitmapCallback callback) {
             // A url that is already downloading only queues the callback.
             if (loadingUrls.contains(url)) {

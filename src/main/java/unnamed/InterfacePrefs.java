@@ -56,10 +56,10 @@ public class InterfacePrefs extends PrefsHelper {
     }
 
     /**
-     * Defaults to false, so this returns true only after saveFirstOpenDone has run.
+     * True until saveFirstOpenDone has run.
      */
     public boolean isFirstOpen() {
-        return this.getBoolean("first_open_app", false);
+        return !this.getBoolean("first_open_app", false);
     }
 
     public boolean isNeedVerify() {

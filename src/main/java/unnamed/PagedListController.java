@@ -61,12 +61,14 @@ public abstract class PagedListController<T> implements CListView.OnLoadMoreList
             }
         }
         // The first result builds the list and hands it to the adapter. Later results change that
-        // same list in place, so the adapter never needs setItems again.
+        // same list in place, so the adapter never needs setItems again. The first result also
+        // ends a refresh started after a failed first request.
         if (items == null) {
             items = new ArrayList<T>();
             items.addAll(list);
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
+            stopLoading();
         } else {
             if (refreshing) {
                 items.clear();

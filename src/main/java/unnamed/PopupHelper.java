@@ -40,7 +40,6 @@ public class PopupHelper {
                 if (dismissListener != null)
                     dismissListener.onDismiss();
                 setWindowAlpha(1.0f);
-                popupWindow = null;
             }
         });
 
@@ -58,7 +57,6 @@ public class PopupHelper {
         if (popupWindow != null) {
             popupWindow.dismiss();
             setWindowAlpha(1.0f);
-            popupWindow = null;
         }
     }
 

@@ -33,9 +33,11 @@ public class ScrollAdAdapter extends BaseListAdapter<HomeAdWithCss.AdItemCss> {
         }
 
         HomeAdWithCss.AdItemCss item = getItems().get(position);
-        // A null item or an empty show_title returns without setting any text.
-        if (item == null || AppUtil.isEmpty(item.show_title))
+        // A null item or an empty show_title clears the text and returns.
+        if (item == null || AppUtil.isEmpty(item.show_title)) {
+            holder.descView.setText(null);
             return convertView;
+        }
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
         // offset is the start of the current segment within builder. It advances only for appended

@@ -60,6 +60,8 @@ public class SellInfoAdapter extends BaseListAdapter<SellScrollInfo.SellScrollIt
                 }
             }
             holder.descText.setText(sb);
+        }else{
+            holder.descText.setText(null);
         }
         return convertView;
     }

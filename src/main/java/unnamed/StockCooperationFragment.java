@@ -673,14 +673,14 @@ public class StockCooperationFragment extends BaseFragment
 			refreshHandicap();
 			break;
 		case R.id.view_sub_type1:
-			if (selectedSubType != 0) {
+			if (selectedSubType != 0 && normalScheme != null) {
 				selectedSubType = 0;
 				refreshFundList();
 				refreshUsage();
 			}
 			break;
 		case R.id.view_sub_type5:
-			if (selectedSubType != 5) {
+			if (selectedSubType != 5 && scheme5 != null) {
 				selectedSubType = 5;
 				refreshFundList();
 				refreshUsage();
@@ -833,6 +833,8 @@ public class StockCooperationFragment extends BaseFragment
 			@Override
 			public void onFinish() {
 				/* countdown ran out without a final cooperation state */
+				// Advancing the sequence drops replies still in flight for this wait.
+				countdownSeconds++;
 				stopCountdown();
 				closeWaitDialog();
 				showTimeOut();

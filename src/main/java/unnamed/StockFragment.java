@@ -205,13 +205,13 @@ public class StockFragment extends BaseFragment implements View.OnClickListener 
             return;
         }
 
-        // -1 means "use the default". Panel 0 is shown only when nothing was chosen yet, so an
-        // earlier choice survives.
+        // -1 means "use the default". Panel 0 is picked only when nothing was chosen yet, so an
+        // earlier choice survives and is shown.
         if (category == -1) {
             if (currentCategory == -1) {
                 currentCategory = 0;
-                listPanels[currentCategory].showPanel();
             }
+            listPanels[currentCategory].showPanel();
         }
         else if (category != currentCategory) {
             // The old panel is hidden only when one was actually shown; -1 has no panel to hide.

@@ -257,7 +257,8 @@ public class TradeFragment extends BaseFragment {
 		public void setRecords(List<SettlementOrders.SettlementOrder> orders) {
 			if (settlementList != null) {
 				settlementList.setData(orders);
-				// Bottom tips follow the latest response: an empty order list hides them.
+				// Bottom tips follow the latest response: the flag is false after an empty page, the
+				// end of the list, and the adapter then shows them under the last row.
 				if (AppUtil.isEmpty(orders)) {
 					settlementAdapter.setShowBottomTips(false);
 				} else {

@@ -235,7 +235,8 @@ public class TradeOrderDialog {
 
     private void onOrderStatus(OrderStatus result) {
         // Only state 1 ends the wait; any other state keeps polling until the countdown finishes.
-        if (result.state == 1 && !timedOut) {
+        // Once the wait has ended, countDown is null and further replies are ignored.
+        if (result.state == 1 && !timedOut && countDown != null) {
             dismissCountDown();
             stopAnimation();
             showSuccessDialog();

@@ -97,8 +97,9 @@ public class TradeOrderDialog2 {
     };
 
     private void onOrderStatus(OrderStatus orderStatus) {
-        // Only state 1 counts as success. Any other state leaves the countdown running.
-        if (orderStatus.state == 1 && !finished) {
+        // Only state 1 counts as success. Any other state leaves the countdown running. Once the
+        // wait has ended, countdown is null and further replies are ignored.
+        if (orderStatus.state == 1 && !finished && countdown != null) {
             stopCountdown();
             stopAnimation();
             showSuccess();

@@ -35,8 +35,8 @@ public class PrepareService extends Service implements NetworkProxy.Listener {
         App.getTradeStore();
 
         InterfacePrefs prefs = App.getProductPrefs().getInterfacePrefs();
-        // isFirstOpen() is true once the first open has been reported.
-        if (!prefs.isFirstOpen()) {
+        // isFirstOpen() is true until the first open has been reported.
+        if (prefs.isFirstOpen()) {
             pending++;
             FirstOpenApp.requestFirstOpenApp(this);
         }

@@ -232,6 +232,15 @@ public class AccountRulesTest {
     }
 
     @Test
+    public void prepareChainEndsWhenServerUnreachable() {
+        AppDriver.loginAs(AppDriver.DEMO_MOBILE, AppDriver.DEMO_PASSWORD);
+        AppDriver.offline(() -> {
+            Activity prepare = AppDriver.start(intent(LoginPrepareActivity.class));
+            assertTrue(AppDriver.until(prepare::isFinishing, 10000));
+        });
+    }
+
+    @Test
     public void nicknameChecksInputAndKeepsScreenOnRefusal() {
         AppDriver.newUser("abc123");
         Activity nick = AppDriver.start(intent(SetNickNameActivity.class));

@@ -195,6 +195,27 @@ public final class AppDriver {
         }
     }
 
+    /** Runs the steps while every connection the app opens is refused, as with no server. */
+    public static void offline(Runnable steps) {
+        java.net.ProxySelector original = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public List<java.net.Proxy> select(java.net.URI uri) {
+                return List.of(new java.net.Proxy(java.net.Proxy.Type.HTTP,
+                        new java.net.InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException ioe) {
+            }
+        });
+        try {
+            steps.run();
+        } finally {
+            java.net.ProxySelector.setDefault(original);
+        }
+    }
+
     /** Prints a screen's name and visible texts. */
     public static void print(Activity activity) {
         System.out.println("[screen] " + activity.getClass().getSimpleName() + " " + texts(activity));

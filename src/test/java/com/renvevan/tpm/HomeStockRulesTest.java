@@ -7,16 +7,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.renvevan.tpm.activity.FragmentListActivity;
 import com.renvevan.tpm.activity.SuperActivity;
 import com.renvevan.tpm.activity.trade.StockCooperationActivity;
+import com.renvevan.tpm.ui.CGridView;
+import com.renvevan.tpm.ui.chart.KLineChart;
+import com.renvevan.tpm.ui.chart.ScrollKLineChart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -24,8 +30,10 @@ import java.util.ArrayList;
 import unnamed.ApiAction;
 import unnamed.BaseMode;
 import unnamed.HandicapResult;
+import unnamed.KlineInfo;
 import unnamed.PreOrderCheck;
 import unnamed.QuoteList;
+import unnamed.SchemeFundAdapter;
 import unnamed.SchemeList;
 import unnamed.StockCooperationFragment;
 import unnamed.StockFragment;
@@ -126,6 +134,7 @@ public class HomeStockRulesTest {
     public void quotesAreSignedColouredAndScaled() {
         Activity product = AppDriver.launch();
         StockFragment stock = new StockFragment((FragmentListActivity) product);
+        stock.setCategory(2);
         root = stock.getView((ViewGroup) product.findViewById(R.id.view_fragment_content));
         QuoteList list = new QuoteList();
         list.records = new ArrayList<>();
@@ -139,6 +148,11 @@ public class HomeStockRulesTest {
         stock.onResult(ApiAction.GET_HANDICAP, none, 0);
         assertEquals("-- -- --", tile(R.id.tv_szzs_curr_price, R.id.tv_szzs_diff, R.id.tv_szzs_diff_ratio,
                 product.getColor(R.color.text_color_normal)));
+        // a category chosen before the page was built is shown with its label on the first showing
+        stock.showView();
+        assertEquals("热门股票", text(R.id.tv_category));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.tv_hot_stock_rank).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.list_view_hot_stock_rank).getVisibility());
 
         StockCooperationFragment page = cooperationPage();
         HandicapResult up = quote(page, 11f, 10f, "2026-12-15 10:00:00");
@@ -152,6 +166,53 @@ public class HomeStockRulesTest {
         assertEquals("9.50 -0.50 -5.00%", text(R.id.tv_price) + " " + text(R.id.tv_diff) + " " + text(R.id.tv_diff_ratio));
         assertEquals(LOSS, ((ColorDrawable) root.findViewById(R.id.view_hq).getBackground()).getColor());
         assertEquals("5000.00万", text(R.id.tv_amount));
+    }
+
+    /**
+     * The cooperation page's views: a K-line chart with side padding, shown at its end, scrolls
+     * back to earlier candles; a grid left without a column count measures its cells.
+     */
+    @Test
+    public void chartScrollsBackFromItsEndAndGridMeasuresWithoutColumns() {
+        Activity activity = AppDriver.launch();
+        KLineChart chart = new KLineChart(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.chartLeftPadding, "20px").build());
+        new FrameLayout(activity).addView(chart);
+        chart.layout(0, 0, 300, 140);
+        KlineInfo kline = new KlineInfo();
+        kline.records = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            KlineInfo.KlineBar bar = new KlineInfo.KlineBar();
+            bar.Open = bar.Low = 10f;
+            bar.New = bar.High = 11f;
+            kline.records.add(bar);
+        }
+        chart.setKLine(kline);
+        float[] startX = new float[1];
+        chart.setOnChartTransferListener(new ScrollKLineChart.OnChartTransferListener() {
+            @Override
+            public void onStartXChanged(float x) {
+                startX[0] = x;
+            }
+
+            @Override
+            public void onRangeChanged(String each1, String each2) {
+            }
+        });
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100f, 50f, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 105f, 50f, 0));
+        float moved = startX[0];
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 110f, 50f, 0));
+        assertEquals(moved - 5f, startX[0], 0.01f);
+
+        CGridView grid = new CGridView(activity);
+        SchemeFundAdapter adapter = new SchemeFundAdapter(activity);
+        adapter.setItems(java.util.Arrays.asList(2000, 5000));
+        grid.setAdapter(adapter);
+        assertEquals(2, grid.getChildCount());
+        grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(300, grid.getMeasuredWidth());
     }
 
     // ---- helpers ----

@@ -13,8 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvevan.tpm.activity.ProductActivity;
@@ -159,6 +163,28 @@ public class MineAccountRulesTest {
         AppDriver.until(() -> history.findViewById(R.id.view_empty_note).getVisibility() == View.VISIBLE, 10000);
         assertEquals(View.VISIBLE, history.findViewById(R.id.view_empty_note).getVisibility());
         assertEquals(View.GONE, history.findViewById(R.id.view_history_record).getVisibility());
+    }
+
+    @Test
+    public void aRefreshAfterAFailedFirstLoadOfTheLettersEndsWhenTheyArrive() {
+        String mobile = freshUser("abc123");
+        BackendServer.expireSessions();
+        UserLetterActivity letters = open(UserLetterActivity.class);
+        // the first loads fail with the timed-out session and the app asks for the login again
+        AppDriver.until(() -> shadowOf(letters).peekNextStartedActivity() != null, 5000);
+        AppDriver.loginAs(mobile, "abc123");
+        ((ViewGroup) letters.findViewById(R.id.letter_title)).getChildAt(1).performClick();
+        ListView system = ((ViewPager) letters.findViewById(R.id.letter_viewpager)).getChildAt(1)
+                .findViewById(R.id.msg_list);
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 3000},
+                {MotionEvent.ACTION_UP, 3000}}) {
+            system.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 10, step[1], 0));
+        }
+        View spinner = system.findViewById(R.id.head_progressBar);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        assertTrue(AppDriver.until(() -> spinner.getVisibility() == View.GONE, 5000));
+        assertEquals(1 + 2, system.getAdapter().getCount());
     }
 
     @Test

@@ -60,10 +60,11 @@ public class StartJobsTest {
         BackendServer.setAppVersion("9.1", 0, "修复了若干问题");
         try {
             Activity launch = AppDriver.start(launcher());
+            assertTrue(App.getProductPrefs().getInterfacePrefs().isFirstOpen());
             PrepareService prepare = Robolectric.buildService(PrepareService.class,
                     shadowOf(launch).getNextStartedService()).create().startCommand(0, 1).get();
             assertTrue(AppDriver.until(() -> shadowOf(prepare).isStoppedBySelf(), 20000));
-            assertTrue(App.getProductPrefs().getInterfacePrefs().isFirstOpen());
+            assertFalse(App.getProductPrefs().getInterfacePrefs().isFirstOpen());
             assertNotNull(App.getProductPrefs().getDataCachePrefs().getWorkDayInfo().pre_date);
 
             assertTrue(AppDriver.until(() -> ShadowDialog.getLatestDialog() != null, 10000));

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renvevan.tpm.activity.LaunchActivity;
 import com.renvevan.tpm.activity.ProductActivity;
 import com.renvevan.tpm.activity.launch.LoginActivity;
 import com.renvevan.tpm.activity.launch.RegisterActivity;
@@ -27,14 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.List;
 
 import backend.BackendServer;
 import unnamed.AppUtil;
@@ -68,10 +61,44 @@ public class StartRulesTest {
 
             // a newer, forced version is offered without "later"
             BackendServer.setAppVersion("9.3", 1, "必须更新");
-            AppDriver.start(launcher());
+            Activity again = AppDriver.start(launcher());
             Dialog forced = upgradeDialog(10000);
             assertFalse(forced.findViewById(R.id.btn_positive).isShown());
             assertTrue(forced.findViewById(R.id.btn_negative).isShown());
+
+            // a package sent without its length downloads with no made-up progress
+            BackendServer.setDownloadLength(false);
+            forced.findViewById(R.id.btn_negative).performClick();
+            assertTrue(AppDriver.until(() -> shadowOf(again).getNextStartedActivity() != null, 20000));
+            assertEquals("0%", ((TextView) forced.findViewById(R.id.tv_percent)).getText().toString());
+        } finally {
+            BackendServer.setDownloadLength(true);
+            BackendServer.setAppVersion("1.0");
+        }
+    }
+
+    @Test
+    public void launchChecksOnlyWhileShownAndOnce() {
+        BackendServer.ensureStarted();
+        BackendServer.setAppVersion("9.5");
+        try {
+            // left within the wait, the screen checks nothing until it is back
+            int before = offers();
+            ActivityController<LaunchActivity> left = Robolectric.buildActivity(LaunchActivity.class, launcher()).setup();
+            AppDriver.run(1000);
+            left.pause().stop();
+            AppDriver.run(4000);
+            assertEquals(before, offers());
+            left.restart().resume();
+            assertTrue(AppDriver.until(() -> offers() == before + 1, 10000));
+
+            // left and back within the wait, it checks once
+            ActivityController<LaunchActivity> back = Robolectric.buildActivity(LaunchActivity.class, launcher()).setup();
+            AppDriver.run(1000);
+            back.pause().resume();
+            assertTrue(AppDriver.until(() -> offers() == before + 2, 10000));
+            AppDriver.run(4000);
+            assertEquals(before + 2, offers());
         } finally {
             BackendServer.setAppVersion("1.0");
         }
@@ -80,23 +107,11 @@ public class StartRulesTest {
     @Test
     public void noServerStillReachesMainPage() {
         BackendServer.ensureStarted();
-        ProxySelector original = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
         // a newer version waits on the stand-in, but the app cannot reach it
         BackendServer.setAppVersion("9.4");
         try {
-            assertTrue(AppDriver.launch() instanceof ProductActivity);
+            AppDriver.offline(() -> assertTrue(AppDriver.launch() instanceof ProductActivity));
         } finally {
-            ProxySelector.setDefault(original);
             BackendServer.setAppVersion("1.0");
         }
     }
@@ -193,6 +208,15 @@ public class StartRulesTest {
             throw new AssertionError("no update offer shown");
         }
         return found[0];
+    }
+
+    /** How many update offers have been shown. */
+    private static int offers() {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            n += d.findViewById(R.id.tv_notice) != null ? 1 : 0;
+        }
+        return n;
     }
 
     private static View tab(Activity product, int index) {

@@ -24,6 +24,7 @@ import com.renvevan.tpm.ui.CViewPagerTabTitle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,6 +67,9 @@ public class TradeJobsTest {
         StockInfo stock = pickStock();
         Activity page = AppDriver.start(new Intent(App.getInstance(), StockCooperationActivity.class)
                 .putExtra(EXTRA + "TYPE", 1).putExtra(EXTRA + "STOCK", stock));
+        Activity early = Robolectric.buildActivity(StockCooperationActivity.class, page.getIntent()).create().get();
+        early.findViewById(R.id.view_sub_type1).performClick(); // before its plans arrive
+        assertFalse(early.findViewById(R.id.btn_next_step).isEnabled());
         View next = page.findViewById(R.id.btn_next_step);
         assertTrue("next step enabled after quote, plans and pre-order check", AppDriver.until(() -> next.isEnabled()
                 && !text(page, R.id.tv_trade_amount).equals("--"), 20000));
@@ -177,6 +181,9 @@ public class TradeJobsTest {
         Intent web = nextStarted(detail, 1000);
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra(EXTRA + "URL").endsWith("agreement_detail?cid=" + id));
+        Activity early = Robolectric.buildActivity(TradeDetailActivity.class, detail.getIntent()).create().get();
+        early.findViewById(R.id.tv_agreement).performClick(); // before its details arrive
+        assertEquals(null, shadowOf(early).getNextStartedActivity());
     }
 
     // ---- screens ----

@@ -187,6 +187,25 @@ public class TradeRulesTest {
 
             BackendServer.setHoldConfirmations(false);
             assertTrue("agreement wait ends once confirmed", AppDriver.until(() -> dialogShows("合作成功，是否立即下单买入？"), 10000));
+
+            // two status polls in flight when the buy is confirmed: success is handled once
+            BackendServer.setHoldConfirmations(true);
+            dialogWith("合作成功").findViewById(R.id.btn_negative).performClick();
+            assertTrue(AppDriver.until(() -> dialogShows("买入委托已提交"), 10000));
+            confirmWhileTicksQueue(2500);
+            assertTrue(AppDriver.until(() -> dialogShows("买入成功"), 10000));
+            started(agreement, ProductActivity.class);
+            assertFalse("trade finished twice", AppDriver.until(() -> shadowOf(agreement).peekNextStartedActivity() != null, 3000));
+
+            // the match is confirmed by a poll still in flight when the wait times out: no agreement opens
+            BackendServer.setHoldConfirmations(true);
+            dialogWith("匹配投资人超时").findViewById(R.id.btn_negative).performClick();
+            assertTrue(AppDriver.until(() -> dialogShows("正在为您匹配投资人"), 10000));
+            assertTrue(AppDriver.until(() -> "2".equals(TradeJobsTest.text(
+                    dialogWith("正在为您匹配投资人").findViewById(R.id.tv_dialog_second_count_down))), 300000));
+            confirmWhileTicksQueue(2500);
+            assertTrue(AppDriver.until(() -> dialogShows("匹配投资人超时"), 10000));
+            assertFalse("agreement opened after the time-out", AppDriver.until(() -> shadowOf(page).peekNextStartedActivity() != null, 3000));
             dialogWith("匹配投资人超时").findViewById(R.id.btn_negative).performClick();
             started(page, CooperationAgreementActivity.class);
         } finally {
@@ -201,6 +220,16 @@ public class TradeRulesTest {
             }
         }
         throw new AssertionError("no dialog shows " + part);
+    }
+
+    /** Keeps the main looper still while the real-time wait timers queue their next ticks, then lets the stand-in confirm. */
+    private static void confirmWhileTicksQueue(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        BackendServer.setHoldConfirmations(false);
     }
 
     private static void freeze(Activity agreement) {

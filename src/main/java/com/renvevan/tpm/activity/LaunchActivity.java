@@ -129,6 +129,13 @@ public class LaunchActivity extends SuperActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // The delayed check is dropped here and posted again by the next onResume.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // This runs on every resume, not only the first, so the service start and the delayed

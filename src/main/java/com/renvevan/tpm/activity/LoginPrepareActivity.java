@@ -297,13 +297,14 @@ public class LoginPrepareActivity extends SuperActivity {
         if (requestType == ApiAction.PROTOCOL_UNSIGNED) { // 签约协议检查
             registerExitReceiver();
         } else if (requestType == ApiAction.USER_INFO) { // 用户信息接口
-            // A failed user-info request is sent again. Only the first failure reaches the base
-            // handler; later ones return 0 directly.
-            registerExitReceiver();
+            // A failed user-info request is sent again once, and only that first failure reaches
+            // the base handler. A later failure moves on to the pay-password step.
             if (!firstLoad) {
+                supportsMessages();
                 return 0;
             }
             firstLoad = false;
+            registerExitReceiver();
         } else if (requestType == ApiAction.IS_SET_PAY_PWD) { // 是否设置交易密码
             checkProductPreBuy();
         } else if (requestType == ApiAction.SET_PAY_PWD_URL) { // 设置交易密码地址

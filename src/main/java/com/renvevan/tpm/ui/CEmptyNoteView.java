@@ -155,6 +155,7 @@ public class CEmptyNoteView extends LinearLayout implements View.OnClickListener
             }
             break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             if (state == PULL_TO_REFRESH) {
                 state = DONE;
                 updateState();
@@ -211,6 +212,7 @@ public class CEmptyNoteView extends LinearLayout implements View.OnClickListener
             break;
         case DONE:
             headView.setVisibility(View.GONE);
+            contentView.setTranslationY(0);
             progressBar.setVisibility(GONE);
             arrowImage.clearAnimation();
             arrowImage.setImageResource(R.drawable.list_arrow);
@@ -254,6 +256,7 @@ public class CEmptyNoteView extends LinearLayout implements View.OnClickListener
             }
             break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             if (refreshEnabled) {
                 handleTouchAction(ev);
             }

@@ -120,7 +120,7 @@ public class CGridView extends ViewGroup {
         int measureHeight = 0;
 
         int childCount = getChildCount();
-        if (childCount > 0) {
+        if (childCount > 0 && columnCount > 0) {
             int width = (measureWidth - (columnCount - 1) * horizontalSpacing) / columnCount;
             int row = childCount / columnCount + (childCount % columnCount == 0 ? 0 : 1);
             // Every row takes the first child's layout height, so that height must be a concrete

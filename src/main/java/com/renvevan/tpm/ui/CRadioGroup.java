@@ -170,8 +170,8 @@ public class CRadioGroup extends LinearLayout {
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-      // prevents from infinite recursion
-      if (suppressCheckCallback) {
+      // prevents from infinite recursion; a button being unchecked selects nothing
+      if (suppressCheckCallback || !isChecked) {
         return;
       }
 

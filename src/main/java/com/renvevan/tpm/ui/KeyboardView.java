@@ -113,9 +113,9 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
 		case R.id.btn_key_m:
 			Button key = (Button) v;
 			// 超过7位不能输入
-			if (inputText.length() < 7) {
-				// A key is accepted while the length is under 7. A multi-character label can pass
-				// that, e.g. 6 digits plus "000" gives 9.
+			if (inputText.length() + key.getText().length() <= 7) {
+				// A key is accepted only while the text with its whole label stays within 7, so 6
+				// digits take no "000".
 				inputText += key.getText().toString();
 			} else {
 				// At the limit the key is dropped and no change is reported.

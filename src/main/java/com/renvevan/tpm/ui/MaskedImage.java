@@ -52,8 +52,8 @@ public abstract class MaskedImage extends ImageView {
 				StyleableIds.Styleable.MaskedImage);
 		borderColor = a.getColor(0,
 				getResources().getColor(R.color.login_head_circle_color));
-		// This value goes through dp2px when drawing.
-		borderWidth = a.getDimension(1, 0.5f);
+		// In pixels: getDimension has already converted the attribute, and the default is 0.5 dp.
+		borderWidth = a.getDimension(1, UiHelper.dp2px(0.5f));
 		a.recycle();
 		borderPaint = new Paint();
 	}
@@ -95,12 +95,12 @@ public abstract class MaskedImage extends ImageView {
 
 				borderPaint.setStyle(Paint.Style.STROKE);
 				borderPaint.setAntiAlias(true);
-				borderPaint.setStrokeWidth(UiHelper.dp2px(borderWidth));
+				borderPaint.setStrokeWidth(borderWidth);
 				borderPaint.setColor(borderColor);
 				// The radius shrinks by half the stroke so the border stays inside the view width.
 				canvas.drawCircle(getMeasuredWidth() / (float) 2,
 						getMeasuredHeight() / (float) 2, getMeasuredWidth()
-								/ (float) 2 - UiHelper.dp2px(borderWidth) / 2,
+								/ (float) 2 - borderWidth / 2,
 						borderPaint);
 
 			} catch (Exception e) {

@@ -81,10 +81,10 @@ public class PhoneCheckEditText extends CheckEditText {
         String text = s.toString();
         String field = text.substring(start, start + count);
         // Inserted text containing spaces, such as a paste: the cursor goes after the inserted
-        // digits, counted without spaces.
+        // digits, at their place in the regrouped text.
         if (before < count & field.contains(" ")) {
             String newText = formatPhone(text);
-            int newCursorOffset = start + field.replace(" ", "").length();
+            int newCursorOffset = Math.min(formatPhone(text.substring(0, start + count)).length(), newText.length());
             restoreTextAndSelection(newText, newCursorOffset);
         } else {
             int beforCursor = 0;
@@ -96,9 +96,9 @@ public class PhoneCheckEditText extends CheckEditText {
                 }
             } else {
                 if (before > count) {
-                    // Deleting at 4 or 9 removes the digit after a space, and that space then
-                    // disappears too: "138 1" minus the "1" gives "138" with the cursor at 3.
-                    if (start == 4 || start == 9) {
+                    // Deleting at 4 or 9 the last digit, the one after a space, makes that space
+                    // disappear too: "138 1" minus the "1" gives "138" with the cursor at 3.
+                    if ((start == 4 || start == 9) && text.length() == start) {
                         beforCursor = -1;
                     }
                 }

@@ -188,7 +188,7 @@ public class VerticalHorizontalScrollView extends PageAutoScrollView {
                         showPrevious();
                     } else if (slideOffset < 0) {
                         startNextPage();
-                    } else {
+                    } else if (ev.getAction() == MotionEvent.ACTION_UP) {
                         notifyClick(selection);
                     }
                     slideOffset = 0;

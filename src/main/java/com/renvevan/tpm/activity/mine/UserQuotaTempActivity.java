@@ -215,6 +215,8 @@ public class UserQuotaTempActivity extends SuperActivity implements OnClickListe
 		AbsQuotaTemp tempView;
 		// Only a disabled template blocks the button. An out-of-range number is recorded in
 		// errorMessage and reported on click instead.
+		errorMessage = "";
+		minValue = maxValue = -1;
 		for (int i = 0; i < container.getChildCount(); i++) {
 			child = container.getChildAt(i);
 			if (child instanceof AbsQuotaTemp) {
@@ -229,11 +231,11 @@ public class UserQuotaTempActivity extends SuperActivity implements OnClickListe
 					minValue = ((QuotaTempType3) tempView).getMin();
 					maxValue = ((QuotaTempType3) tempView).getMax();
 					String value = ((QuotaTempType3) tempView).getInputVal();
-					// An empty value leaves errorMessage as it was.
+					// An empty or in-range value leaves errorMessage as it was, so an error found
+					// in an earlier field stays.
 					if (!TextUtils.isEmpty(value)) {
-						int j = Integer.parseInt(value);
+						long j = Long.parseLong(value);
 						if (j >= minValue && j <= maxValue) {
-							errorMessage = "";
 						}
 						else {
 							errorMessage = getString(R.string.user_auth_quota_error_input_info);
@@ -244,7 +246,7 @@ public class UserQuotaTempActivity extends SuperActivity implements OnClickListe
 				else if (tempView instanceof QuotaTempType6) {
 					String value = ((QuotaTempType6) tempView).getInputVal();
 					if (!TextUtils.isEmpty(value)) {
-						int j = Integer.parseInt(value);
+						long j = Long.parseLong(value);
 						if (minValue == -1 || maxValue == -1) {
 						}
 						else {
@@ -330,7 +332,7 @@ public class UserQuotaTempActivity extends SuperActivity implements OnClickListe
 		else if (action == ApiAction.USER_APPLY_QUAL) {
 			endLoading(action);
 			UserApplyQualResponse response = (UserApplyQualResponse) data;
-			if (response.result.equals("Y")) {// 上传成功
+			if ("Y".equals(response.result)) {// 上传成功
 				Toast.makeText(this, R.string.user_auth_quota_apply_result, Toast.LENGTH_SHORT).show();
 				// Closes the screen 2000 ms after the toast. Any other result keeps it open with
 				// no message.

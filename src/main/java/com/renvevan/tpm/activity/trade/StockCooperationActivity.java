@@ -289,6 +289,7 @@ public class StockCooperationActivity extends SuperActivity implements View.OnCl
             target.updateMarketStatus(workDayInfo);
         } else {
             lastDate = date;
+            workDayInfo = null;
             queryWorkDay(date);
         }
     }

@@ -349,6 +349,10 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
     }
 
     private void openAgreement() {
+        // The order's id is known only once the details have arrived.
+        if (orderDetail == null) {
+            return;
+        }
         Intent inten = new Intent(this, WebActivity.class);
         inten.putExtra("com.renvevan.tpm.extra.TITLE", getString(R.string.trade_detail_agreement_title));
         // The agreement page is identified by the order's id, sent as cid.

@@ -191,7 +191,7 @@ public abstract class ScrollKLineChart<T extends Item> extends
 		if (startX < 0) {
 			startX = 0;
 		}
-		if (startX + getWidth() > totalWidth) {
+		if (startX + getChartWidth() > totalWidth) {
 			startX = totalWidth - getChartWidth();
 		}
 
@@ -376,6 +376,7 @@ public abstract class ScrollKLineChart<T extends Item> extends
 			totalWidth = getChartWidth();
 
 			hasLoaded = true;
+			postInvalidate();
 			return;
 		}
 

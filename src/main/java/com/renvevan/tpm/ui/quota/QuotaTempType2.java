@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.renvevan.tpm.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import unnamed.UserQualTemplateResponse.QualItem;
 import unnamed.UserQualTemplateResponse.QualOption;
@@ -134,15 +135,19 @@ public class QuotaTempType2 extends AbsQuotaTemp {
 				listener.onChanged();
 			}
 
-			// Appends "id:1" entries joined by "|". Checking 3 and then 7 gives "3:1|7:1".
+			// Appends "id:1" entries joined by "|". Checking 3 and then 7 gives "3:1|7:1";
+			// unchecking 3 then leaves "7:1".
+			String content = buttonView.getText().toString() + ":1";
 			if (isChecked) {
-				String content = buttonView.getText().toString() + ":1";
-
 				if (!TextUtils.isEmpty(val)) {
 					val = val + "|" + content;
 				} else {
 					val = val + content;
 				}
+			} else {
+				ArrayList<String> entries = new ArrayList<String>(Arrays.asList(val.split("\\|")));
+				entries.remove(content);
+				val = TextUtils.join("|", entries);
 			}
 		}
 

@@ -166,10 +166,11 @@ public class QuotaTempType3 extends AbsQuotaTemp {
 					max = items.get(i).max;
 				}
 			}
-			// This listener changes only min, max and val. valid and the change listener are left
-			// to the text watcher.
+			// The text typed so far is checked again against the new option, as the text watcher
+			// does, so valid and the change listener follow the choice too.
 			String val = ck.getText().toString();
 			QuotaTempType3.this.val = val;
+			new InputTextWatcher().afterTextChanged(inputEditText.getText());
 		}
 
 	}
