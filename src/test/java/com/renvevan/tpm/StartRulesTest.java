@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,6 +171,8 @@ public class StartRulesTest {
 
     @Test
     public void backExitsOnlyWhenPressedTwiceWithinTwoSeconds() {
+        // frames move the clock only as the test lets it run, so the gaps between presses are exact
+        ShadowChoreographer.setPaused(true);
         Activity product = AppDriver.launch();
         product.onBackPressed();
         assertEquals(product.getString(R.string.quit_confirm), ShadowToast.getTextOfLatestToast());
