@@ -473,13 +473,9 @@ public class StockFragment extends BaseFragment implements View.OnClickListener 
         // The isEnabled()/disable() pair makes this block run on the first showing only. Later
         // showings just restart the current panel's refresher below.
         if (isEnabled()) {
+            // This shows the stored panel; the browse panel fills its items from the stored browse
+            // list inside showPanel.
             setCategory(-1);
-
-            // The browse panel loads its items from the stored browse list inside showPanel, so it
-            // is shown here to fill them.
-            if (currentCategory == 3) {
-                listPanels[currentCategory].showPanel();
-            }
 
             requestTips();
 
