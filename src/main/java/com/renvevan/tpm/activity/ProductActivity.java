@@ -230,8 +230,8 @@ public class ProductActivity extends FragmentListActivity {
     }
 
     @Override
-    public void onCount(int delay) {
-        super.onCount(delay);
+    public void onCount(int count) {
+        super.onCount(count);
         // Each tick of the count started in onCreate re-requests the message notice.
         registerExitReceiver();
     }
@@ -275,7 +275,7 @@ public class ProductActivity extends FragmentListActivity {
         super.onCreate(savedInstanceState);
         // Runs after super.onCreate, which has already built the fragments and selected tab 0.
         handleIntent(getIntent());
-        showStatusRes(300);
+        addTimer(300);
         // The message service and the optional login-prepare screen apply only when logged in at
         // creation. The uid-less ad applies only when logged out.
         if (userSession.isLoggedIn()) { // 如果App处于登录状态

@@ -77,7 +77,7 @@ public class SuperActivity extends Activity implements CombinedTitleBarCallback 
 
     public ProductPrefs userSession = App.getProductPrefs();
 
-    private CountdownTimer.CountdownGroup requestHelper = new CountdownTimer.CountdownGroup();
+    private CountdownTimer.CountdownGroup timers = new CountdownTimer.CountdownGroup();
 
     private boolean finishOnBack = true;
     private boolean loginRedirected = false;
@@ -170,8 +170,8 @@ public class SuperActivity extends Activity implements CombinedTitleBarCallback 
     /**
      * 添加计时任务
      */
-    public void showStatus(int message, int delay) {
-        requestHelper.addTimer(message, delay, this);
+    public void addTimer(int interval, int count) {
+        timers.addTimer(interval, count, this);
     }
 
     /**
@@ -344,8 +344,8 @@ public class SuperActivity extends Activity implements CombinedTitleBarCallback 
         startActivity(new Intent(this, LoginActivity.class).putExtra("com.renvevan.tpm.extra.ACTIVITY_FROM", 2));
     }
 
-    public void showStatusRes(int message) {
-        showStatus(message, 0);
+    public void addTimer(int interval) {
+        addTimer(interval, 0);
     }
 
     @Override
@@ -396,7 +396,7 @@ public class SuperActivity extends Activity implements CombinedTitleBarCallback 
         super.onPause();
         StatUtils.onPause(this);
         // Timers stay stopped while the screen is paused and restart in onResume.
-        requestHelper.stopAll();
+        timers.stopAll();
 
         if (supportsMessages()) {
             messageHelper.unregister();
@@ -407,7 +407,7 @@ public class SuperActivity extends Activity implements CombinedTitleBarCallback 
     protected void onResume() {
         super.onResume();
         StatUtils.onResume(this);
-        requestHelper.startAll();
+        timers.startAll();
 
         if (supportsMessages()) {
             messageHelper.register();
