@@ -30,13 +30,13 @@ public class LaunchActivity extends SuperActivity {
      * 等待一段时间，检查版本更新
      * @param delay 等待时间，单位ms
      */
-    private void navigateAfterDelay(int delay) {
+    private void checkUpdateAfterDelay(int delay) {
         // After the delay the update request is sent. Its result arrives in onRequestSuccess or
         // handleRequestError.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                registerExitReceiver();
+                requestUpdateInfo();
             }
         }, delay);
     }
@@ -56,14 +56,14 @@ public class LaunchActivity extends SuperActivity {
     /**
      * 启动准备服务
      */
-    private void onChanged() {
+    private void startPrepareService() {
         startService(new Intent(this, PrepareService.class));
     }
 
     /**
      * 获取版本更新信息
      */
-    private void registerExitReceiver() {
+    private void requestUpdateInfo() {
         UpdateInfo.UpdateRequest request = new UpdateInfo.UpdateRequest();
         request.name = "version_android";
         UpdateInfo.requestUpdate(request, LaunchActivity.this);
@@ -72,7 +72,7 @@ public class LaunchActivity extends SuperActivity {
     /**
      * 进入产品页面
      */
-    private void supportsMessages() {
+    private void openProductPage() {
         // The temp cache is cleared before entering the product page. finish() keeps back from
         // returning to this screen.
         userSession.getTempCache().clear();
@@ -86,7 +86,7 @@ public class LaunchActivity extends SuperActivity {
     public int handleRequestError(ApiAction requestType, int errorCode, String error, int code) {
         // A failed update check still goes on to the product page, so launch is not blocked.
         if (requestType == ApiAction.UPDATE_PATH_GET) {
-            supportsMessages();
+            openProductPage();
         }
         return super.handleRequestError(requestType, errorCode, error, code);
     }
@@ -105,7 +105,7 @@ public class LaunchActivity extends SuperActivity {
                     @Override
                     public void onDownloadComplete() {
                         // After a download completes, the update request is sent again.
-                        registerExitReceiver();
+                        requestUpdateInfo();
                     }
 
                     @Override
@@ -113,11 +113,11 @@ public class LaunchActivity extends SuperActivity {
                         // Only this exact version is silenced. A later, newer version prompts
                         // again.
                         userSession.saveLastIgnoredVersion(info.res_data.version);
-                        supportsMessages();
+                        openProductPage();
                     }
                 });
             } else {
-                supportsMessages();
+                openProductPage();
             }
         }
     }
@@ -140,8 +140,8 @@ public class LaunchActivity extends SuperActivity {
         super.onResume();
         // This runs on every resume, not only the first, so the service start and the delayed
         // check repeat each time the screen comes back.
-        onChanged();
+        startPrepareService();
         // 等待一段时间后检查更新
-        navigateAfterDelay(3000);
+        checkUpdateAfterDelay(3000);
     }
 }

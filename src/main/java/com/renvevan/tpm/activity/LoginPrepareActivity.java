@@ -155,7 +155,7 @@ public class LoginPrepareActivity extends SuperActivity {
     /**
      * 查询未签署协议
      */
-    private void onChanged() {
+    private void queryUnsignedProtocols() {
         // 获取是否有未签署协议
         beginLoading(ApiAction.PROTOCOL_UNSIGNED);
         UnsignedProtocolResponse.UnsignedProtocolRequest request = new UnsignedProtocolResponse.UnsignedProtocolRequest();
@@ -213,7 +213,7 @@ public class LoginPrepareActivity extends SuperActivity {
      * 显示联系电话对话框
      * @param check 预交易检查信息
      */
-    private void bindPhone(final PreBuyCheck check) {
+    private void showContactPhone(final PreBuyCheck check) {
         UiHelper.showCxNotice(this, check, refreshAdCallback, new TipsDialog.Callback() {
             @Override
             public void onButtonClick(int id) {
@@ -232,7 +232,7 @@ public class LoginPrepareActivity extends SuperActivity {
     /**
      * 请求用户信息
      */
-    private void registerExitReceiver() {
+    private void requestUserInfo() {
         beginLoading(ApiAction.USER_INFO);
         UserInfoResponse.UserInfoRequest request = new UserInfoResponse.UserInfoRequest();
         request.uid = userSession.getUid();
@@ -242,7 +242,7 @@ public class LoginPrepareActivity extends SuperActivity {
     /**
      * 查询是否设置了交易密码
      */
-    private void supportsMessages() {
+    private void queryIsSetPayPwd() {
         beginLoading(ApiAction.IS_SET_PAY_PWD);
         IsSetPayPwdResponse.queryIsSetPayPwd(this);
     }
@@ -295,16 +295,16 @@ public class LoginPrepareActivity extends SuperActivity {
         // Each failed step moves on to the next one (protocols → user info → pay password →
         // pre-buy check → ad), so one failure does not stop the login preparation.
         if (requestType == ApiAction.PROTOCOL_UNSIGNED) { // 签约协议检查
-            registerExitReceiver();
+            requestUserInfo();
         } else if (requestType == ApiAction.USER_INFO) { // 用户信息接口
             // A failed user-info request is sent again once, and only that first failure reaches
             // the base handler. A later failure moves on to the pay-password step.
             if (!firstLoad) {
-                supportsMessages();
+                queryIsSetPayPwd();
                 return 0;
             }
             firstLoad = false;
-            registerExitReceiver();
+            requestUserInfo();
         } else if (requestType == ApiAction.IS_SET_PAY_PWD) { // 是否设置交易密码
             checkProductPreBuy();
         } else if (requestType == ApiAction.SET_PAY_PWD_URL) { // 设置交易密码地址
@@ -332,7 +332,7 @@ public class LoginPrepareActivity extends SuperActivity {
                 startSignAgreement(protocolInfo.res_data.get(0));
             } else {
                 // 请求用户信息，判断是否要启动设置昵称页面
-                registerExitReceiver();
+                requestUserInfo();
             }
         } else if (requestType == ApiAction.USER_INFO) { // 用户信息
             UserInfoResponse user = (UserInfoResponse) object;
@@ -340,7 +340,7 @@ public class LoginPrepareActivity extends SuperActivity {
             if (StringUtils.isBlank(user.nick_name)) { // 没有昵称，启动设置昵称
                 startSetNickName(user.nicknm_status);
             } else {
-                supportsMessages();
+                queryIsSetPayPwd();
             }
         } else if (requestType == ApiAction.IS_SET_PAY_PWD) { // 是否设置交易密码
             IsSetPayPwdResponse response = (IsSetPayPwdResponse) object;
@@ -383,7 +383,7 @@ public class LoginPrepareActivity extends SuperActivity {
                     requestAdInfo();
                 }
             } else if (check.reason == 5) {
-                bindPhone(check);
+                showContactPhone(check);
             } else if (check.reason == 6) {
                 if (userSession.getUserPrefs().needShowAuthC()) {
                     handleRiskReason(check, 1);
@@ -430,12 +430,12 @@ public class LoginPrepareActivity extends SuperActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_SIGN_AGREEMENT) {
             // 刷新用户信息，判断是否需要设置用户昵称
-            registerExitReceiver();
+            requestUserInfo();
         } else if (requestCode == REQUEST_SET_NICK_NAME || requestCode == REQUEST_CONFIRM_PRODUCT) {
             // RESULT_OK re-reads user info so the flow continues. Any other result cancels the
             // login.
             if (resultCode == RESULT_OK) {
-                registerExitReceiver();
+                requestUserInfo();
             } else {
                 cancelLogin();
             }
@@ -457,7 +457,7 @@ public class LoginPrepareActivity extends SuperActivity {
         setFinishOnTouchOutside(false);
         MsgPrepare.requestMsgPrepare(null);
         // Starts the chain with the unsigned protocol query.
-        onChanged();
+        queryUnsignedProtocols();
         setFinishOnBack(false);
     }
 }

@@ -69,7 +69,7 @@ public class ProductActivity extends FragmentListActivity {
     /**
      * 获取无用户id的广告信息
      */
-    private void onChanged() {
+    private void requestAdWithoutUid() {
         beginLoading(ApiAction.GET_ADINFO_WITHOUT_UID);
         AdInfoWithoutUid.requestAdInfoWithoutUid(this);
     }
@@ -99,7 +99,7 @@ public class ProductActivity extends FragmentListActivity {
     /**
      * 获取用户消息
      */
-    private void registerExitReceiver() {
+    private void requestMessageNotice() {
         if (userSession.isLoggedIn()) { // 用户已登录
             MsgNoticeMode.MsgNoticeRequest request = new MsgNoticeMode.MsgNoticeRequest();
             request.type = MsgNoticeMode.MSG;
@@ -130,7 +130,7 @@ public class ProductActivity extends FragmentListActivity {
             // The Mine tab hides the title bar and refreshes the Mine tab icon from the last
             // message result.
             tb.hideBar();
-            supportsMessages();
+            updateMineTabIcon();
         }
     }
 
@@ -139,7 +139,7 @@ public class ProductActivity extends FragmentListActivity {
     /**
      * 更新图标
      */
-    private synchronized void supportsMessages() {
+    private synchronized void updateMineTabIcon() {
         if (msgInfo != null && msgInfo.records != null && msgInfo.records.get(MsgNoticeMode.MSG) > 0) { // 有新消息
             tabBar.setTabIcon(3, R.drawable.tab_bar_item_mine_notice_selector);
         } else {
@@ -207,7 +207,7 @@ public class ProductActivity extends FragmentListActivity {
             }
         } else if (requestType == ApiAction.MSG_NEED_NOTICE) {
             msgInfo = (MsgNoticeMode) object;
-            supportsMessages();
+            updateMineTabIcon();
             updateRightIcon();
         } else if (requestType == ApiAction.GET_TIME) {
             TimeMode response = (TimeMode) object;
@@ -233,7 +233,7 @@ public class ProductActivity extends FragmentListActivity {
     public void onCount(int count) {
         super.onCount(count);
         // Each tick of the count started in onCreate re-requests the message notice.
-        registerExitReceiver();
+        requestMessageNotice();
     }
 
     /**
@@ -285,7 +285,7 @@ public class ProductActivity extends FragmentListActivity {
                 startActivity(new Intent(this, LoginPrepareActivity.class));
             }
         } else {
-            onChanged();
+            requestAdWithoutUid();
         }
     }
 
@@ -310,7 +310,7 @@ public class ProductActivity extends FragmentListActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerExitReceiver();
+        requestMessageNotice();
     }
 
     @Override

@@ -42,7 +42,7 @@ public class SetNickNameActivity extends SuperActivity implements CheckEditText.
     /**
      * 判断按钮状态
      */
-    private void onChanged() {
+    private void updateNextButton() {
         // Save is enabled only while the input is not empty.
         nextButton.setEnabled(!nickNameInput.isEmpty());
     }
@@ -50,7 +50,7 @@ public class SetNickNameActivity extends SuperActivity implements CheckEditText.
     /**
      * 初始化控件
      */
-    private void registerExitReceiver() {
+    private void initViews() {
         nickNameInput = (NickNameCheckEditText) findViewById(R.id.et_nickname);
         nextButton = (Button) findViewById(R.id.btn_next_step);
         nextButton.setText(R.string.btn_save);
@@ -67,7 +67,7 @@ public class SetNickNameActivity extends SuperActivity implements CheckEditText.
     /**
      * 初始化事件
      */
-    private void supportsMessages() {
+    private void initListeners() {
         nickNameInput.setOnCheckEditTextChangeListener(this);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,7 +124,7 @@ public class SetNickNameActivity extends SuperActivity implements CheckEditText.
 
     @Override
     public void onCheckEditTextChanged(CheckEditText.CheckInfo textChangeInfo) {
-        onChanged();
+        updateNextButton();
     }
 
     @Override
@@ -149,11 +149,11 @@ public class SetNickNameActivity extends SuperActivity implements CheckEditText.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nickname);
-        registerExitReceiver();
-        supportsMessages();
+        initViews();
+        initListeners();
         setFinishOnBack(false);
         // Sets the initial button state before any typing, so Save starts disabled when the field
         // is empty.
-        onChanged();
+        updateNextButton();
     }
 }

@@ -183,7 +183,7 @@ public class UserQuotaTempActivity extends SuperActivity implements OnClickListe
 	/**
 	 * 初始化视图并请求资质模版
 	 */
-	private void registerExitReceiver() {
+	private void initViews() {
 		container = (LinearLayout) findViewById(R.id.container);
 		nextStepView = LayoutInflater.from(this).inflate(R.layout.btn_next_step, null);
 		nextStepButton = (Button) nextStepView.findViewById(R.id.btn_next_step);
@@ -192,13 +192,13 @@ public class UserQuotaTempActivity extends SuperActivity implements OnClickListe
 		nextStepButton.setEnabled(false);
 		nextStepButton.setOnClickListener(this);
 		// 请求资质模版
-		querytemp();
+		queryTemp();
 	}
 
 	/**
 	 * 请求资质模版
 	 */
-	private void querytemp() {
+	private void queryTemp() {
 		QualTemplateRequest request = new QualTemplateRequest();
 		request.type = quotaType;
 		UserQualTemplateResponse.queryUserQualTemplate(request, this);
@@ -396,7 +396,7 @@ public class UserQuotaTempActivity extends SuperActivity implements OnClickListe
 		setContentView(R.layout.activity_user_quota_temp);
 		quotaType = getIntent().getIntExtra("com.renvevan.tpm.extra.TYPE", -1);
 		// Must follow setContentView, since it looks up the container in that layout.
-		registerExitReceiver();
+		initViews();
 	}
 
 	@Override

@@ -25,13 +25,13 @@ public class UserSettingsActivity extends SuperActivity implements OnClickListen
 	 * Opens the phone screen when user info is cached. Otherwise it fetches the info, and the
 	 * success callback calls back here to open the screen.
 	 */
-	private void onChanged() {
+	private void openPhoneSetting() {
 
 		if (userSession.getUserInfo() != null) {
 			startActivity(new Intent(this, UserPhoneSettingActivity.class));
 		}
 		else {
-			registerExitReceiver();
+			requestUserInfo();
 		}
 
 	}
@@ -39,14 +39,14 @@ public class UserSettingsActivity extends SuperActivity implements OnClickListen
 	/**
 	 * 请求用户信息
 	 */
-	private void registerExitReceiver() {
+	private void requestUserInfo() {
 		beginLoading(ApiAction.USER_INFO);
 		UserInfoRequest request = new UserInfoRequest();
 		request.uid = userSession.getUid();
 		UserInfoResponse.requestUserInfo(request, this);
 	}
 
-	private void supportsMessages() {
+	private void openAbout() {
 		startActivity(new Intent(this, UserAboutActivity.class));
 	}
 
@@ -75,11 +75,11 @@ public class UserSettingsActivity extends SuperActivity implements OnClickListen
 	public void onItemBarClick(CItemBar bar) {
 		switch (bar.getId()) {
 		case R.id.user_phone_login:
-			onChanged();
+			openPhoneSetting();
 			break;
 
 		case R.id.user_about:
-			supportsMessages();
+			openAbout();
 			break;
 		}
 
@@ -92,7 +92,7 @@ public class UserSettingsActivity extends SuperActivity implements OnClickListen
 		if (action == ApiAction.USER_INFO) {
 			UserInfoResponse response = (UserInfoResponse) data;
 			userSession.saveUserInfo(response);
-			onChanged();
+			openPhoneSetting();
 		}
 	}
 

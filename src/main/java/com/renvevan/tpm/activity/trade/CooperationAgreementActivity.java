@@ -87,7 +87,7 @@ public class CooperationAgreementActivity extends SuperActivity implements View.
     /**
      * Next step is enabled exactly when the agreement box is checked.
      */
-    private void onChanged() {
+    private void updateNextButton() {
         nextStepButton.setEnabled(agreementCheckBox.isChecked());
     }
 
@@ -115,7 +115,7 @@ public class CooperationAgreementActivity extends SuperActivity implements View.
      * Loads the agreement list for stock products. The first entry becomes the agreement shown
      * under the checkbox.
      */
-    private void registerExitReceiver() {
+    private void requestArticleList() {
         beginLoading(ApiAction.P_ARTICLE_LIST);
         ArticleList.ArticleListRequest requestBody = new ArticleList.ArticleListRequest();
         requestBody.p_type = "stock";
@@ -127,7 +127,7 @@ public class CooperationAgreementActivity extends SuperActivity implements View.
      * The button labelled cancel does nothing. Only the one labelled confirm starts the freeze.
      * The total shown is fee plus frozen amount.
      */
-    private void supportsMessages() {
+    private void showFreezeConfirmDialog() {
         TipsDialog dialog = new TipsDialog.Builder(this).setLayout(R.layout.dialog_protocol_freeze)
                 .setPositiveButtonRes(R.string.btn_cancel, (TipsDialog.Callback) null).setNegativeButtonRes(R.string.btn_confirm, new TipsDialog.Callback() {
 
@@ -433,7 +433,7 @@ public class CooperationAgreementActivity extends SuperActivity implements View.
                 if (useCoupon) {
                     confirmProtocolFreeze();
                 } else {
-                    supportsMessages();
+                    showFreezeConfirmDialog();
                 }
                 break;
             default:
@@ -496,7 +496,7 @@ public class CooperationAgreementActivity extends SuperActivity implements View.
 
             @Override
             public void onCheckedChanged(boolean checked) {
-                onChanged();
+                updateNextButton();
             }
         });
         agreementNameView = (TextView) findViewById(R.id.tv_agreement);
@@ -514,8 +514,8 @@ public class CooperationAgreementActivity extends SuperActivity implements View.
         }
         // Matches the button to the checkbox's starting state, since the listener fires only on
         // later changes.
-        onChanged();
-        registerExitReceiver();
+        updateNextButton();
+        requestArticleList();
         // Created last. onDestroy dereferences it, so it must exist once onCreate has returned.
         this.tradeSubmitter = new TradeOrderDialog(this, this, matchConfirm.p_id, new TradeOrderDialog.OrderDialogListener() {
 

@@ -82,7 +82,7 @@ public class StockCooperationActivity extends SuperActivity implements View.OnCl
      * refreshed from the new stock.
      */
     private void switchPage(Animation enterAnim, Animation exitAnim) {
-        registerExitReceiver();
+        showStockTitle();
         // If an earlier exit animation has not finished, its view is still in the container.
         // Removing it here keeps old views from piling up.
         if (outgoingView != null) {
@@ -105,7 +105,7 @@ public class StockCooperationActivity extends SuperActivity implements View.OnCl
      * stockType: 1 means this stock only, 2 means browse history, 3 means the list passed in the
      * intent.
      */
-    private void onChanged() {
+    private void initViews() {
         findViewById(R.id.title_bar_left).setOnClickListener(this);
         stockNameView = (TextView) findViewById(R.id.tv_title_bar_stock_name);
         stockCodeView = (TextView) findViewById(R.id.tv_title_bar_stock_code);
@@ -113,7 +113,7 @@ public class StockCooperationActivity extends SuperActivity implements View.OnCl
         if (typeface != null) {
             stockCodeView.setTypeface(typeface);
         }
-        registerExitReceiver();
+        showStockTitle();
 
         leftArrow = (ImageView) findViewById(R.id.iv_title_bar_arrow_left);
         leftArrow.setOnClickListener(this);
@@ -121,10 +121,10 @@ public class StockCooperationActivity extends SuperActivity implements View.OnCl
         rightArrow.setOnClickListener(this);
         stockContainer = (ViewGroup) findViewById(R.id.view_stock_cooperation);
         if (stockType == 1) {
-            supportsMessages();
+            initPages();
         } else if (stockType == 2) {
             stockList.addAll(stockManager.getBrowseStock().getStockList());
-            supportsMessages();
+            initPages();
         } else if (stockType == 3) {
             UserStockListResponse stockListFetched = (UserStockListResponse) getIntent().getSerializableExtra("com.renvevan.tpm.extra.STOCK_LIST");
             if (stockListFetched != null && !AppUtil.isEmpty(stockListFetched.records)) {
@@ -132,7 +132,7 @@ public class StockCooperationActivity extends SuperActivity implements View.OnCl
                     stockList.add(App.getStockCache().findStock(userStockItem.getKey()));
                 }
             }
-            supportsMessages();
+            initPages();
         }
     }
 
@@ -156,7 +156,7 @@ public class StockCooperationActivity extends SuperActivity implements View.OnCl
         }
     }
 
-    private void registerExitReceiver() {
+    private void showStockTitle() {
         stockNameView.setText(stock.getStockName());
         stockCodeView.setText(AppUtil.formatStockCode(stock.getStockCode(), stock.getMarket()));
     }
@@ -165,7 +165,7 @@ public class StockCooperationActivity extends SuperActivity implements View.OnCl
      * Takes the first list entry with the same code as stock. If none matches, or the list is
      * empty, a single page is built and the arrows are hidden.
      */
-    private void supportsMessages() {
+    private void initPages() {
         if (stockList.size() > 0) {
             for (int index = 0; index < stockList.size(); index++) {
                 if (stock.getStockCode().equals(stockList.get(index).getStockCode())) {
@@ -253,7 +253,7 @@ public class StockCooperationActivity extends SuperActivity implements View.OnCl
         stock = (StockInfo) getIntent().getSerializableExtra("com.renvevan.tpm.extra.STOCK");
         stockType = getIntent().getIntExtra("com.renvevan.tpm.extra.TYPE", 1);
         setContentView(R.layout.activity_stock_cooperation);
-        onChanged();
+        initViews();
 
         slideInFromRight = AnimationUtils.loadAnimation(this, R.anim.anim_fragment_in_from_right);
         slideOutToLeft = AnimationUtils.loadAnimation(this, R.anim.anim_fragment_out_to_left);
