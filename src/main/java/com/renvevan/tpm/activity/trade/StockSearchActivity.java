@@ -211,10 +211,10 @@ public class StockSearchActivity extends SuperActivity implements View.OnClickLi
     }
 
     private void openCooperation(StockInfo item) {
-        Intent inten = new Intent(this, StockCooperationActivity.class);
-        inten.putExtra("com.renvevan.tpm.extra.TYPE", 1);
+        Intent intent = new Intent(this, StockCooperationActivity.class);
+        intent.putExtra("com.renvevan.tpm.extra.TYPE", 1);
         // Putting an object in an Intent requires StockInfo to be Parcelable or Serializable.
-        inten.putExtra("com.renvevan.tpm.extra.STOCK", item);
-        startActivity(inten);
+        intent.putExtra("com.renvevan.tpm.extra.STOCK", item);
+        startActivity(intent);
     }
 }

@@ -64,10 +64,9 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
     }
 
     /**
-     * Despite the name, this formats a timestamp. Any value of 0 or less counts as absent and
-     * shows the default value in the line color.
+     * Any value of 0 or less counts as absent and shows the default value in the line color.
      */
-    private void setAmountText(TextView textView, long time) {
+    private void setTimeText(TextView textView, long time) {
         if (time > 0) {
             setColoredText(textView, DateUtil.formatMonthDayTimeSeconds(time));
         } else {
@@ -140,13 +139,13 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
             buyDealDetailButton.setVisibility(View.GONE);
 
         } else if (product.state == 2) {
-            setAmountText(buyOrderText, product.order_time);
+            setTimeText(buyOrderText, product.order_time);
             setDefaultValue(buyDealTimeText);
             setDefaultValue(buyDealFundText);
             buyDealDetailButton.setVisibility(View.GONE);
 
         } else if (product.state == 7) {
-            setAmountText(buyOrderText, product.order_time);
+            setTimeText(buyOrderText, product.order_time);
             setColoredText(buyDealTimeText, getString(R.string.trade_detail_buy_fail));
             setDefaultValue(buyDealFundText);
             buyDealDetailButton.setVisibility(View.GONE);
@@ -155,8 +154,8 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
                 || product.state == 11
                 || product.state == 12
                 || product.state == 13) {
-            setAmountText(buyOrderText, product.order_time);
-            setAmountText(buyDealTimeText, product.report_time);
+            setTimeText(buyOrderText, product.order_time);
+            setTimeText(buyDealTimeText, product.report_time);
             setColoredText(buyDealFundText, formatFee(product.buy_fund));
             buyDealDetailButton.setVisibility(View.VISIBLE);
 
@@ -175,7 +174,7 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
      */
     private void bindSellStatus(OrderDetails product) {
         if (product.state == 12) {
-            setAmountText(sellOrderText, product.sell_create_time);
+            setTimeText(sellOrderText, product.sell_create_time);
             setDefaultValue(sellDealTimeText);
             setDefaultValue(sellDealFundText);
             sellDealDetailButton.setVisibility(View.GONE);
@@ -183,13 +182,13 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
 
         } else if (product.state == 13) {
             if (product.clear_type == 1) {
-                setAmountText(sellOrderText, product.sell_create_time);
-                setAmountText(sellDealTimeText, product.sell_report_time);
+                setTimeText(sellOrderText, product.sell_create_time);
+                setTimeText(sellDealTimeText, product.sell_report_time);
                 setColoredText(sellDealFundText, formatFee(product.sell_fund));
 
             } else {
                 if (product.clear_type == 0) {
-                    setAmountText(sellOrderText, product.sell_create_time);
+                    setTimeText(sellOrderText, product.sell_create_time);
                     setColoredText(sellDealTimeText, getString(R.string.trade_detail_sell_fail));
 
                 } else {
@@ -353,12 +352,12 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
         if (orderDetail == null) {
             return;
         }
-        Intent inten = new Intent(this, WebActivity.class);
-        inten.putExtra("com.renvevan.tpm.extra.TITLE", getString(R.string.trade_detail_agreement_title));
+        Intent intent = new Intent(this, WebActivity.class);
+        intent.putExtra("com.renvevan.tpm.extra.TITLE", getString(R.string.trade_detail_agreement_title));
         // The agreement page is identified by the order's id, sent as cid.
-        inten.putExtra("com.renvevan.tpm.extra.URL", UrlHelper.createBuilder(ApiAction.AGREEMENT_DETAIL)
+        intent.putExtra("com.renvevan.tpm.extra.URL", UrlHelper.createBuilder(ApiAction.AGREEMENT_DETAIL)
                 .addParam("cid", orderDetail.id)
                 .build());
-        startActivity(inten);
+        startActivity(intent);
     }
 }
