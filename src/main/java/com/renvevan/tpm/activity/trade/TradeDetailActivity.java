@@ -54,8 +54,8 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
 
     private OrderDetails orderDetail;
 
-    private String formatFee(float fee) {
-        return getString(R.string.stock_space_fee, MoneyFormatter.formatThousands(fee));
+    private String formatYuan(float amount) {
+        return getString(R.string.stock_space_fee, MoneyFormatter.formatThousands(amount));
     }
 
     private void setDefaultValue(TextView textView) {
@@ -156,7 +156,7 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
                 || product.state == 13) {
             setTimeText(buyOrderText, product.order_time);
             setTimeText(buyDealTimeText, product.report_time);
-            setColoredText(buyDealFundText, formatFee(product.buy_fund));
+            setColoredText(buyDealFundText, formatYuan(product.buy_fund));
             buyDealDetailButton.setVisibility(View.VISIBLE);
 
         } else {
@@ -184,7 +184,7 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
             if (product.clear_type == 1) {
                 setTimeText(sellOrderText, product.sell_create_time);
                 setTimeText(sellDealTimeText, product.sell_report_time);
-                setColoredText(sellDealFundText, formatFee(product.sell_fund));
+                setColoredText(sellDealFundText, formatYuan(product.sell_fund));
 
             } else {
                 if (product.clear_type == 0) {
@@ -196,11 +196,11 @@ public class TradeDetailActivity extends SuperActivity implements View.OnClickLi
                     setDefaultValue(sellDealTimeText);
                 }
 
-                String fee = formatFee(product.sell_fund);
-                fee = "* " + fee;
+                String fund = formatYuan(product.sell_fund);
+                fund = "* " + fund;
                 // The span 0 to 1 covers only the "*". The rest of the text keeps the title color
                 // set by setColoredText.
-                CharSequence span = ColorUtils.colorSpan(fee, 0, 1, ColorUtils.orangeColor);
+                CharSequence span = ColorUtils.colorSpan(fund, 0, 1, ColorUtils.orangeColor);
                 setColoredText(sellDealFundText, span);
             }
 
