@@ -29,8 +29,6 @@ import com.renvevan.tpm.ui.CListView;
 import com.renvevan.tpm.ui.CTabBarBottom;
 import com.renvevan.tpm.ui.CTitleBar;
 
-import java.util.List;
-
 import unnamed.ApiAction;
 import unnamed.AppUtil;
 import unnamed.BaseMode;
@@ -506,7 +504,7 @@ public class SuperActivity extends Activity implements CombinedTitleBarCallback 
                 adjustListHeight();
             } else {
                 if (adapter != null) {
-                    adapter.setItems((List) null);
+                    adapter.setItems(null);
                     adapter.notifyDataSetChanged();
                 }
                 messageList.setVisibility(View.GONE);

@@ -100,7 +100,7 @@ public class UserModifyPhoneActivity extends SuperActivity implements View.OnCli
                 // On a wrong code, a dialog opens with only a confirm button and no action, and
                 // the user stays on this screen.
                 new TipsDialog.Builder(this).setTitleRes(R.string.phone_check_verify_fail_tips)
-                        .setPositiveButtonRes(R.string.btn_confirm, (TipsDialog.Callback) null).build().show();
+                        .setPositiveButtonRes(R.string.btn_confirm, null).build().show();
             }
         }
     }

@@ -129,7 +129,7 @@ public class CooperationAgreementActivity extends SuperActivity implements View.
      */
     private void showFreezeConfirmDialog() {
         TipsDialog dialog = new TipsDialog.Builder(this).setLayout(R.layout.dialog_protocol_freeze)
-                .setPositiveButtonRes(R.string.btn_cancel, (TipsDialog.Callback) null).setNegativeButtonRes(R.string.btn_confirm, new TipsDialog.Callback() {
+                .setPositiveButtonRes(R.string.btn_cancel, null).setNegativeButtonRes(R.string.btn_confirm, new TipsDialog.Callback() {
 
                     @Override
                     public void onButtonClick(int which) {
@@ -212,7 +212,7 @@ public class CooperationAgreementActivity extends SuperActivity implements View.
      */
     private void requestProductBuyStatus() {
         setFinishOnBack(false);
-        beginLoading((ApiAction) null);
+        beginLoading(null);
         ProductBuyStatus.ProductBuyStatusRequest statusRequest = new ProductBuyStatus.ProductBuyStatusRequest();
         statusRequest.p_id = matchConfirm.p_id;
         ProductBuyStatus.request(statusRequest, this);
