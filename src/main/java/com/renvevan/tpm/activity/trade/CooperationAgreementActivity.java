@@ -47,7 +47,7 @@ public class CooperationAgreementActivity extends SuperActivity implements View.
      * Taken from the shared counter once, when the class loads, so the recharge result can be told
      * apart from codes used by other screens.
      */
-    private static final int requestCode = ++DEFAULT_CODE;
+    private static final int REQUEST_RECHARGE = ++DEFAULT_CODE;
     private StockInfo stock;
     private InvestorMatch matchConfirm;
     private float feeAmount;
@@ -198,7 +198,7 @@ public class CooperationAgreementActivity extends SuperActivity implements View.
         rechargeIntent.putExtra("com.renvevan.tpm.extra.URL", UrlHelper.createBuilder(ApiAction.PROD_URL).addParam("type", 1L).build());
         rechargeIntent.putExtra("com.renvevan.tpm.extra.POT_URL", true);
         rechargeIntent.putExtra("com.renvevan.tpm.extra.FINISH_DIRECT", true);
-        startActivityForResult(rechargeIntent, requestCode);
+        startActivityForResult(rechargeIntent, REQUEST_RECHARGE);
     }
 
     private void openSetPayPasswordPage() {
@@ -225,13 +225,13 @@ public class CooperationAgreementActivity extends SuperActivity implements View.
 
             @Override
             public void onButtonClick(int which) {
-                dismissDialog();
+                returnToProduct();
             }
         });
         dialog.show();
     }
 
-    private void dismissDialog() {
+    private void returnToProduct() {
         UiHelper.openProductActivity(CooperationAgreementActivity.this);
     }
 
@@ -404,12 +404,12 @@ public class CooperationAgreementActivity extends SuperActivity implements View.
     }
 
     @Override
-    protected void onActivityResult(int requestCode_, int resultCode, Intent data) {
-        super.onActivityResult(requestCode_, resultCode, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only the recharge page's result is handled. Other request codes go to the base class
         // alone.
-        if (requestCode_ == requestCode) {
-            dismissDialog();
+        if (requestCode == REQUEST_RECHARGE) {
+            returnToProduct();
         }
     }
 
