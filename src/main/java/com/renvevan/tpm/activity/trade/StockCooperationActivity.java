@@ -67,7 +67,7 @@ public class StockCooperationActivity extends SuperActivity implements View.OnCl
         }
     };
 
-    private InterfacePrefs stockManager = userSession.getInterfacePrefs();
+    private InterfacePrefs interfacePrefs = userSession.getInterfacePrefs();
     private List<StockInfo> stockList = new ArrayList<StockInfo>();
 
     /**
@@ -123,7 +123,7 @@ public class StockCooperationActivity extends SuperActivity implements View.OnCl
         if (stockType == 1) {
             initPages();
         } else if (stockType == 2) {
-            stockList.addAll(stockManager.getBrowseStock().getStockList());
+            stockList.addAll(interfacePrefs.getBrowseStock().getStockList());
             initPages();
         } else if (stockType == 3) {
             UserStockListResponse stockListFetched = (UserStockListResponse) getIntent().getSerializableExtra("com.renvevan.tpm.extra.STOCK_LIST");
@@ -233,7 +233,7 @@ public class StockCooperationActivity extends SuperActivity implements View.OnCl
         }
         stock = stockList.get(currentIndex);
         // Each stock paged to is saved as browsed.
-        stockManager.saveBrowseStock(stock.getStockCode());
+        interfacePrefs.saveBrowseStock(stock.getStockCode());
         switchPage(slideInFromLeft, slideOutToRight);
     }
 
@@ -243,7 +243,7 @@ public class StockCooperationActivity extends SuperActivity implements View.OnCl
             currentIndex = 0;
         }
         stock = stockList.get(currentIndex);
-        stockManager.saveBrowseStock(stock.getStockCode());
+        interfacePrefs.saveBrowseStock(stock.getStockCode());
         switchPage(slideInFromRight, slideOutToLeft);
     }
 
@@ -264,7 +264,7 @@ public class StockCooperationActivity extends SuperActivity implements View.OnCl
         slideOutToRight = AnimationUtils.loadAnimation(this, R.anim.anim_fragment_out_to_right);
         slideOutToRight.setAnimationListener(animationListener);
         // The opening stock is saved as browsed even if the user never pages.
-        stockManager.saveBrowseStock(stock.getStockCode());
+        interfacePrefs.saveBrowseStock(stock.getStockCode());
     }
 
     @Override
