@@ -9,6 +9,7 @@ import com.renvevan.tpm.R;
 import com.renvevan.tpm.activity.launch.RegisterActivity;
 import com.renvevan.tpm.activity.mine.UserLetterActivity;
 import com.renvevan.tpm.activity.trade.StockSearchActivity;
+import com.renvevan.tpm.mode.IMode;
 import com.renvevan.tpm.ui.CTabBarBottom;
 import com.renvevan.tpm.ui.CTitleBar;
 
@@ -106,7 +107,7 @@ public class ProductActivity extends FragmentListActivity {
             // Messages are counted from the saved letter time, so only ones newer than the last
             // letter view count.
             request.from_time = userSession.getUserPrefs().getMineMsg();
-            MsgNoticeMode.requestMsgNotice(request, ProductActivity.this, 99);
+            MsgNoticeMode.requestMsgNotice(request, ProductActivity.this, IMode.RETURN_TYPE_IGNORE);
         }
     }
 

@@ -25,6 +25,7 @@ import com.renvevan.tpm.activity.mine.UserPotAccountActivity;
 import com.renvevan.tpm.activity.mine.UserSettingsActivity;
 import com.renvevan.tpm.activity.trade.CooperationAgreementActivity;
 import com.renvevan.tpm.activity.trade.StockCooperationActivity;
+import com.renvevan.tpm.mode.IMode;
 import com.renvevan.tpm.ui.CListView;
 import com.renvevan.tpm.ui.CTabBarBottom;
 import com.renvevan.tpm.ui.CTitleBar;
@@ -153,7 +154,7 @@ public class SuperActivity extends Activity implements CombinedTitleBarCallback 
      * Return codes for onResult: 0 shows nothing, 1 shows a toast, 2 shows a dialog. The default
      * asks for a toast only for the request that owns the loading layer.
      */
-    public int handleRequestError(ApiAction request, int code, String message, int method) {
+    public int handleRequestError(ApiAction request, int code, String message, int requestCode) {
         return request == currentRequest ? 1 : 0;
     }
 
@@ -211,7 +212,7 @@ public class SuperActivity extends Activity implements CombinedTitleBarCallback 
      * 处理请求结果
      */
     @Override
-    public void onResult(ApiAction request, BaseMode tag, int method) {
+    public void onResult(ApiAction request, BaseMode response, int requestCode) {
         // Results that arrive after finish() are dropped.
         if (!isFinishing()) {
             int result = 0;
@@ -219,24 +220,24 @@ public class SuperActivity extends Activity implements CombinedTitleBarCallback 
             String message = null;
 
             try {
-                if (tag == null) {
+                if (response == null) {
                     code = ResultCode.NETWORK_ERROR.getCode();
                     message = getString(R.string.net_unusual);
-                    result = handleRequestError(request, code, message, method);
+                    result = handleRequestError(request, code, message, requestCode);
                 } else {
-                    if (tag.error_code == ResultCode.SESSION_TIMEOUT.getCode()) {
-                        // With method 99 a session timeout is not redirected. The return value is
-                        // discarded, so no toast or dialog appears either.
-                        if (method != 99) {
+                    if (response.error_code == ResultCode.SESSION_TIMEOUT.getCode()) {
+                        // With RETURN_TYPE_IGNORE a session timeout is not redirected. The return
+                        // value is discarded, so no toast or dialog appears either.
+                        if (requestCode != IMode.RETURN_TYPE_IGNORE) {
                             redirectToLock(request);
                         } else {
-                            handleRequestError(request, tag.error_code, tag.error_msg, method);
+                            handleRequestError(request, response.error_code, response.error_msg, requestCode);
                         }
-                    } else if (tag.error_code == ResultCode.SUCCESS.getCode()) {
-                        onRequestSuccess(request, tag, method);
+                    } else if (response.error_code == ResultCode.SUCCESS.getCode()) {
+                        onRequestSuccess(request, response, requestCode);
                     } else {
-                        message = tag.error_msg;
-                        result = handleRequestError(request, tag.error_code, tag.error_msg, method);
+                        message = response.error_msg;
+                        result = handleRequestError(request, response.error_code, response.error_msg, requestCode);
                     }
                 }
             } catch (Exception e) {
@@ -245,7 +246,7 @@ public class SuperActivity extends Activity implements CombinedTitleBarCallback 
                 Logger.e("WebActivity", e);
                 code = ResultCode.SERVICE_ERROR.getCode();
                 message = getString(R.string.server_unusual);
-                result = handleRequestError(request, code, null, method);
+                result = handleRequestError(request, code, null, requestCode);
             } finally {
                 // Runs on every path. It only hides the layer if this request still owns it.
                 endLoading(request);
@@ -298,7 +299,7 @@ public class SuperActivity extends Activity implements CombinedTitleBarCallback 
         }
     }
 
-    public void onRequestSuccess(ApiAction request, BaseMode tag, int method) {
+    public void onRequestSuccess(ApiAction request, BaseMode response, int requestCode) {
 
     }
 
