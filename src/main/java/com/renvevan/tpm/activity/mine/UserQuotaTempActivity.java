@@ -31,6 +31,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiAction;
 import unnamed.BaseMode;
+import unnamed.PhotoHelper;
 import unnamed.UserApplyQualResponse;
 import unnamed.UserApplyQualResponse.UserApplyQualRequest;
 import unnamed.UserQualTemplateResponse;
@@ -351,7 +352,7 @@ public class UserQuotaTempActivity extends SuperActivity implements OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 拍照或选图的结果交给图片模版处理
-		if ((requestCode == 111) || (requestCode == 112)) {
+		if ((requestCode == PhotoHelper.REQUEST_TAKE_PHOTO) || (requestCode == PhotoHelper.REQUEST_PICK_PICTURE)) {
 			View child;
 			QuotaTempType5 tempView;
 			// Every image template receives the result. With several, each sees the same data.
