@@ -171,12 +171,12 @@ public class ForgetPwdActivity extends SuperActivity implements View.OnClickList
 			String errorMessage, int sender) {
 		// Only a failed code check is handled here, with a dialog, and returns 0. Every other
 		// action returns 1.
-		int isHandled = 1;
+		int result = 1;
 		if (action == ApiAction.CHECK_FORGET_MOBILE_VERIFY) {
 			showConfirmDialog(errorMessage);
-			isHandled = 0;
+			result = 0;
 		}
-		return isHandled;
+		return result;
 	}
 
 	@Override

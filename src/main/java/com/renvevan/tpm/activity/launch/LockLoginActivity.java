@@ -213,7 +213,7 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
 	@Override
 	public int handleRequestError(ApiAction action, final int code,
 			String message, int sender) {
-		int isHandled = 1;
+		int result = 1;
 		if (action == ApiAction.LOGIN) {
 			new TipsDialog.Builder(this).setTitle(message)
 					.setPositiveButtonRes(R.string.btn_confirm, new TipsDialog.Callback() {
@@ -232,15 +232,15 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
 							}
 						}
 					}).build().show();
-			isHandled = 0;
+			result = 0;
 		} else if (action == ApiAction.GET_LOGIN_VERIFY_IMG) {
 			showMessageRes(R.string.phone_get_verify_fail_tips);
-			isHandled = 0;
+			result = 0;
 		} else if (action == ApiAction.CHECK_LOGIN_VERIFY_IMG) {
 			// A failed image check loads a new image. This case still returns 1.
 			requestVerifyImage();
 		}
-		return isHandled;
+		return result;
 	}
 
 	@Override

@@ -219,7 +219,7 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
 	@Override
 	public int handleRequestError(ApiAction action, final int code,
 			String message, int sender) {
-		int isHandled = 1;
+		int result = 1;
 		if (action == ApiAction.LOGIN) {
 			new TipsDialog.Builder(this).setTitle(message)
 					.setPositiveButtonRes(R.string.btn_confirm, new TipsDialog.Callback() {
@@ -235,15 +235,15 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
 							}
 						}
 					}).build().show();
-			isHandled = 0;
+			result = 0;
 
 		} else if (action == ApiAction.GET_LOGIN_VERIFY_IMG) {
 			showMessageRes(R.string.phone_get_verify_fail_tips);
-			isHandled = 0;
+			result = 0;
 		} else if (action == ApiAction.CHECK_LOGIN_VERIFY_IMG) {
 			requestVerifyImage();
 		}
-		return isHandled;
+		return result;
 	}
 
 	@Override
