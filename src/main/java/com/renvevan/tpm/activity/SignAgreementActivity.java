@@ -115,16 +115,16 @@ public class SignAgreementActivity extends SuperActivity implements View.OnClick
                 // Returning true means this dialog handles the page's alert. The dialog cannot be
                 // cancelled, so the only way out is the button, and it calls result.confirm(),
                 // which lets the page's script continue.
-                AlertDialog.Builder localBuilder = new AlertDialog.Builder(SignAgreementActivity.this).setTitle(R.string.dialog_title_text).setMessage(message).setPositiveButton("ok",
+                AlertDialog.Builder builder = new AlertDialog.Builder(SignAgreementActivity.this).setTitle(R.string.dialog_title_text).setMessage(message).setPositiveButton("ok",
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
                             }
                         });
-                localBuilder.setCancelable(false);
-                localBuilder.create();
-                localBuilder.show();
+                builder.setCancelable(false);
+                builder.create();
+                builder.show();
                 return true;
             }
 

@@ -105,7 +105,7 @@ public class SuperActivity extends Activity implements CombinedTitleBarCallback 
         // shown.
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
@@ -199,9 +199,9 @@ public class SuperActivity extends Activity implements CombinedTitleBarCallback 
                 if (!loginRedirected) {
                     loginRedirected = true;
                     if (userSession.isLoggedIn()) {
-                        Intent localIntent = new Intent(this, LockLoginActivity.class);
-                        localIntent.putExtra("com.renvevan.tpm.extra.ACTIVITY_FROM", 4);
-                        startActivity(localIntent);
+                        Intent intent = new Intent(this, LockLoginActivity.class);
+                        intent.putExtra("com.renvevan.tpm.extra.ACTIVITY_FROM", 4);
+                        startActivity(intent);
                     }
                 }
             }
@@ -414,7 +414,7 @@ public class SuperActivity extends Activity implements CombinedTitleBarCallback 
     }
 
     @Override
-    public void onRightClick(View paramView) {
+    public void onRightClick(View view) {
     }
 
     @Override
@@ -433,14 +433,14 @@ public class SuperActivity extends Activity implements CombinedTitleBarCallback 
      * No-op and final: layouts can only be set by resource id, through the content frame.
      */
     @Override
-    public final void setContentView(View paramView) {
+    public final void setContentView(View view) {
     }
 
     /**
      * Same no-op as the single-argument View overload.
      */
     @Override
-    public final void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams) {
+    public final void setContentView(View view, ViewGroup.LayoutParams params) {
     }
 
     /**
@@ -451,8 +451,8 @@ public class SuperActivity extends Activity implements CombinedTitleBarCallback 
         private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 
             @Override
-            public void onReceive(Context paramContext, Intent paramIntent) {
-                if ("com.renvevan.tpm.comm.MESSAGE".equals(paramIntent.getAction())) {
+            public void onReceive(Context context, Intent intent) {
+                if ("com.renvevan.tpm.comm.MESSAGE".equals(intent.getAction())) {
                     Logger.i("SuperActivity", "receive message");
                     refreshMessages();
                 }
