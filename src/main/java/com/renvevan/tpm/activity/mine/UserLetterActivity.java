@@ -72,22 +72,22 @@ public class UserLetterActivity extends SuperActivity {
      * A start of -1 leaves from_time unset. end is always sent as to_time, including -1 for a
      * first page.
      */
-    private void loadMessages(long start, long end, int msgId, int reCode) {
+    private void loadMessages(long start, long end, int msgType, int requestCode) {
         MessageListRequest request = new MessageListRequest();
         request.limit = 15L;
         request.to_time = end;
         if (start != -1) {
             request.from_time = start;
         }
-        request.msg_type = msgId;
-        MessageListResponse.queryMessageList(request, this, reCode);
+        request.msg_type = msgType;
+        MessageListResponse.queryMessageList(request, this, requestCode);
     }
 
-    private void checkNewMessages(String msgType, long time, int reCode) {
+    private void checkNewMessages(String msgType, long time, int requestCode) {
         MsgNoticeRequest request = new MsgNoticeRequest();
         request.type = msgType;
         request.from_time = time;
-        MsgNoticeMode.requestMsgNotice(request, this, reCode);
+        MsgNoticeMode.requestMsgNotice(request, this, requestCode);
     }
 
     private void initTabTitle() {
