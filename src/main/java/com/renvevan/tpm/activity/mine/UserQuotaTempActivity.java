@@ -319,7 +319,7 @@ public class UserQuotaTempActivity extends SuperActivity implements OnClickListe
 	}
 
 	@Override
-	public void onRequestSuccess(ApiAction action, BaseMode data, int fromCache) {
+	public void onRequestSuccess(ApiAction action, BaseMode data, int requestCode) {
 		if (action == ApiAction.USER_GET_QUAL_TEMP) {
 			tempInfo = (UserQualTemplateResponse) data;
 			// A non-zero code leaves the screen without templates or button, but loading still

@@ -86,9 +86,9 @@ public class UserSettingsActivity extends SuperActivity implements OnClickListen
 	}
 
 	@Override
-	public void onRequestSuccess(ApiAction action, BaseMode data, int fromCache) {
+	public void onRequestSuccess(ApiAction action, BaseMode data, int requestCode) {
 		// The reply is cached in the session, so later taps skip the request.
-		super.onRequestSuccess(action, data, fromCache);
+		super.onRequestSuccess(action, data, requestCode);
 		if (action == ApiAction.USER_INFO) {
 			UserInfoResponse response = (UserInfoResponse) data;
 			userSession.saveUserInfo(response);
