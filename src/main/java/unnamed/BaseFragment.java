@@ -20,7 +20,7 @@ public abstract class BaseFragment implements CombinedTitleBarCallback {
 
     public BaseFragment(SuperActivity activity) {
         this.enabled = true;
-        this.appConfig = App.h();
+        this.appConfig = App.getProductPrefs();
         this.loadingHelper = new CountdownTimer.CountdownGroup();
         this.activity = activity;
     }

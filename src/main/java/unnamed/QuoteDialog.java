@@ -99,7 +99,7 @@ public class QuoteDialog implements View.OnClickListener, RepeatTimer.TickListen
 
         TextView codeView = (TextView) dialog.findViewById(R.id.tv_stock_code);
         // Passes the field, which equals stockcode after the assignment above.
-        codeView.setText(AppUtil.formatStockCode(stockcode, App.getStockCache().findStock(stockCode).getMarket()));
+        codeView.setText(AppUtil.formatStockCode(stockcode, App.getTradeStore().findStock(stockCode).getMarket()));
 
         priceView = (TextView) dialog.findViewById(R.id.tv_price);
         diffView = (TextView) dialog.findViewById(R.id.tv_diff);

@@ -35,7 +35,7 @@ public class QuotePool {
         // Date argument: with no work-day info it is null. On a work day it is pre_date only while
         // the cached quote's server time is before 9:20, else null. On other days it is always
         // pre_date.
-        WorkDayInfo work_day_info = App.h().getDataCachePrefs().getWorkDayInfo();
+        WorkDayInfo work_day_info = App.getProductPrefs().getDataCachePrefs().getWorkDayInfo();
         if (work_day_info == null) {
             Logger.debug("HQPool", "requestMinute GetMinuteInfo.doRequest stock_code = " + stock_code);
             StockQuote.doRequest(stock_code, null,

@@ -355,7 +355,7 @@ public class StockFragment extends BaseFragment implements View.OnClickListener 
         }
 
         private void openStockPage(String stockCode) {
-            StockInfo stockInfo = App.getStockCache().findStock(stockCode);
+            StockInfo stockInfo = App.getTradeStore().findStock(stockCode);
 
             Intent intent = new Intent(getActivity(), StockCooperationActivity.class);
             intent.putExtra("com.renvevan.tpm.extra.TYPE", 2);
@@ -376,7 +376,7 @@ public class StockFragment extends BaseFragment implements View.OnClickListener 
                 for (UserStockListResponse.UserStockItem stock : userStockList.records) {
                     // The name and market come from the local stock cache when it knows the code.
                     // Otherwise the values from the server are kept.
-                    StockInfo info = App.getStockCache().findStock(stock.stock_code);
+                    StockInfo info = App.getTradeStore().findStock(stock.stock_code);
                     if (info != null) {
                         stock.stock_name = info.getStockName();
                         stock.shsz = info.getMarket();
@@ -390,7 +390,7 @@ public class StockFragment extends BaseFragment implements View.OnClickListener 
 
         private void openStockPageWithList(UserStockListResponse stockList,
                                            String stockCode) {
-            StockInfo stockInfo = App.getStockCache().findStock(stockCode);
+            StockInfo stockInfo = App.getTradeStore().findStock(stockCode);
 
             Intent intent = new Intent(getActivity(), StockCooperationActivity.class);
             intent.putExtra("com.renvevan.tpm.extra.TYPE", 3);

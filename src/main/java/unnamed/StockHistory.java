@@ -18,7 +18,7 @@ public class StockHistory implements Serializable {
     }
 
     private StockInfo fetchStock(String mCode) {
-        return App.getStockManager().findStock(mCode);
+        return App.getTradeStore().findStock(mCode);
     }
 
     /**

@@ -92,7 +92,7 @@ public class TradeOrderDialog {
      * code is expected to be found in the stock store.
      */
     private void showOrderDialog(String code, int fund, int amount, int titleRes, int btn1, int btn2) {
-        StockInfo stockInfo = App.getStockStore().findStock(code);
+        StockInfo stockInfo = App.getTradeStore().findStock(code);
 
         TipsDialog dialog = new TipsDialog.Builder(context).
                 setLayout(R.layout.dialog_buy_order).

@@ -201,7 +201,7 @@ public class TradeOrderDialog2 {
         // Stored so the confirm callback and the status polling use the same order.
         this.orderId = orderId;
 
-        StockInfo stockInfo = App.getStockCache().findStock(stockcode);
+        StockInfo stockInfo = App.getTradeStore().findStock(stockcode);
 
         // The positive slot carries Cancel with no callback. The negative slot carries Confirm and
         // sends the sell order.

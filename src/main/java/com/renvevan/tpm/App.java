@@ -39,24 +39,8 @@ public class App extends Application {
         return ProductPrefs.getInstance(instance);
     }
 
-    public static ProductPrefs h() {
-        return getProductPrefs();
-    }
-
     public static TradeStore getTradeStore() {
         return TradeStore.getInstance(instance);
-    }
-
-    public static TradeStore getStockCache() {
-        return getTradeStore();
-    }
-
-    public static TradeStore getStockManager() {
-        return getTradeStore();
-    }
-
-    public static TradeStore getStockStore() {
-        return getTradeStore();
     }
 
     public static void runOnUiThread(Runnable r) {
@@ -81,10 +65,6 @@ public class App extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
-    }
-
-    public String getClientVersion() {
-        return getVersionName();
     }
 
     public boolean isDebug() {

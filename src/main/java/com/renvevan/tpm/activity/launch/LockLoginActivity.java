@@ -168,7 +168,7 @@ public class LockLoginActivity extends SuperActivity implements View.OnClickList
 		request.logInID = "" + userSession.getUid();
 		request.password = StringUtils.encodeText(pwdEditText.getText().toString());
 		request.logInType = 6;
-		request.version_client = App.getInstance().getClientVersion();
+		request.version_client = App.getInstance().getVersionName();
 		Login.login(request, this);
 	}
 

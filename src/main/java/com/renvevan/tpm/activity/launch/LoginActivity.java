@@ -188,7 +188,7 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
 		request.logInID = phoneEditText.getPhoneText();
 		request.password = StringUtils.encodeText(pwdEditText.getText().toString());
 		request.logInType = 2;
-		request.version_client = App.getInstance().getClientVersion();
+		request.version_client = App.getInstance().getVersionName();
 		Login.login(request, this);
 
 		// Stored right after the login request is issued, whatever its outcome.

@@ -129,7 +129,7 @@ public class StockCooperationActivity extends SuperActivity implements View.OnCl
             UserStockListResponse stockListFetched = (UserStockListResponse) getIntent().getSerializableExtra("com.renvevan.tpm.extra.STOCK_LIST");
             if (stockListFetched != null && !AppUtil.isEmpty(stockListFetched.records)) {
                 for (UserStockListResponse.UserStockItem userStockItem : stockListFetched.records) {
-                    stockList.add(App.getStockCache().findStock(userStockItem.getKey()));
+                    stockList.add(App.getTradeStore().findStock(userStockItem.getKey()));
                 }
             }
             initPages();

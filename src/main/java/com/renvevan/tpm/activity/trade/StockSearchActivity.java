@@ -131,7 +131,7 @@ public class StockSearchActivity extends SuperActivity implements View.OnClickLi
         } else {
             cleanButton.setVisibility(View.VISIBLE);
             // Search runs synchronously on every text change.
-            List<StockInfo> newList = App.getStockManager().findStocks(text);
+            List<StockInfo> newList = App.getTradeStore().findStocks(text);
 
             resultAdapter.setItems(newList);
             resultAdapter.notifyDataSetChanged();
