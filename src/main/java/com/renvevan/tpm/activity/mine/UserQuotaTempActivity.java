@@ -159,16 +159,16 @@ public class UserQuotaTempActivity extends SuperActivity implements OnClickListe
 			break;
 		case 5:
 			QuotaTempType5 temp5 = (QuotaTempType5) temp;
-			JSONArray jSONArray = new JSONArray();
+			JSONArray filesArray = new JSONArray();
 			// The map values are copied into a new list on every pass and read by index, so files
 			// go out in the map's iteration order.
 			for (int j = 0; j < temp5.getBitmapHashMap().size(); j++) {
-				JSONObject jSONObject = new JSONObject();
-				jSONObject.put("file_data", temp5.encodeBitmap(new ArrayList<Bitmap>(temp5.getBitmapHashMap().values()).get(j)));
-				jSONArray.put(jSONObject);
+				JSONObject fileObject = new JSONObject();
+				fileObject.put("file_data", temp5.encodeBitmap(new ArrayList<Bitmap>(temp5.getBitmapHashMap().values()).get(j)));
+				filesArray.put(fileObject);
 			}
 			object.put("type", "" + temp.getType());
-			object.put("files_data", jSONArray);
+			object.put("files_data", filesArray);
 			break;
 
 		case 6:
