@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.renvevan.tpm.App;
 
 import java.io.ByteArrayOutputStream;
@@ -7,9 +9,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Sends a request object to the url of its action and maps the reply. The request's fields go out
@@ -18,7 +23,7 @@ import java.net.URLEncoder;
  */
 public class Codec {
     private int timeout = 15;
-    private JsonConverter converter = new JsonConverter();
+    private Gson converter = new Gson();
     /** Read when the request is made, so a logout right after sending still sends the session it ends. */
     private String sessionId = App.getProductPrefs().getSessionId();
 
@@ -65,7 +70,7 @@ public class Codec {
                 keepSession(result);
             }
             return result;
-        } catch (IOException | JsonException e) {
+        } catch (IOException | JsonParseException e) {
             Logger.error("Codec", e);
             return null;
         }
@@ -82,7 +87,7 @@ public class Codec {
             BaseMode result = converter.fromJson(new String(reply, "UTF-8"), type);
             keepSession(result);
             return result;
-        } catch (IOException | JsonException e) {
+        } catch (IOException | JsonParseException e) {
             Logger.error("Codec", e);
             return null;
         }
@@ -97,10 +102,10 @@ public class Codec {
     private String buildParams(Object data) throws IOException, IllegalAccessException {
         StringBuilder params = new StringBuilder();
         if (data != null) {
-            for (Field field : JsonConverter.fieldsOf(data.getClass())) {
+            for (Field field : fieldsOf(data.getClass())) {
                 Object value = field.get(data);
                 if (value != null) {
-                    appendParam(params, converter.keyOf(field), String.valueOf(value));
+                    appendParam(params, field.getName(), String.valueOf(value));
                 }
             }
         }
@@ -108,6 +113,23 @@ public class Codec {
             appendParam(params, "session_id", sessionId);
         }
         return params.toString();
+    }
+
+    /**
+     * Non-static fields of the class and its superclasses, made accessible.
+     */
+    private static List<Field> fieldsOf(Class<?> clazz) {
+        List<Field> fields = new ArrayList<>();
+        for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) || field.isSynthetic()) {
+                    continue;
+                }
+                field.setAccessible(true);
+                fields.add(field);
+            }
+        }
+        return fields;
     }
 
     private static void appendParam(StringBuilder params, String name, String value) throws IOException {

@@ -3,6 +3,9 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
 import java.io.Serializable;
 
 /**
@@ -47,8 +50,8 @@ public class PrefsHelper {
         String json = this.getString(key, (String) null);
         if (!StringUtils.isBlank(json)) {
             try {
-                result = (T) new JsonConverter().fromJson(json, clazz);
-            } catch (JsonException e) {
+                result = new Gson().fromJson(json, clazz);
+            } catch (JsonParseException e) {
             }
         }
         return result;
@@ -77,7 +80,7 @@ public class PrefsHelper {
         if (value == null) {
             this.putString(key, "");
         } else {
-            String output = new JsonConverter().toJson(value);
+            String output = new Gson().toJson(value);
             this.putString(key, output);
         }
     }
