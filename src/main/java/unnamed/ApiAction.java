@@ -122,7 +122,7 @@ public enum ApiAction {
     /**
      * Quote-server actions are fetched with a query string; all others are posted.
      */
-    public boolean isSync() {
+    public boolean isPost() {
         return channel != ChannelType.HQ;
     }
 }

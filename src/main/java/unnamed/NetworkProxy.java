@@ -19,11 +19,11 @@ public class NetworkProxy implements RequestTask.ResultCallback {
 		codec = Codec.create();
 	}
 
-	public NetworkProxy(Listener handle, int cacheType) {
+	public NetworkProxy(Listener handle, int timeoutSeconds) {
 		this.handler = handle;
 		codec = Codec.create();
 		// Only this constructor calls setTimeout; the other leaves the codec as created.
-		codec.setTimeout(cacheType);
+		codec.setTimeout(timeoutSeconds);
 	}
 
 	@Override
@@ -36,17 +36,17 @@ public class NetworkProxy implements RequestTask.ResultCallback {
 		}
 	}
 
-	public void sendRequest(ApiAction requestType, IMode question, Class<? extends BaseMode> answerTamplate) {
-		// Uses cacheType 0 and onlyCache false.
-		dispatchRequestByClass(requestType, question, answerTamplate, 0, false);
+	public void sendRequest(ApiAction requestType, IMode question, Class<? extends BaseMode> responseType) {
+		// Uses tag 0 and foreground false.
+		dispatchRequestByClass(requestType, question, responseType, 0, false);
 	}
 
-	public void dispatchRequest(final ApiAction requestType, final Object data, final BaseModeParser<? extends BaseMode> parser, int cacheType, boolean onlyCache) {
-		RequestTask t = new RequestTask(requestType, this, cacheType, onlyCache) {
+	public void dispatchRequest(final ApiAction requestType, final Object data, final BaseModeParser<? extends BaseMode> parser, int tag, boolean foreground) {
+		RequestTask t = new RequestTask(requestType, this, tag, foreground) {
 			@Override
 			protected BaseMode create() {
-				// Sync actions go through encode, all others through decode.
-				if (requestType.isSync()) {
+				// Posted actions go through encode, all others through decode.
+				if (requestType.isPost()) {
 					return codec.encode(requestType, data, parser);
 				} else {
 					return codec.decode(requestType, data, parser);
@@ -56,11 +56,11 @@ public class NetworkProxy implements RequestTask.ResultCallback {
 		t.start();
 	}
 
-	public void dispatchRequestByClass(final ApiAction requestType, final Object data, final Class<? extends BaseMode> templateType, int cacheType, boolean onlyCache) {
-		RequestTask t = new RequestTask(requestType, this, cacheType, onlyCache) {
+	public void dispatchRequestByClass(final ApiAction requestType, final Object data, final Class<? extends BaseMode> templateType, int tag, boolean foreground) {
+		RequestTask t = new RequestTask(requestType, this, tag, foreground) {
 			@Override
 			protected BaseMode create() {
-				if (requestType.isSync()) {
+				if (requestType.isPost()) {
 					return codec.encode(requestType, data, templateType);
 				} else {
 					return codec.decode(requestType, data, templateType);
@@ -70,11 +70,11 @@ public class NetworkProxy implements RequestTask.ResultCallback {
 		t.start();
 	}
 
-	public void executeRequest(final ApiAction requestType, final Object data, final Class<? extends BaseMode> templateType, int cacheType, boolean onlyCache) {
-		RequestTask t = new RequestTask(requestType, this, cacheType, onlyCache) {
+	public void executeRequest(final ApiAction requestType, final Object data, final Class<? extends BaseMode> templateType, int tag, boolean foreground) {
+		RequestTask t = new RequestTask(requestType, this, tag, foreground) {
 			@Override
 			protected BaseMode create() {
-				// Unlike the other two, ignores isSync and always decodes.
+				// Unlike the other two, ignores isPost and always decodes.
 				return codec.decode(requestType, data, templateType);
 			}
 		};
