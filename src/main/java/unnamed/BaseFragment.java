@@ -12,7 +12,7 @@ import com.renvevan.tpm.activity.SuperActivity;
 
 public abstract class BaseFragment implements CombinedTitleBarCallback {
     protected ProductPrefs appConfig;
-    private CountdownTimer.CountdownGroup loadingHelper;
+    private CountdownTimer.CountdownGroup timers;
     private boolean enabled;
     private View rootView;
     private SuperActivity activity;
@@ -21,7 +21,7 @@ public abstract class BaseFragment implements CombinedTitleBarCallback {
     public BaseFragment(SuperActivity activity) {
         this.enabled = true;
         this.appConfig = App.getProductPrefs();
-        this.loadingHelper = new CountdownTimer.CountdownGroup();
+        this.timers = new CountdownTimer.CountdownGroup();
         this.activity = activity;
     }
 
@@ -50,16 +50,16 @@ public abstract class BaseFragment implements CombinedTitleBarCallback {
         return this.activity;
     }
 
-    protected String getString2(int resId, Object... args) {
+    protected String getString(int resId, Object... args) {
         return getActivity().getString(resId, args);
     }
 
-    public void startTask(int maxCount) {
-        this.loadingHelper.addTimer(maxCount, this);
+    public void startTask(int interval) {
+        this.timers.addTimer(interval, this);
     }
 
-    public void startTaskWithType(int maxCount, int type) {
-        this.loadingHelper.addTimer(maxCount, type, this);
+    public void startTaskWithType(int interval, int type) {
+        this.timers.addTimer(interval, type, this);
     }
 
     @Override
@@ -110,7 +110,7 @@ public abstract class BaseFragment implements CombinedTitleBarCallback {
             } finally {
                 // Runs on every path, including exceptions thrown from onSuccess, so loading for
                 // this action always ends before any message or dialog is shown.
-                endRequest(apiAction);
+                endLoading(apiAction);
             }
             if (errorAction == 1) {
                 showMessage(errorMessage);
@@ -134,11 +134,11 @@ public abstract class BaseFragment implements CombinedTitleBarCallback {
         this.activity.showErrorDialog(errorMessage, callback);
     }
 
-    public void setActivityMode(int stringResId) {
+    public void showMessageRes(int stringResId) {
         this.activity.showMessageRes(stringResId);
     }
 
-    public void cancelRequest(ApiAction apiAction) {
+    public void beginLoading(ApiAction apiAction) {
         this.activity.beginLoading(apiAction);
     }
 
@@ -167,10 +167,10 @@ public abstract class BaseFragment implements CombinedTitleBarCallback {
      */
     public void showView() {
         this.rootView.setVisibility(View.VISIBLE);
-        this.loadingHelper.startAll();
+        this.timers.startAll();
     }
 
-    public void endRequest(ApiAction apiAction) {
+    public void endLoading(ApiAction apiAction) {
         this.activity.endLoading(apiAction);
     }
 
@@ -183,7 +183,7 @@ public abstract class BaseFragment implements CombinedTitleBarCallback {
      */
     public void hideView() {
         this.rootView.setVisibility(View.GONE);
-        this.loadingHelper.stopAll();
+        this.timers.stopAll();
     }
 
     public final void enable() {

@@ -94,10 +94,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // A blank name leaves the previous text in place. Title and description are always
         // overwritten, even with null.
         if (!StringUtils.isBlank(index.stock_name)) {
-            hotStockRankText.setText(getString2(R.string.fragment_home_index_info_value, index.stock_name));
+            hotStockRankText.setText(getString(R.string.fragment_home_index_info_value, index.stock_name));
         }
         if (!StringUtils.isBlank(index.nick_name)) {
-            buyOnPointText.setText(getString2(R.string.fragment_home_index_info_value, index.nick_name));
+            buyOnPointText.setText(getString(R.string.fragment_home_index_info_value, index.nick_name));
         }
         newerGuideTitle.setText(index.title);
         newerGuideDesc.setText(index.desc);
@@ -198,7 +198,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         int size = buyInfoAdapter.getCount();
         if (size > 0) {
             bottomTipsView.setVisibility(View.VISIBLE);
-            bottomTipsText.setText(getString2(R.string.fragment_home_bottom_tips, size));
+            bottomTipsText.setText(getString(R.string.fragment_home_bottom_tips, size));
         } else {
             bottomTipsView.setVisibility(View.GONE);
         }
@@ -229,7 +229,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         pendingLogin = new PendingLogin(url, title, refresh);
 
         // 检测网络登录状态
-        cancelRequest(ApiAction.CHECK_LOGIN_STATE);
+        beginLoading(ApiAction.CHECK_LOGIN_STATE);
         LoginStateMode.checkLoginState(this);
     }
 
@@ -296,7 +296,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     // 设置投股金的状态
     private void setPayPwd() {
-        cancelRequest(ApiAction.SET_PAY_PWD_URL);
+        beginLoading(ApiAction.SET_PAY_PWD_URL);
         SetPayPwdUrlResponse.querySetPayPwdUrl(this);
     }
 
@@ -453,7 +453,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             openWebPage(res.redirect_url);
         } else if (action == ApiAction.ACCOUNT_QUERY) {
             AccountQueryMode mode = (AccountQueryMode) response;
-            potAvailableText.setText(getString2(R.string.fragment_home_pot_available, MoneyFormatter.formatMoney(mode.available)));
+            potAvailableText.setText(getString(R.string.fragment_home_pot_available, MoneyFormatter.formatMoney(mode.available)));
         } else if (action == ApiAction.CHECK_LOGIN_STATE) {
             String loginState = ((LoginStateMode) response).result;
             if ("Y".equals(loginState)) {

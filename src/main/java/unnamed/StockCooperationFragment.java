@@ -168,7 +168,7 @@ public class StockCooperationFragment extends BaseFragment
 	}
 
 	private void requestProtocol() {
-		cancelRequest(ApiAction.PROTOCOL_UNSIGNED);
+		beginLoading(ApiAction.PROTOCOL_UNSIGNED);
 		UnsignedProtocolResponse.UnsignedProtocolRequest request = new UnsignedProtocolResponse.UnsignedProtocolRequest();
 		request.prd_type = 0;
 		request.user_type = 1;
@@ -176,7 +176,7 @@ public class StockCooperationFragment extends BaseFragment
 	}
 
 	private void requestUserInfo() {
-		cancelRequest(ApiAction.USER_INFO);
+		beginLoading(ApiAction.USER_INFO);
 		UserInfoResponse.UserInfoRequest request = new UserInfoResponse.UserInfoRequest();
 		request.uid = appConfig.getUid();
 		UserInfoResponse.requestUserInfo(request, this);
@@ -637,14 +637,14 @@ public class StockCooperationFragment extends BaseFragment
 	}
 
 	private void requestSchemes() {
-		cancelRequest(ApiAction.SCHEME);
+		beginLoading(ApiAction.SCHEME);
 		SchemeList.SchemeRequest request = new SchemeList.SchemeRequest();
 		request.p_type = "stock";
 		SchemeList.request(request, this);
 	}
 
 	private void requestSchemeDetail() {
-		cancelRequest(ApiAction.SCHEME_DETAIL);
+		beginLoading(ApiAction.SCHEME_DETAIL);
 		SchemeDetail.SchemeDetailRequest request = new SchemeDetail.SchemeDetailRequest();
 		request.p_type = "stock";
 		request.stock_code = stock.getStockCode();
@@ -762,13 +762,13 @@ public class StockCooperationFragment extends BaseFragment
 				}
 				// A previous match request is cancelled, so only one can complete and start the
 				// wait dialog.
-				cancelRequest(ApiAction.MATCH_CONFIRM_INVESTOR);
+				beginLoading(ApiAction.MATCH_CONFIRM_INVESTOR);
 				InvestorMatch.request(request, this);
 			} else {
-				setActivityMode(R.string.stock_cooperation_toast_select_fund);
+				showMessageRes(R.string.stock_cooperation_toast_select_fund);
 			}
 		} else {
-			setActivityMode(R.string.stock_cooperation_toast_select_fund);
+			showMessageRes(R.string.stock_cooperation_toast_select_fund);
 		}
 	}
 

@@ -403,7 +403,7 @@ public class StockFragment extends BaseFragment implements View.OnClickListener 
             // When a server-backed panel has no items, any list request still in flight is
             // cancelled before the refresher starts again. The timer is restarted in every case.
             if (currentCategory != 3 && adapter.getCount() == 0) {
-                cancelRequest(ApiAction.GET_USER_STOCK_LIST);
+                beginLoading(ApiAction.GET_USER_STOCK_LIST);
             }
             refresher.start();
         }
@@ -547,7 +547,7 @@ public class StockFragment extends BaseFragment implements View.OnClickListener 
 
     private void requestRankList() {
         // A pending rank request is cancelled first, so repeated taps produce a single dialog.
-        cancelRequest(ApiAction.GET_RANK_LIST);
+        beginLoading(ApiAction.GET_RANK_LIST);
         RankListResponse.queryRankList(this);
     }
 
@@ -611,7 +611,7 @@ public class StockFragment extends BaseFragment implements View.OnClickListener 
             // loaded, does nothing.
             if (tipsInfo != null) {
                 if (tipsInfo.linktype == 2) {
-                    cancelRequest(ApiAction.GET_NEW_TIPS_INFO);
+                    beginLoading(ApiAction.GET_NEW_TIPS_INFO);
                     TipsInfoMode.TipsRequest request = new TipsInfoMode.TipsRequest();
                     request.type = tipsInfo.tipsnum;
                     TipsInfoMode.requestTipsInfo(request, StockFragment.this);

@@ -46,7 +46,7 @@ public class TradeFragment extends BaseFragment {
 	 * onSuccess. A start_id of 0 asks for the first page; pages hold 20 orders.
 	 */
 	private void loadSettlementOrders(long lastGid) {
-		cancelRequest(ApiAction.PRODUCT_SETTLEMENT_ORDERS);
+		beginLoading(ApiAction.PRODUCT_SETTLEMENT_ORDERS);
 		SettlementOrders.SettlementOrdersRequest req = new SettlementOrders.SettlementOrdersRequest();
 		req.start_id = lastGid;
 		req.limit = 20;
@@ -83,7 +83,7 @@ public class TradeFragment extends BaseFragment {
 		@Override
 		protected void refreshData() {
 			// Cancelling first keeps at most one operate-list request pending.
-			cancelRequest(ApiAction.GET_OPERATE_LIST);
+			beginLoading(ApiAction.GET_OPERATE_LIST);
 			loadOperateList();
 		}
 
@@ -176,7 +176,7 @@ public class TradeFragment extends BaseFragment {
 				}
 			});
 
-			cancelRequest(ApiAction.GET_OPERATE_LIST);
+			beginLoading(ApiAction.GET_OPERATE_LIST);
 			loadOperateList();
 			// The flag is set after the first load, so showView reloads only from the next show
 			// on.
@@ -291,7 +291,7 @@ public class TradeFragment extends BaseFragment {
 
 		@Override
 		public void onConfirm() {
-			cancelRequest(ApiAction.PUBLIC_SELL_ORDER);
+			beginLoading(ApiAction.PUBLIC_SELL_ORDER);
 		}
 
 		@Override
@@ -301,7 +301,7 @@ public class TradeFragment extends BaseFragment {
 
 		@Override
 		public void onConfirm2() {
-			cancelRequest(ApiAction.CREATE_TRADE);
+			beginLoading(ApiAction.CREATE_TRADE);
 		}
 	}
 

@@ -50,7 +50,7 @@ public class UserMineFragment extends BaseFragment implements CItemBar.OnItemBar
 
 	private void showUserInfo(UserInfoResponse user) {
 		nickNameText.setText(user.nick_name);
-		uidText.setText(getString2(R.string.user_uid, user.uid));
+		uidText.setText(getString(R.string.user_uid, user.uid));
 		ImageUtils.loadImage(user.pic, headImage, R.drawable.item_head60);
 	}
 
@@ -67,7 +67,7 @@ public class UserMineFragment extends BaseFragment implements CItemBar.OnItemBar
 	 * letters screen.
 	 */
 	private void openLetters() {
-		cancelRequest(ApiAction.GET_TIME);
+		beginLoading(ApiAction.GET_TIME);
 		TimeMode.requestTime(this);
 	}
 
@@ -84,7 +84,7 @@ public class UserMineFragment extends BaseFragment implements CItemBar.OnItemBar
 	private IsSetPayPwdResponse isSetPayPwdResp;
 
 	private void requestPayPasswordState() {
-		cancelRequest(ApiAction.IS_SET_PAY_PWD);
+		beginLoading(ApiAction.IS_SET_PAY_PWD);
 		IsSetPayPwdResponse.queryIsSetPayPwd(this);
 	}
 
@@ -133,7 +133,7 @@ public class UserMineFragment extends BaseFragment implements CItemBar.OnItemBar
 				UiHelper.showLoading(getActivity());
 			} else {
 				// 未开通，开通之
-				cancelRequest(ApiAction.SET_PAY_PWD_URL);
+				beginLoading(ApiAction.SET_PAY_PWD_URL);
 				SetPayPwdUrlResponse.querySetPayPwdUrl(this);
 			}
 		}
