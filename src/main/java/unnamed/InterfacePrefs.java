@@ -7,7 +7,7 @@ public class InterfacePrefs extends PrefsHelper {
     /**
      * Held in memory only, never written to the file, so it is false again in every new process.
      */
-    private boolean flag;
+    private boolean tipsBarAllowed;
 
     public static InterfacePrefs getInstance(Context context) {
         if (instance == null) {
@@ -31,8 +31,8 @@ public class InterfacePrefs extends PrefsHelper {
         this.commit();
     }
 
-    public void enableFlag() {
-        this.flag = true;
+    public void allowTipsBar() {
+        this.tipsBarAllowed = true;
     }
 
     /**
@@ -46,8 +46,8 @@ public class InterfacePrefs extends PrefsHelper {
         this.commit();
     }
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setTipsBarAllowed(boolean allowed) {
+        this.tipsBarAllowed = allowed;
     }
 
     public void saveFirstOpenDone() {
@@ -78,8 +78,8 @@ public class InterfacePrefs extends PrefsHelper {
         this.commit();
     }
 
-    public boolean isFlagOn() {
-        return this.flag;
+    public boolean isTipsBarAllowed() {
+        return this.tipsBarAllowed;
     }
 
     /**

@@ -536,9 +536,9 @@ public class StockFragment extends BaseFragment implements View.OnClickListener 
         }
         else if (view.getId() == R.id.iv_bottom_tips_close) {
             bottomTipsView.setVisibility(View.GONE);
-            // Clearing the flag makes later tip responses keep the bar hidden (see the isFlagOn
+            // Clearing the flag makes later tip responses keep the bar hidden (see the isTipsBarAllowed
             // check in onSuccess).
-            user.setFlag(false);
+            user.setTipsBarAllowed(false);
         }
     }
 
@@ -681,7 +681,7 @@ public class StockFragment extends BaseFragment implements View.OnClickListener 
             tipsInfo = (AdLayerInfoResponse) mode;
             // The bar is shown only for state 1 while the user has not closed it. Any other state
             // hides it.
-            if (1 == tipsInfo.state && user.isFlagOn()) {
+            if (1 == tipsInfo.state && user.isTipsBarAllowed()) {
                 bottomTipsView.setVisibility(View.VISIBLE);
                 showTips(tipsInfo);
             }

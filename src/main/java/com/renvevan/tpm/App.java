@@ -28,7 +28,7 @@ public class App extends Application {
         StatUtils.initStats(this);
         TalkingDataUtil.init(this);
         // The tips bar flag lives in memory only; each process starts with the bar allowed.
-        getProductPrefs().getInterfacePrefs().enableFlag();
+        getProductPrefs().getInterfacePrefs().allowTipsBar();
     }
 
     public static App getInstance() {
