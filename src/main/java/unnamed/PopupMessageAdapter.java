@@ -17,7 +17,7 @@ public class PopupMessageAdapter extends BaseListAdapter<PopupMessageMode.PopupM
     /**
      * 关闭监听
      */
-    private OnCloseListener listener2;
+    private OnCloseListener closeListener;
 
     public PopupMessageAdapter(Context context) {
         super(context);
@@ -45,8 +45,8 @@ public class PopupMessageAdapter extends BaseListAdapter<PopupMessageMode.PopupM
     private void notifyClose(PopupMessageMode.PopupMessageItem item) {
         // With no listener set, a close tap does nothing. The callback receives the message id,
         // not p_id.
-        if (listener2 != null) {
-            listener2.onClose(item.id);
+        if (closeListener != null) {
+            closeListener.onClose(item.id);
         }
     }
 
@@ -94,8 +94,8 @@ public class PopupMessageAdapter extends BaseListAdapter<PopupMessageMode.PopupM
     /**
      * Replaces any earlier listener; null makes close taps do nothing.
      */
-    public void setListener(OnCloseListener listener2) {
-        this.listener2 = listener2;
+    public void setListener(OnCloseListener closeListener) {
+        this.closeListener = closeListener;
     }
 
     class PopupHolder {
