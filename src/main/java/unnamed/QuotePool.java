@@ -41,7 +41,7 @@ public class QuotePool {
             StockQuote.doRequest(stock_code, null,
                     new MinuteCallback(listener));
         } else if (work_day_info.today_work == 1) {
-            if (isTradingTime(minute_info)) {
+            if (isBeforeOpen(minute_info)) {
                 StockQuote.doRequest(stock_code, work_day_info.pre_date, new MinuteCallback(
                         listener));
             } else {
@@ -56,10 +56,10 @@ public class QuotePool {
     /**
      * 缓存数据的服务器时间是否早于9:20
      */
-    private static boolean isTradingTime(StockQuote minute_info) {
+    private static boolean isBeforeOpen(StockQuote minute_info) {
         // servertime must hold the hour at 11–13 and the minute at 14–16; shorter strings throw.
         // Unparsable fields read as 0.
-        boolean is_trading_time = false;
+        boolean before_open = false;
         if (minute_info != null) {
             int hour = StringUtils.toIntSafe(minute_info.servertime
                     .substring(11, 13));
@@ -67,10 +67,10 @@ public class QuotePool {
                     16));
             // 560 minutes is 9:20 (9 * 60 + 20). For example, 09:15 gives 555, which counts.
             if ((hour * 60 + min >= 0) && (hour * 60 + min < 560)) {
-                is_trading_time = true;
+                before_open = true;
             }
         }
-        return is_trading_time;
+        return before_open;
     }
 
     public synchronized void requestMinute(String stock_code,
