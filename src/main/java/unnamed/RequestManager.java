@@ -33,7 +33,7 @@ public class RequestManager {
         return needForeground ? this.foregroundPool : this.backgroundPool;
     }
 
-    public void execute2(Runnable task, boolean needForeground) {
+    public void execute(Runnable task, boolean needForeground) {
         this.getPool(needForeground).execute(task);
     }
 

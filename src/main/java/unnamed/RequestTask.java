@@ -27,7 +27,7 @@ public abstract class RequestTask {
     protected abstract BaseMode create();
 
     public void start() {
-        RequestManager.getInstance().execute2(new Runnable() {
+        RequestManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 final BaseMode result = create();
