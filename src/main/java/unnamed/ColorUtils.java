@@ -29,27 +29,27 @@ public class ColorUtils {
      * Equal values get the gain color, so a zero change shows as gain.
      */
     public static int colorForCompare(double d0, double d1) {
-        int gainColor;
+        int color;
 
         if (d0 >= d1) {
-            gainColor = ColorUtils.gainColor;
+            color = gainColor;
         } else {
-            gainColor = lossColor;
+            color = lossColor;
         }
-        return gainColor;
+        return color;
     }
 
     /**
      * Unlike colorForCompare, equal values return defaultValue.
      */
     public static int colorForCompareOr(double d1, double d2, int defaultValue) {
-        int lineColor = defaultValue;
+        int color = defaultValue;
         if (d1 > d2) {
-            lineColor = gainColor;
+            color = gainColor;
         } else if (d1 < d2) {
-            lineColor = lossColor;
+            color = lossColor;
         }
-        return lineColor;
+        return color;
     }
 
     public static int parseColor(String hexColor) {
