@@ -38,18 +38,16 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        CharSequence title = super.getPageTitle(position);
-        return title;
+        return super.getPageTitle(position);
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // The added view and the returned view come from two separate calls. isViewFromObject
         // compares them by identity, so both calls must return the same instance.
-        View view1 = this.getPage(position).getOrCreateView(context, container);
-        container.addView(view1);
         View view = this.getPage(position).getOrCreateView(context, container);
-        return view;
+        container.addView(view);
+        return this.getPage(position).getOrCreateView(context, container);
     }
 
     @Override

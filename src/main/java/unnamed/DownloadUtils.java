@@ -73,8 +73,7 @@ public class DownloadUtils {
     }
 
     public static String getCachePath() {
-        String cacheDir = Environment.getExternalStorageDirectory() + App.getInstance().getString(R.string.cache_path);
-        return cacheDir;
+        return Environment.getExternalStorageDirectory() + App.getInstance().getString(R.string.cache_path);
     }
 
     /**

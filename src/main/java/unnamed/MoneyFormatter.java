@@ -16,8 +16,7 @@ public class MoneyFormatter {
 
     public static String formatWith(String format, double value) {
         DecimalFormat df = new DecimalFormat(format);
-        String s = df.format(value);
-        return s;
+        return df.format(value);
     }
 
     public static String formatInteger(double value) {

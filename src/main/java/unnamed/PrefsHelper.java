@@ -47,7 +47,7 @@ public class PrefsHelper {
      */
     protected <T> T getObject(String key, Class<T> clazz) {
         T result = null;
-        String json = this.getString(key, (String) null);
+        String json = this.getString(key, null);
         if (!StringUtils.isBlank(json)) {
             try {
                 result = new Gson().fromJson(json, clazz);
