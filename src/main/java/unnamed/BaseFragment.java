@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.renvevan.tpm.App;
 import com.renvevan.tpm.R;
 import com.renvevan.tpm.activity.SuperActivity;
+import com.renvevan.tpm.mode.IMode;
 
 public abstract class BaseFragment implements CombinedTitleBarCallback {
     protected ProductPrefs appConfig;
@@ -92,7 +93,7 @@ public abstract class BaseFragment implements CombinedTitleBarCallback {
                 } else if (result.error_code == ResultCode.SESSION_TIMEOUT.getCode()) {
                     // A session timeout on request code 99 skips the lock redirect and goes to
                     // handleError, whose result is ignored here, so nothing is shown afterwards.
-                    if (requestCode != 99) {
+                    if (requestCode != IMode.RETURN_TYPE_IGNORE) {
                         onSessionTimeout(apiAction);
                     } else {
                         handleError(apiAction, result.error_code, result.error_msg, requestCode);

@@ -12,6 +12,7 @@ import com.renvevan.tpm.R;
 import com.renvevan.tpm.activity.FragmentListActivity;
 import com.renvevan.tpm.activity.ProductActivity;
 import com.renvevan.tpm.activity.WebActivity;
+import com.renvevan.tpm.mode.IMode;
 import com.renvevan.tpm.ui.CNoScrollListView;
 import com.renvevan.tpm.ui.CSliderView;
 import com.renvevan.tpm.ui.PageAutoScrollView;
@@ -317,7 +318,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void queryAccount() {
-        AccountQueryMode.query(this, 99);
+        AccountQueryMode.query(this, IMode.RETURN_TYPE_IGNORE);
     }
 
 
@@ -493,7 +494,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // The check runs only on the first show, even when the user is not logged in. After a
             // later login, the status is queried when the pot entry is tapped.
             if (appConfig.isLoggedIn()) {
-                IsSetPayPwdResponse.queryIsSetPayPwd(this, 99);
+                IsSetPayPwdResponse.queryIsSetPayPwd(this, IMode.RETURN_TYPE_IGNORE);
             } else {
                 potAvailableText.setText(R.string.fragment_home_pot_open);
             }
