@@ -104,7 +104,7 @@ public class QuotePool {
         @Override
         public void onResult(ApiAction action, BaseMode result, int status) {
             if (action == ApiAction.GET_MINUTE) {
-                if (result != null && result.error_code == 0) {
+                if (result != null && result.error_code == ResultCode.SUCCESS.getCode()) {
                     StockQuote minute_info = (StockQuote) result;
                     QuotePool.getInstance().putCache(minute_info);
                 }
