@@ -54,7 +54,7 @@ public class AppUtil {
         return code;
     }
 
-    public static void stopQuoteService() {
+    public static void clearQuoteCache() {
         QuotePool.getInstance().clear();
     }
 

@@ -297,7 +297,7 @@ public class ProductActivity extends FragmentListActivity {
         if (messageIntent != null) {
             stopService(messageIntent);
         }
-        AppUtil.stopQuoteService();
+        AppUtil.clearQuoteCache();
     }
 
     @Override
