@@ -70,7 +70,7 @@ public class Codec {
                 keepSession(result);
             }
             return result;
-        } catch (IOException | JsonParseException e) {
+        } catch (IOException | JsonParseException | NumberFormatException e) {
             Logger.error("Codec", e);
             return null;
         }
@@ -87,7 +87,7 @@ public class Codec {
             BaseMode result = converter.fromJson(new String(reply, "UTF-8"), type);
             keepSession(result);
             return result;
-        } catch (IOException | JsonParseException e) {
+        } catch (IOException | JsonParseException | NumberFormatException e) {
             Logger.error("Codec", e);
             return null;
         }

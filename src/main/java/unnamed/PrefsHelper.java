@@ -51,7 +51,7 @@ public class PrefsHelper {
         if (!StringUtils.isBlank(json)) {
             try {
                 result = new Gson().fromJson(json, clazz);
-            } catch (JsonParseException e) {
+            } catch (JsonParseException | NumberFormatException e) {
             }
         }
         return result;
