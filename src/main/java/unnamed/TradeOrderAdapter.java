@@ -26,7 +26,7 @@ public class TradeOrderAdapter extends BaseListAdapter<OperateList.OperateRecord
      * Holds order statuses keyed by status id. Rows look them up with Long.toString(record.id), so
      * the two keys must match in that form.
      */
-    private Map<String, OrderStatusList.OrderStatus> quotes = new HashMap<String, OrderStatusList.OrderStatus>();
+    private Map<String, OrderStatusList.OrderStatus> orderStatuses = new HashMap<String, OrderStatusList.OrderStatus>();
     /**
      * Holds the latest quote snapshot per stock code. It is read only for order states 1, 2, 12
      * and 13.
@@ -82,8 +82,8 @@ public class TradeOrderAdapter extends BaseListAdapter<OperateList.OperateRecord
     /**
      * Returns null when no status has been received for the order.
      */
-    private OrderStatusList.OrderStatus findQuote(String orderId) {
-        return quotes.get(orderId);
+    private OrderStatusList.OrderStatus findOrderStatus(String orderId) {
+        return orderStatuses.get(orderId);
     }
 
     /**
@@ -112,9 +112,9 @@ public class TradeOrderAdapter extends BaseListAdapter<OperateList.OperateRecord
         }
     }
 
-    private void showSellDialog(long recordId, String stockCode, int fund, int stockAmount, OrderStatusList.OrderStatus quote) {
+    private void showSellDialog(long recordId, String stockCode, int fund, int stockAmount, OrderStatusList.OrderStatus status) {
         if (sellListener != null) {
-            sellListener.show(recordId, stockCode, fund, stockAmount, quote);
+            sellListener.show(recordId, stockCode, fund, stockAmount, status);
         }
     }
 
@@ -337,7 +337,7 @@ public class TradeOrderAdapter extends BaseListAdapter<OperateList.OperateRecord
         final OperateList.OperateRecord record = getItems().get(position);
         if (record != null) {
             holder.dateText.setText(formatTime(record.start_time));
-            OrderStatusList.OrderStatus status = findQuote(Long.toString(record.id));
+            OrderStatusList.OrderStatus status = findOrderStatus(Long.toString(record.id));
             // State 7 greys the row out and hides the quote area, and bindHq is skipped. Only
             // sub_type 0 and 5 set an icon.
             if ((status != null) && (status.state == 7)) {
@@ -409,7 +409,7 @@ public class TradeOrderAdapter extends BaseListAdapter<OperateList.OperateRecord
                     // The status is read again at click time because it may have changed or been
                     // removed since the row was bound. The buy dialog opens only while a status
                     // exists.
-                    OrderStatusList.OrderStatus status = findQuote(Long.toString(record.id));
+                    OrderStatusList.OrderStatus status = findOrderStatus(Long.toString(record.id));
                     if (status != null) {
                         showBuyDialog(record.id, record.code, record.fund, record.stock_amount);
                     }
@@ -418,7 +418,7 @@ public class TradeOrderAdapter extends BaseListAdapter<OperateList.OperateRecord
             holder.sellOrderText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    OrderStatusList.OrderStatus status = findQuote(Long.toString(record.id));
+                    OrderStatusList.OrderStatus status = findOrderStatus(Long.toString(record.id));
                     if (status != null) {
                         showSellDialog(record.id, record.code, record.fund, record.stock_amount, status);
                     }
@@ -457,10 +457,10 @@ public class TradeOrderAdapter extends BaseListAdapter<OperateList.OperateRecord
     public void setOrderStatuses(OrderStatusList qs) {
         if (!AppUtil.isEmpty(qs.records)) {
             for (OrderStatusList.OrderStatus q : qs.records) {
-                quotes.put(q.id, q);
+                orderStatuses.put(q.id, q);
             }
         } else {
-            quotes.clear();
+            orderStatuses.clear();
         }
         this.notifyDataSetChanged();
     }
