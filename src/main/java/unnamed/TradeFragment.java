@@ -279,13 +279,13 @@ public class TradeFragment extends BaseFragment {
 	 * Each dialog gets its own callback instance.
 	 */
 	private TradeOrderDialog createTradeHelper = new TradeOrderDialog(getActivity(), this, new TradeActionCallback());
-	private TradeOrderDialog2 sellOrderHelper = new TradeOrderDialog2(getActivity(), this, new TradeActionCallback());
+	private SellOrderDialog sellOrderHelper = new SellOrderDialog(getActivity(), this, new TradeActionCallback());
 
 	/**
 	 * On confirm, drops any pending create-trade or sell request of this fragment. Cancel does
 	 * nothing.
 	 */
-	class TradeActionCallback implements TradeOrderDialog.OrderDialogListener, TradeOrderDialog2.OrderDialogListener {
+	class TradeActionCallback implements TradeOrderDialog.OrderDialogListener, SellOrderDialog.OrderDialogListener {
 		private TradeActionCallback() {
 		}
 

@@ -34,7 +34,7 @@ public class TradeOrderAdapter extends BaseListAdapter<OperateList.OperateRecord
     private Map<String, QuoteList.QuoteItem> snapshots = new HashMap<String, QuoteList.QuoteItem>();
 
     private TradeOrderDialog buyListener;
-    private TradeOrderDialog2 sellListener;
+    private SellOrderDialog sellListener;
     private QuoteDialog stockListener;
 
     /**
@@ -469,7 +469,7 @@ public class TradeOrderAdapter extends BaseListAdapter<OperateList.OperateRecord
         this.buyListener = listener;
     }
 
-    public void setSellListener(TradeOrderDialog2 listener) {
+    public void setSellListener(SellOrderDialog listener) {
         this.sellListener = listener;
     }
 

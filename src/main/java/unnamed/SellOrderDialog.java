@@ -14,7 +14,7 @@ import com.renvevan.tpm.R;
  * show() opens the sell confirmation. start() opens a waiting dialog that polls the order status
  * on each countdown tick until it sees success or the countdown ends.
  */
-public class TradeOrderDialog2 {
+public class SellOrderDialog {
 
     private long orderId;
 
@@ -31,7 +31,7 @@ public class TradeOrderDialog2 {
 
     private OrderDialogListener listener;
 
-    public TradeOrderDialog2(Context context, NetworkProxy.Listener orderListener, OrderDialogListener listener) {
+    public SellOrderDialog(Context context, NetworkProxy.Listener orderListener, OrderDialogListener listener) {
         this.context = context;
         this.orderListener = orderListener;
         this.listener = listener;
@@ -217,7 +217,7 @@ public class TradeOrderDialog2 {
                         PublicSellOrder.PublicSellOrderRequest request = new PublicSellOrder.PublicSellOrderRequest();
                         // The field is read at click time, so a later show() call changes which
                         // order is sold.
-                        request.p_id = TradeOrderDialog2.this.orderId;
+                        request.p_id = SellOrderDialog.this.orderId;
                         request.p_type = "stock";
                         PublicSellOrder.request(request, orderListener);
                     }
