@@ -165,9 +165,9 @@ public class TradeFragment extends BaseFragment {
 			operateList.setMoreEnabled(false);
 			// The cast holds because OperateOrderList.createAdapter returns a TradeOrderAdapter.
 			orderAdapter = (TradeOrderAdapter) operateList.getAdapter();
-			orderAdapter.setStockListener(operateHandler);
-			orderAdapter.setBuyListener(createTradeHelper);
-			orderAdapter.setSellListener(sellOrderHelper);
+			orderAdapter.setQuoteDialog(quoteDialog);
+			orderAdapter.setBuyDialog(buyDialog);
+			orderAdapter.setSellDialog(sellDialog);
 			emptyNote = (CEmptyNoteView) view.findViewById(R.id.view_empty_note);
 			emptyNote.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -274,12 +274,12 @@ public class TradeFragment extends BaseFragment {
 	 * Field initializers run after super(activity), so these dialogs exist once per fragment
 	 * before any view is built.
 	 */
-	private QuoteDialog operateHandler = new QuoteDialog(getActivity());
+	private QuoteDialog quoteDialog = new QuoteDialog(getActivity());
 	/**
 	 * Each dialog gets its own callback instance.
 	 */
-	private TradeOrderDialog createTradeHelper = new TradeOrderDialog(getActivity(), this, new TradeActionCallback());
-	private SellOrderDialog sellOrderHelper = new SellOrderDialog(getActivity(), this, new TradeActionCallback());
+	private TradeOrderDialog buyDialog = new TradeOrderDialog(getActivity(), this, new TradeActionCallback());
+	private SellOrderDialog sellDialog = new SellOrderDialog(getActivity(), this, new TradeActionCallback());
 
 	/**
 	 * On confirm, drops any pending create-trade or sell request of this fragment. Cancel does
@@ -480,12 +480,12 @@ public class TradeFragment extends BaseFragment {
 			CreateTrade r = (CreateTrade) result;
 			// Only a "Y" result starts the countdown; any other value is ignored.
 			if ("Y".equals(r.result)) {
-				createTradeHelper.startCountDown();
+				buyDialog.startCountDown();
 			}
 		} else if (requestType == ApiAction.PUBLIC_SELL_ORDER) {
 			PublicSellOrder r = (PublicSellOrder) result;
 			if ("Y".equals(r.result)) {
-				sellOrderHelper.start();
+				sellDialog.start();
 			}
 		}
 	}

@@ -33,9 +33,9 @@ public class TradeOrderAdapter extends BaseListAdapter<OperateList.OperateRecord
      */
     private Map<String, QuoteList.QuoteItem> snapshots = new HashMap<String, QuoteList.QuoteItem>();
 
-    private TradeOrderDialog buyListener;
-    private SellOrderDialog sellListener;
-    private QuoteDialog stockListener;
+    private TradeOrderDialog buyDialog;
+    private SellOrderDialog sellDialog;
+    private QuoteDialog quoteDialog;
 
     /**
      * Both patterns are read once in the constructor and reused for every row.
@@ -103,24 +103,24 @@ public class TradeOrderAdapter extends BaseListAdapter<OperateList.OperateRecord
     }
 
     /**
-     * Does nothing until a buy listener has been set. The same holds for the sell and stock
+     * Does nothing until a buy dialog has been set. The same holds for the sell and stock
      * dialogs below.
      */
     private void showBuyDialog(long recordId, String stockCode, int fund, int stockAmount) {
-        if (buyListener != null) {
-            buyListener.showCancelableOrderDialog(recordId, stockCode, fund, stockAmount, R.string.trade_buy_order_dialog_title);
+        if (buyDialog != null) {
+            buyDialog.showCancelableOrderDialog(recordId, stockCode, fund, stockAmount, R.string.trade_buy_order_dialog_title);
         }
     }
 
     private void showSellDialog(long recordId, String stockCode, int fund, int stockAmount, OrderStatusList.OrderStatus status) {
-        if (sellListener != null) {
-            sellListener.show(recordId, stockCode, fund, stockAmount, status);
+        if (sellDialog != null) {
+            sellDialog.show(recordId, stockCode, fund, stockAmount, status);
         }
     }
 
     private void openStockHq(String stockName, String stockCode) {
-        if (stockListener != null) {
-            stockListener.show(stockName, stockCode);
+        if (quoteDialog != null) {
+            quoteDialog.show(stockName, stockCode);
         }
     }
 
@@ -465,16 +465,16 @@ public class TradeOrderAdapter extends BaseListAdapter<OperateList.OperateRecord
         this.notifyDataSetChanged();
     }
 
-    public void setBuyListener(TradeOrderDialog listener) {
-        this.buyListener = listener;
+    public void setBuyDialog(TradeOrderDialog dialog) {
+        this.buyDialog = dialog;
     }
 
-    public void setSellListener(SellOrderDialog listener) {
-        this.sellListener = listener;
+    public void setSellDialog(SellOrderDialog dialog) {
+        this.sellDialog = dialog;
     }
 
-    public void setStockListener(QuoteDialog listener) {
-        this.stockListener = listener;
+    public void setQuoteDialog(QuoteDialog dialog) {
+        this.quoteDialog = dialog;
     }
 
 }
