@@ -300,7 +300,7 @@ public class TradeFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onConfirm2() {
+		public void onConfirmBuy() {
 			beginLoading(ApiAction.CREATE_TRADE);
 		}
 	}

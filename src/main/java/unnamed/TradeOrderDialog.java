@@ -108,7 +108,7 @@ public class TradeOrderDialog {
                     @Override
                     public void onButtonClick(int which) {
                         clearViews();
-                        listener.onConfirm2();
+                        listener.onConfirmBuy();
 
                         CreateTrade.CreateTradeRequest request = new CreateTrade.CreateTradeRequest();
                         request.p_id = productId;
@@ -292,11 +292,11 @@ public class TradeOrderDialog {
     }
 
     /**
-     * onConfirm2 fires just before the trade request. onCancel fires on cancel and when the
+     * onConfirmBuy fires just before the trade request. onCancel fires on cancel and when the
      * success or failure dialog closes.
      */
     public interface OrderDialogListener {
-        public void onConfirm2();
+        public void onConfirmBuy();
 
         public void onCancel();
     }

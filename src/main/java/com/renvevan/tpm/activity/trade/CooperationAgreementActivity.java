@@ -520,7 +520,7 @@ public class CooperationAgreementActivity extends SuperActivity implements View.
         this.tradeSubmitter = new TradeOrderDialog(this, this, matchConfirm.p_id, new TradeOrderDialog.OrderDialogListener() {
 
             @Override
-            public void onConfirm2() {
+            public void onConfirmBuy() {
                 beginLoading(ApiAction.CREATE_TRADE);
             }
 
