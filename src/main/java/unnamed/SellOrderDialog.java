@@ -75,11 +75,11 @@ public class SellOrderDialog {
 
     private Countdown.CountdownListener countdownListener = new Countdown.CountdownListener() {
         @Override
-        public void onTick(int second, int countdown) {
+        public void onTick(int totalSeconds, int secondsRemaining) {
 
             // Relies on the waiting dialog, which start() builds before the countdown begins.
             TextView counterView = (TextView) dialog.findViewById(R.id.tv_dialog_second_count_down);
-            counterView.setText(Integer.toString(countdown));
+            counterView.setText(Integer.toString(secondsRemaining));
 
             // Sends one status request per tick. Replies can arrive after the timeout, which is
             // why onOrderStatus checks finished.
@@ -112,7 +112,7 @@ public class SellOrderDialog {
         request.type = 2;
         OrderStatus.request(request, new NetworkProxy.Listener() {
             @Override
-            public void onResult(ApiAction requestType, BaseMode response, int i) {
+            public void onResult(ApiAction requestType, BaseMode response, int sequence) {
                 // Failed or unrelated responses are dropped without notice, and the next tick asks
                 // again.
                 if (requestType == ApiAction.ORDER_STATUS && response != null && response.error_code == ResultCode.SUCCESS.getCode()) {
@@ -207,7 +207,7 @@ public class SellOrderDialog {
         // sends the sell order.
         TipsDialog sellDialog = new TipsDialog.Builder(context)
                 .setLayout(R.layout.dialog_sell_order)
-                .setPositiveButtonRes(R.string.btn_cancel, (TipsDialog.Callback) null)
+                .setPositiveButtonRes(R.string.btn_cancel, null)
                 .setNegativeButtonRes(R.string.btn_confirm, new TipsDialog.Callback() {
                     @Override
                     public void onButtonClick(int which) {
