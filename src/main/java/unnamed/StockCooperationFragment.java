@@ -229,7 +229,7 @@ public class StockCooperationFragment extends BaseFragment
 	}
 
 	private long timeKey(int hour, int minute) {
-		return hour * 69 + minute;
+		return hour * 60 + minute;
 	}
 
 	@Override
@@ -394,7 +394,7 @@ public class StockCooperationFragment extends BaseFragment
 		} else if (selectedSubType == 5) {
 			fundAdapter.setItems(scheme5Funds);
 		} else {
-			fundAdapter.setItems((List<Integer>) null);
+			fundAdapter.setItems(null);
 		}
 		fundAdapter.setSelectedValue(selectedFund);
 	}
@@ -407,11 +407,11 @@ public class StockCooperationFragment extends BaseFragment
 			// 1, so tradeAmount is 100. Usage is 1 * 1375 = 1375, so the rate is 1375 / 2000 =
 			// 0.6875.
 			float result = selectedFund / (quote.YClose * 110.0f);
-			int realPrice = (int) (result);
-			tradeAmount = realPrice * 100;
+			int lots = (int) (result);
+			tradeAmount = lots * 100;
 			tradeAmountText.setText(Integer.toString(tradeAmount));
 
-			float usage = realPrice * quote.YClose * 110.0f;
+			float usage = lots * quote.YClose * 110.0f;
 			float usageRate = usage / selectedFund;
 			usageRateText.setText(MoneyFormatter.formatPercentInteger(usageRate));
 		} else {
@@ -810,31 +810,31 @@ public class StockCooperationFragment extends BaseFragment
 
 	/**
 	 * Waits for the matched order to reach a final state. Each countdown tick polls the
-	 * cooperation status and passes countdownSeconds as a sequence. If the countdown ends first,
+	 * cooperation status and passes the current sequence with it. If the countdown ends first,
 	 * the time-out dialog is shown.
 	 */
 	class OrderWaitDialog {
 		private TipsDialog dialog;
 		private AnimationDrawable waitAnimation;
 		private Countdown countdown;
-		private int countdownSeconds = 1;
+		private int sequence = 1;
 
 		private Countdown.CountdownListener countdownListener = new Countdown.CountdownListener() {
 			@Override
-			public void onTick(int second, int t) {
+			public void onTick(int totalSeconds, int secondsRemaining) {
 				TextView countdownSecsText = (TextView) dialog
 						.findViewById(R.id.tv_dialog_second_count_down);
-				countdownSecsText.setText(Integer.toString(t));
+				countdownSecsText.setText(Integer.toString(secondsRemaining));
 
 				/* start get cooperation status */
-				requestCooperationStatus(countdownSeconds);
+				requestCooperationStatus(sequence);
 			}
 
 			@Override
 			public void onFinish() {
 				/* countdown ran out without a final cooperation state */
 				// Advancing the sequence drops replies still in flight for this wait.
-				countdownSeconds++;
+				sequence++;
 				stopCountdown();
 				closeWaitDialog();
 				showTimeOut();
@@ -846,14 +846,14 @@ public class StockCooperationFragment extends BaseFragment
 
 		private void startWait() {
 			showWaitDialog();
-			countdown = new Countdown(10);
+			countdown = new Countdown(DEFAULT_COUNTDOWN_NUM);
 			countdown.start();
 			countdown.setListener(countdownListener);
 		}
 
-		private void onCooperationStatus(CooperationStatus status, int extra) {
+		private void onCooperationStatus(CooperationStatus status, int replySequence) {
 			// Replies tagged with an older sequence are dropped.
-			if (extra != countdownSeconds) {
+			if (replySequence != sequence) {
 				return;
 			}
 			// Only states 1 and 2 are final. Any other state leaves the countdown running so the
@@ -863,7 +863,7 @@ public class StockCooperationFragment extends BaseFragment
 			}
 			// Advancing the sequence makes replies still in flight for this wait fail the check
 			// above.
-			countdownSeconds++;
+			sequence++;
 			stopCountdown();
 			closeWaitDialog();
 			if (status.state == 1) {
