@@ -33,7 +33,7 @@ public class StockFragment extends BaseFragment implements View.OnClickListener 
         "399006",  // 创业板指
     };
 
-    private InterfacePrefs user = appConfig.getInterfacePrefs();
+    private InterfacePrefs interfacePrefs = appConfig.getInterfacePrefs();
 
     private PopupHelper categoryPopup;
 
@@ -349,7 +349,7 @@ public class StockFragment extends BaseFragment implements View.OnClickListener 
             }
             else if (currentCategory == 3) {
                 categoryView.setText(R.string.fragment_stock_category_browse);
-                adapter.setItems(user.getBrowseStock().getStockList());
+                adapter.setItems(interfacePrefs.getBrowseStock().getStockList());
                 updateEmptyState();
             }
         }
@@ -538,7 +538,7 @@ public class StockFragment extends BaseFragment implements View.OnClickListener 
             bottomTipsView.setVisibility(View.GONE);
             // Clearing the flag makes later tip responses keep the bar hidden (see the isTipsBarAllowed
             // check in onSuccess).
-            user.setTipsBarAllowed(false);
+            interfacePrefs.setTipsBarAllowed(false);
         }
     }
 
@@ -681,7 +681,7 @@ public class StockFragment extends BaseFragment implements View.OnClickListener 
             tipsInfo = (AdLayerInfoResponse) mode;
             // The bar is shown only for state 1 while the user has not closed it. Any other state
             // hides it.
-            if (1 == tipsInfo.state && user.isTipsBarAllowed()) {
+            if (1 == tipsInfo.state && interfacePrefs.isTipsBarAllowed()) {
                 bottomTipsView.setVisibility(View.VISIBLE);
                 showTips(tipsInfo);
             }
@@ -708,7 +708,7 @@ public class StockFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public int handleError(ApiAction action, int statusCode, String message, int id) {
+    public int handleError(ApiAction action, int errorCode, String message, int id) {
         // The id mapping mirrors onSuccess. On a failed load the panel keeps its previous items,
         // and only the empty note is re-evaluated against them.
         if (action == ApiAction.GET_USER_STOCK_LIST) {
@@ -727,7 +727,7 @@ public class StockFragment extends BaseFragment implements View.OnClickListener 
             bottomTipsView.setVisibility(View.GONE);
         }
 
-        return super.handleError(action, statusCode, message, id);
+        return super.handleError(action, errorCode, message, id);
     }
 
     private View quoteView;

@@ -386,7 +386,7 @@ public class TradeFragment extends BaseFragment {
 	 * calling the base handler.
 	 */
 	@Override
-	public int handleError(ApiAction task, int errorCode, String msg, int statusCode) {
+	public int handleError(ApiAction task, int errorCode, String msg, int requestCode) {
 		if(task == ApiAction.GET_OPERATE_LIST) {
 			orderTab.refresh();
 			orderTab.operateList.stopLoading();
@@ -419,7 +419,7 @@ public class TradeFragment extends BaseFragment {
 			return 0;
 		}
 
-		return super.handleError(task, errorCode, msg, statusCode);
+		return super.handleError(task, errorCode, msg, requestCode);
 	}
 
 	@Override
@@ -459,8 +459,8 @@ public class TradeFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onSuccess(ApiAction requestType, BaseMode result, int statusCode) {
-		super.onSuccess(requestType, result, statusCode);
+	public void onSuccess(ApiAction requestType, BaseMode result, int requestCode) {
+		super.onSuccess(requestType, result, requestCode);
 
 		if (requestType == ApiAction.GET_OPERATE_LIST) {
 			// Stored in the field before loadProductInfo, which reads it.

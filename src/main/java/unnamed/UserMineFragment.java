@@ -209,8 +209,8 @@ public class UserMineFragment extends BaseFragment implements CItemBar.OnItemBar
 	}
 
 	@Override
-	public void onSuccess(ApiAction requestType, BaseMode result, int statusCode) {
-		super.onSuccess(requestType, result, statusCode);
+	public void onSuccess(ApiAction requestType, BaseMode result, int requestCode) {
+		super.onSuccess(requestType, result, requestCode);
 
 		if (requestType == ApiAction.GET_TIME) {
 			TimeMode r = (TimeMode) result;
