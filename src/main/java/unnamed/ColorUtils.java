@@ -12,14 +12,14 @@ public class ColorUtils {
      * Resolved once when the class loads, so UiHelper must already work at first use, and later
      * resource changes are not picked up.
      */
-    public static final int gainColor = UiHelper.getColor2(R.color.gain_color);
-    public static final int lossColor = UiHelper.getColor2(R.color.loss_color);
-    public static final int titleColor = UiHelper.getColor2(R.color.text_color_title);
-    public static final int lineColor = UiHelper.getColor2(R.color.color_cccccc);
-    public static final int textColor = UiHelper.getColor2(R.color.text_color_normal);
-    public static final int orangeColor = UiHelper.getColor2(R.color.color_ff7814);
-    public static final int blueColor = UiHelper.getColor2(R.color.color_508cee);
-    public static final int transparentColor = UiHelper.getColor2(R.color.transparent);
+    public static final int gainColor = UiHelper.getColor(R.color.gain_color);
+    public static final int lossColor = UiHelper.getColor(R.color.loss_color);
+    public static final int titleColor = UiHelper.getColor(R.color.text_color_title);
+    public static final int lineColor = UiHelper.getColor(R.color.color_cccccc);
+    public static final int textColor = UiHelper.getColor(R.color.text_color_normal);
+    public static final int orangeColor = UiHelper.getColor(R.color.color_ff7814);
+    public static final int blueColor = UiHelper.getColor(R.color.color_508cee);
+    public static final int transparentColor = UiHelper.getColor(R.color.transparent);
 
     public static int colorForChange(double d) {
         return colorForCompare(d, 0.0d);

@@ -51,7 +51,7 @@ public class UiHelper {
         toast.show();
     }
 
-    public static int getColor2(int resId) {
+    public static int getColor(int resId) {
         return appContext.getResources().getColor(resId);
     }
 
@@ -201,25 +201,23 @@ public class UiHelper {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        final TipsDialog.Callback closeCallback2 = closeCallback;
         dialog.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                if (closeCallback2 != null) {
-                    closeCallback2.onButtonClick(R.id.iv_close);
+                if (closeCallback != null) {
+                    closeCallback.onButtonClick(R.id.iv_close);
                 }
             }
         });
 
         ImageView iv = (ImageView)dialog.findViewById(R.id.iv_ad_info);
-        final TipsDialog.Callback openCallback2 = openCallback;
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                if (openCallback2 != null) {
-                    openCallback2.onButtonClick(R.id.iv_ad_info);
+                if (openCallback != null) {
+                    openCallback.onButtonClick(R.id.iv_ad_info);
                 }
             }
         });
