@@ -67,7 +67,7 @@ public class SchemeFundAdapter extends BaseListAdapter<Integer> {
      * @param value 金额值
      * @return true免费，否则false
      */
-    private boolean isRecorded(int value) {
+    private boolean isFree(int value) {
         // A value counts as free only when a coupon matches both its fund and the current
         // schemeNum. A null list or empty record gives false.
         if (userCouponList != null && !AppUtil.isEmpty(userCouponList.record)) {
@@ -97,7 +97,7 @@ public class SchemeFundAdapter extends BaseListAdapter<Integer> {
         final int value = getItems().get(position);
         holder.fundView.setText(UiHelper.formatTradeFund(value));
 
-        boolean isRecorded = isRecorded(value);
+        boolean isFree = isFree(value);
 
         // Values fall into buckets of width 110 * scale, and div is the bucket index. Bucket 0 is
         // always locked. Otherwise a cell is enabled when it is the first item, or when the
@@ -108,18 +108,18 @@ public class SchemeFundAdapter extends BaseListAdapter<Integer> {
         if (scale > 0) {
             int div = (int) (value / (110 * scale));
             if (div == 0) {
-                updateState(holder, false, isRecorded);
+                updateState(holder, false, isFree);
             } else if (position == 0) {
-                updateState(holder, true, isRecorded);
+                updateState(holder, true, isFree);
             } else {
                 if ((div * scale * 110) > getItems().get(position - 1)) {
-                    updateState(holder, true, isRecorded);
+                    updateState(holder, true, isFree);
                 } else {
-                    updateState(holder, false, isRecorded);
+                    updateState(holder, false, isFree);
                 }
             }
         } else {
-            updateState(holder, false, isRecorded);
+            updateState(holder, false, isFree);
         }
         holder.fundView.setSelected(value == selectedValue);
         // The click only stores the value and notifies the listener; the selected state on other
