@@ -55,7 +55,7 @@ public class TradeFragment extends BaseFragment {
 	}
 
 	private void loadOperateList() {
-		unnamed.OperateList.request(this);
+		OperateList.request(this);
 	}
 
 	/**
@@ -197,7 +197,7 @@ public class TradeFragment extends BaseFragment {
 		 * operateList is null until onViewCreated; records arriving before that only update
 		 * visibility.
 		 */
-		public void setRecords(List<unnamed.OperateList.OperateRecord> records) {
+		public void setRecords(List<OperateList.OperateRecord> records) {
 			if (operateList != null)
 				operateList.setData(records);
 			refreshVisibility();
@@ -464,7 +464,7 @@ public class TradeFragment extends BaseFragment {
 
 		if (requestType == ApiAction.GET_OPERATE_LIST) {
 			// Stored in the field before loadProductInfo, which reads it.
-			operateList = (unnamed.OperateList) result;
+			operateList = (OperateList) result;
 			orderTab.setRecords(operateList.records);
 			loadProductInfo();
 		} else if (requestType == ApiAction.PRODUCT_PROFIT) {
@@ -490,7 +490,7 @@ public class TradeFragment extends BaseFragment {
 		}
 	}
 
-	private unnamed.OperateList operateList;
+	private OperateList operateList;
 
 	/**
 	 * Builds comma-joined product ids and semicolon-joined distinct codes from the last operate
@@ -501,7 +501,7 @@ public class TradeFragment extends BaseFragment {
 		List<String> p_ids = new ArrayList<String>();
 		List<String> codes = new ArrayList<String>();
 		if (operateList != null && !AppUtil.isEmpty(operateList.records)) {
-			for (unnamed.OperateList.OperateRecord record : operateList.records) {
+			for (OperateList.OperateRecord record : operateList.records) {
 				p_ids.add(Long.toString(record.id));
 				if (!codes.contains(record.code))
 					codes.add(record.code);

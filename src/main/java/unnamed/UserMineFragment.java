@@ -71,14 +71,14 @@ public class UserMineFragment extends BaseFragment implements CItemBar.OnItemBar
 		TimeMode.requestTime(this);
 	}
 
-	private unnamed.MsgNoticeMode msgResp;
+	private MsgNoticeMode msgResp;
 
 	private void requestMsgTips() {
-		unnamed.MsgNoticeMode.MsgNoticeRequest request = new unnamed.MsgNoticeMode.MsgNoticeRequest();
-		request.type = unnamed.MsgNoticeMode.MSG;
+		MsgNoticeMode.MsgNoticeRequest request = new MsgNoticeMode.MsgNoticeRequest();
+		request.type = MsgNoticeMode.MSG;
 		// The time stored when letters were last opened, so only messages since then count.
 		request.from_time = appConfig.getUserPrefs().getMineMsg();
-		unnamed.MsgNoticeMode.requestMsgNotice(request, this);
+		MsgNoticeMode.requestMsgNotice(request, this);
 	}
 
 	private IsSetPayPwdResponse isSetPayPwdResp;
@@ -217,7 +217,7 @@ public class UserMineFragment extends BaseFragment implements CItemBar.OnItemBar
 			appConfig.getUserPrefs().setMineMsg(r.time);
 			openActivity(UserLetterActivity.class);
 		} else if (requestType == ApiAction.MSG_NEED_NOTICE) {
-			msgResp = (unnamed.MsgNoticeMode) result;
+			msgResp = (MsgNoticeMode) result;
 			updateLetterIcon(msgResp);
 		} else if (requestType == ApiAction.IS_SET_PAY_PWD) {
 			isSetPayPwdResp = (IsSetPayPwdResponse) result;
