@@ -17,18 +17,18 @@ public class StockHistory implements Serializable {
         stockList = new ArrayList<>();
     }
 
-    private StockInfo fetchStock(String mCode) {
-        return App.getTradeStore().findStock(mCode);
+    private StockInfo fetchStock(String code) {
+        return App.getTradeStore().findStock(code);
     }
 
     /**
-     * Position of the entry whose stock code equals mCode, or -1 when mCode is null or not in the
+     * Position of the entry whose stock code equals code, or -1 when code is null or not in the
      * list.
      */
-    private int indexOfStock(String mCode) {
-        if (mCode == null) return -1;
+    private int indexOfStock(String code) {
+        if (code == null) return -1;
         for (int i = 0; i < stockList.size(); i++) {
-            if (mCode.equals(stockList.get(i).getStockCode())) {
+            if (code.equals(stockList.get(i).getStockCode())) {
                 return i;
             }
         }
@@ -40,13 +40,13 @@ public class StockHistory implements Serializable {
     }
 
     // Moves the stock to the front, keeping at most 20 entries
-    public void addRecent(String mCode) {
+    public void addRecent(String code) {
         StockInfo item;
-        int index = indexOfStock(mCode);
+        int index = indexOfStock(code);
         if (index != -1) {
             item = stockList.remove(index);
         } else {
-            item = fetchStock(mCode);
+            item = fetchStock(code);
         }
         // A code that is neither listed nor found by the stock manager leaves the order unchanged.
         if (item != null) {
