@@ -14,7 +14,7 @@ public class StringUtils {
 
         try {
             n = Integer.parseInt(s);
-        } catch (NumberFormatException localNumberFormatException) {
+        } catch (NumberFormatException e) {
         }
 
         return n;
@@ -34,8 +34,7 @@ public class StringUtils {
                 sb.append(list.get(i)).append(sep);
             }
         }
-        String result = new String(sb);
-        return result;
+        return new String(sb);
     }
 
     public static String join(String sep, String[] strs) {
@@ -48,8 +47,7 @@ public class StringUtils {
                 sb.append(strs[i]).append(sep);
             }
         }
-        String result = new String(sb);
-        return result;
+        return new String(sb);
     }
 
     /**
