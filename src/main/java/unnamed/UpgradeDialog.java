@@ -18,7 +18,7 @@ public class UpgradeDialog {
 
     public interface UpgradeCallback {
         void onCancel();
-        void onDownloadComplete();
+        void onDownloadFailed();
     }
 
     public UpgradeDialog(Context context) {
@@ -53,7 +53,7 @@ public class UpgradeDialog {
             @Override
             public void onFailure() {
                 dialog.dismiss();
-                callback.onDownloadComplete();
+                callback.onDownloadFailed();
             }
 
             @Override

@@ -103,8 +103,8 @@ public class LaunchActivity extends SuperActivity {
                 // 有更新
                 updateDialog.show(info, new UpgradeDialog.UpgradeCallback() {
                     @Override
-                    public void onDownloadComplete() {
-                        // After a download completes, the update request is sent again.
+                    public void onDownloadFailed() {
+                        // After a failed download, the update request is sent again.
                         requestUpdateInfo();
                     }
 
