@@ -88,15 +88,15 @@ public class TradeOrderDialog {
     }
 
     /**
-     * btn1 is the positive button but cancels; btn2 is the negative button and places the order.
+     * The positive button (cancelRes) cancels; the negative button (confirmRes) places the order.
      * code is expected to be found in the stock store.
      */
-    private void showOrderDialog(String code, int fund, int amount, int titleRes, int btn1, int btn2) {
+    private void showOrderDialog(String code, int fund, int amount, int titleRes, int cancelRes, int confirmRes) {
         StockInfo stockInfo = App.getTradeStore().findStock(code);
 
         TipsDialog dialog = new TipsDialog.Builder(context).
                 setLayout(R.layout.dialog_buy_order).
-                setPositiveButtonRes(btn1, new TipsDialog.Callback() {
+                setPositiveButtonRes(cancelRes, new TipsDialog.Callback() {
                     @Override
                     public void onButtonClick(int which) {
                         // Dropping the views lets a late quote reply store the quote without
@@ -104,7 +104,7 @@ public class TradeOrderDialog {
                         clearViews();
                         listener.onCancel();
                     }
-                }).setNegativeButtonRes(btn2, new TipsDialog.Callback() {
+                }).setNegativeButtonRes(confirmRes, new TipsDialog.Callback() {
                     @Override
                     public void onButtonClick(int which) {
                         clearViews();
@@ -172,8 +172,8 @@ public class TradeOrderDialog {
             currPriceView.setText(MoneyFormatter.formatMoney(quote.New));
             currPriceView.setTextColor(color);
 
-            float f = quote.New - quote.YClose;
-            diffRatioView.setText(MoneyFormatter.formatSignedPercent(f / quote.YClose));
+            float diff = quote.New - quote.YClose;
+            diffRatioView.setText(MoneyFormatter.formatSignedPercent(diff / quote.YClose));
             diffRatioView.setTextColor(color);
         } else {
             color = ColorUtils.lineColor;
