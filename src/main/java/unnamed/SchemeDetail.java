@@ -38,13 +38,13 @@ public class SchemeDetail extends BaseMode {
         protected SchemeDetail parseDetails(JSONObject jsonObject) {
             SchemeDetail detail = new SchemeDetail();
             // Always a list, empty when the reply has no object-valued keys.
-            detail.details = new ArrayList();
+            detail.details = new ArrayList<>();
             // Keys are not filtered, so every key for which getJsonObject returns an object adds
             // one item, in iteration order. Keys that yield null are dropped.
-            Iterator it = jsonObject.keys();
+            Iterator<String> it = jsonObject.keys();
             while (it.hasNext()) {
                 SchemeDetailItem schemeDetailItem = new SchemeDetailItem();
-                JSONObject jo = getJsonObject(jsonObject, (String) it.next());
+                JSONObject jo = getJsonObject(jsonObject, it.next());
                 if (jo != null) {
                     schemeDetailItem.fund = getInt(jo, "fund");
                     schemeDetailItem.scheme_num = getInt(jo, "scheme_num");
