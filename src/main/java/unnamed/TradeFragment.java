@@ -45,10 +45,10 @@ public class TradeFragment extends BaseFragment {
 	 * Cancels any pending settlement request first, so only the newest page's response reaches
 	 * onSuccess. A start_id of 0 asks for the first page; pages hold 20 orders.
 	 */
-	private void loadSettlementOrders(long lastGid) {
+	private void loadSettlementOrders(long startId) {
 		beginLoading(ApiAction.PRODUCT_SETTLEMENT_ORDERS);
 		SettlementOrders.SettlementOrdersRequest req = new SettlementOrders.SettlementOrdersRequest();
-		req.start_id = lastGid;
+		req.start_id = startId;
 		req.limit = 20;
 
 		SettlementOrders.request(req, this);
