@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.renvevan.tpm.R;
 
-import unnamed.StyleableIds;
-
 public class CCheckBox extends RelativeLayout {
     private ImageView checkIcon;
     private TextView rightText;
@@ -41,7 +39,7 @@ public class CCheckBox extends RelativeLayout {
     private void applyAttributes(Context context, AttributeSet attributeSet) {
         // Indices 0 to 5 below are positions in the CCheckBox styleable array, so reordering that
         // array changes which attribute each read returns.
-        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, StyleableIds.Styleable.CCheckBox);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.CCheckBox);
         Resources resources = getResources();
 
         // The size is resolved to pixels here, which is why it is applied with COMPLEX_UNIT_PX

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.renvevan.tpm.R;
 
-import unnamed.StyleableIds;
 import unnamed.UiHelper;
 
 /**
@@ -69,7 +68,7 @@ public class CEmptyNoteView extends LinearLayout implements View.OnClickListener
 
     public CEmptyNoteView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.CEmptyNoteView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CEmptyNoteView);
 
         int imageId = typedArray.getResourceId(0, 0);
         String srcText = typedArray.getString(1);

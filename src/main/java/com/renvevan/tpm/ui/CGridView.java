@@ -11,7 +11,6 @@ import com.renvevan.tpm.R;
 
 import unnamed.BaseListAdapter;
 import unnamed.Logger;
-import unnamed.StyleableIds;
 
 /**
  * Lays out every adapter item in a fixed number of equal-sized columns.
@@ -35,7 +34,7 @@ public class CGridView extends ViewGroup {
     public CGridView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.CGridView, defStyle, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CGridView, defStyle, 0);
         // Defaults to 0 columns, in which case onLayout places nothing. Set it through the
         // attribute.
         columnCount = typedArray.getInteger(2, 0);

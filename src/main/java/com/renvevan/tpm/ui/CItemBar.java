@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.renvevan.tpm.R;
 
-import unnamed.StyleableIds;
-
 /**
  * 设置/菜单行：左侧图标和标题，右侧内容、副内容和详情箭头，点击整行回调
  */
@@ -51,7 +49,7 @@ public class CItemBar extends RelativeLayout implements View.OnClickListener {
      * those of the inflated layout.
      */
     private void applyAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.CItemBar);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CItemBar);
         applyTextStyle(a, titleText, 1, 0);
         setTitleImage(a.getResourceId(2, 0));
         titleText.setText(a.getString(3));

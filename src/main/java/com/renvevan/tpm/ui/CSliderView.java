@@ -10,8 +10,6 @@ import android.widget.LinearLayout;
 
 import com.renvevan.tpm.R;
 
-import unnamed.StyleableIds;
-
 /**
  * 幻灯片图标
  */
@@ -33,7 +31,7 @@ public class CSliderView extends LinearLayout {
   public CSliderView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
     // Styleable indices: 0 is the item count, 1 the item image resource, 2 the selected index.
-    TypedArray t = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.CSliderView,
+    TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.CSliderView,
         defStyle, 0);
     sliderCount = t.getInt(0, 0);
     itemImageRes = t.getResourceId(1, 0);

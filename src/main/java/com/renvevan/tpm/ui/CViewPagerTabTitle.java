@@ -15,7 +15,6 @@ import com.renvevan.tpm.R;
 import java.util.Arrays;
 
 import unnamed.BaseListAdapter;
-import unnamed.StyleableIds;
 
 /**
  * Tab strip for a ViewPager: one title per page (from title_src or setTitle), a red dot per tab,
@@ -43,7 +42,7 @@ public class CViewPagerTabTitle extends CViewPagerTitle {
 
     public CViewPagerTabTitle(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.CViewPagerTabTitle);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CViewPagerTabTitle);
         scrollBarHeight = a.getDimensionPixelSize(0, 0);
         int scrollBarColor = a.getColor(1, 0);
         scrollBarRatio = a.getFloat(2, 1f);

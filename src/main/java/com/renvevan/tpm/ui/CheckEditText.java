@@ -7,8 +7,9 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
+import com.renvevan.tpm.R;
+
 import unnamed.SimpleTextWatcher;
-import unnamed.StyleableIds;
 
 /**
  * EditText that checks its own input. Subclasses give the format check, the default hint and the
@@ -71,13 +72,13 @@ public abstract class CheckEditText extends EditText {
         super(context, attrs);
         // TextView already applies the platform attributes; only the missing hint and the length
         // limits are taken from here or from the subclass defaults.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.CheckEditText);
-        if (!a.hasValue(StyleableIds.Styleable.CheckEditText_android_hint)) {
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckEditText);
+        if (!a.hasValue(R.styleable.CheckEditText_android_hint)) {
             setHint(getDefaultHint());
         }
-        int maxLength = a.getInt(StyleableIds.Styleable.CheckEditText_android_maxLength, getDefaultMaxLength());
+        int maxLength = a.getInt(R.styleable.CheckEditText_android_maxLength, getDefaultMaxLength());
         setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
-        minLength = a.getInt(StyleableIds.Styleable.CheckEditText_minLength, getDefaultMinLength());
+        minLength = a.getInt(R.styleable.CheckEditText_minLength, getDefaultMinLength());
         a.recycle();
         addTextChangedListener(textWatcher);
     }

@@ -10,8 +10,6 @@ import android.view.View;
 
 import com.renvevan.tpm.R;
 
-import unnamed.StyleableIds;
-
 /**
  * Countdown ring: the progress arc, the remaining track, and a dot at the head of the progress.
  */
@@ -49,7 +47,7 @@ public class CountDownView extends View {
 	public CountDownView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray array = context.obtainStyledAttributes(attrs,
-				StyleableIds.Styleable.CountDownView, defStyle, 0);
+				R.styleable.CountDownView, defStyle, 0);
 
 		strokeWidth = array
 				.getDimensionPixelOffset(0, 0);

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 
 import com.renvevan.tpm.R;
 
-import unnamed.StyleableIds;
 import unnamed.UiHelper;
 
 /**
@@ -49,7 +48,7 @@ public abstract class MaskedImage extends ImageView {
 	public MaskedImage(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				StyleableIds.Styleable.MaskedImage);
+				R.styleable.MaskedImage);
 		borderColor = a.getColor(0,
 				getResources().getColor(R.color.login_head_circle_color));
 		// In pixels: getDimension has already converted the attribute, and the default is 0.5 dp.

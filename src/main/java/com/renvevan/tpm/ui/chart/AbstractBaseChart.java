@@ -13,7 +13,6 @@ import com.renvevan.tpm.R;
 
 import unnamed.MoneyFormatter;
 import unnamed.ItemList;
-import unnamed.StyleableIds;
 import unnamed.Sized;
 
 /**
@@ -96,7 +95,7 @@ public abstract class AbstractBaseChart<T extends Sized> extends View
 		super(context, attrs, defStyle);
 		// Attributes are read by position in the Chart styleable. Slot 1 is not read here, and
 		// subclasses read slots 14 to 17 in applyAttributes.
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.Chart, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Chart, defStyle, 0);
 		strokeWidth = a.getDimensionPixelSize(0, 0);
 		gridColor = a.getColor(2, 0);
 		midLineColor = a.getColor(3, 0);
