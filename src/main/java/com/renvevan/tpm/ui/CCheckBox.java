@@ -37,21 +37,19 @@ public class CCheckBox extends RelativeLayout {
     }
 
     private void applyAttributes(Context context, AttributeSet attributeSet) {
-        // Indices 0 to 5 below are positions in the CCheckBox styleable array, so reordering that
-        // array changes which attribute each read returns.
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.CCheckBox);
         Resources resources = getResources();
 
         // The size is resolved to pixels here, which is why it is applied with COMPLEX_UNIT_PX
         // below and not scaled a second time.
-        int rightTextSize = typedArray.getDimensionPixelSize(0, resources.getDimensionPixelSize(R.dimen.font_size_14));
-        int rightTextColor = typedArray.getColor(1, resources.getColor(R.color.text_color_title));
+        int rightTextSize = typedArray.getDimensionPixelSize(R.styleable.CCheckBox_cb_textSize, resources.getDimensionPixelSize(R.dimen.font_size_14));
+        int rightTextColor = typedArray.getColor(R.styleable.CCheckBox_cb_textColor, resources.getColor(R.color.text_color_title));
 
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         layoutInflater.inflate(R.layout.c_check_box, this, true);
         checkIcon = (ImageView) findViewById(R.id.iv_check);
         rightText = (TextView) findViewById(R.id.tv_right);
-        String rightString = typedArray.getString(2);
+        String rightString = typedArray.getString(R.styleable.CCheckBox_cb_rightText);
         if (rightString != null) {
             rightText.setVisibility(VISIBLE);
             rightText.setText(rightString);
@@ -61,9 +59,9 @@ public class CCheckBox extends RelativeLayout {
             rightText.setVisibility(GONE);
         }
 
-        checked = typedArray.getBoolean(3, false);
-        checkedResId = typedArray.getResourceId(4, R.drawable.checkbox_s);
-        uncheckedResId = typedArray.getResourceId(5, R.drawable.checkbox);
+        checked = typedArray.getBoolean(R.styleable.CCheckBox_checked, false);
+        checkedResId = typedArray.getResourceId(R.styleable.CCheckBox_checkedBackground, R.drawable.checkbox_s);
+        uncheckedResId = typedArray.getResourceId(R.styleable.CCheckBox_uncheckedBackground, R.drawable.checkbox);
         // Must run after inflation, because checkIcon is only found once the layout exists.
         updateBackground();
 

@@ -70,9 +70,9 @@ public class CEmptyNoteView extends LinearLayout implements View.OnClickListener
         super(context, attrs, defStyle);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CEmptyNoteView);
 
-        int imageId = typedArray.getResourceId(0, 0);
-        String srcText = typedArray.getString(1);
-        String btnText = typedArray.getString(2);
+        int imageId = typedArray.getResourceId(R.styleable.CEmptyNoteView_src_img, 0);
+        String srcText = typedArray.getString(R.styleable.CEmptyNoteView_src_text);
+        String btnText = typedArray.getString(R.styleable.CEmptyNoteView_btn_text);
         typedArray.recycle();
 
         View view = inflate(context, R.layout.empty_note_view, this);

@@ -37,9 +37,9 @@ public class CGridView extends ViewGroup {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CGridView, defStyle, 0);
         // Defaults to 0 columns, in which case onLayout places nothing. Set it through the
         // attribute.
-        columnCount = typedArray.getInteger(2, 0);
-        horizontalSpacing = typedArray.getDimensionPixelSize(0, 0);
-        verticalSpacing = typedArray.getDimensionPixelSize(1, 0);
+        columnCount = typedArray.getInteger(R.styleable.CGridView_numColumn, 0);
+        horizontalSpacing = typedArray.getDimensionPixelSize(R.styleable.CGridView_horizontal_space, 0);
+        verticalSpacing = typedArray.getDimensionPixelSize(R.styleable.CGridView_vertical_space, 0);
         typedArray.recycle();
     }
 

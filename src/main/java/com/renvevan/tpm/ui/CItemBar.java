@@ -50,14 +50,14 @@ public class CItemBar extends RelativeLayout implements View.OnClickListener {
      */
     private void applyAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CItemBar);
-        applyTextStyle(a, titleText, 1, 0);
-        setTitleImage(a.getResourceId(2, 0));
-        titleText.setText(a.getString(3));
-        applyTextStyle(a, contentText, 5, 6);
-        setContent(a.getString(4));
-        applyTextStyle(a, contentSubText, 8, 9);
-        setContentSub(a.getString(7));
-        setShowDetail(a.getBoolean(10, true));
+        applyTextStyle(a, titleText, R.styleable.CItemBar_itemTitleTextSize, R.styleable.CItemBar_itemTitleTextColor);
+        setTitleImage(a.getResourceId(R.styleable.CItemBar_itemTitleImage, 0));
+        titleText.setText(a.getString(R.styleable.CItemBar_itemTitleText));
+        applyTextStyle(a, contentText, R.styleable.CItemBar_itemContentTextSize, R.styleable.CItemBar_itemContentTextColor);
+        setContent(a.getString(R.styleable.CItemBar_itemContentText));
+        applyTextStyle(a, contentSubText, R.styleable.CItemBar_itemContentSubTextSize, R.styleable.CItemBar_itemContentSubTextColor);
+        setContentSub(a.getString(R.styleable.CItemBar_itemContentSubText));
+        setShowDetail(a.getBoolean(R.styleable.CItemBar_itemShowDetail, true));
         a.recycle();
     }
 

@@ -30,12 +30,11 @@ public class CSliderView extends LinearLayout {
 
   public CSliderView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
-    // Styleable indices: 0 is the item count, 1 the item image resource, 2 the selected index.
     TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.CSliderView,
         defStyle, 0);
-    sliderCount = t.getInt(0, 0);
-    itemImageRes = t.getResourceId(1, 0);
-    selectedIndex = t.getInteger(2, 0);
+    sliderCount = t.getInt(R.styleable.CSliderView_item_num, 0);
+    itemImageRes = t.getResourceId(R.styleable.CSliderView_src, 0);
+    selectedIndex = t.getInteger(R.styleable.CSliderView_selected, 0);
     t.recycle();
 
     // Items are built here only when both count and image are set; otherwise setupItems must be

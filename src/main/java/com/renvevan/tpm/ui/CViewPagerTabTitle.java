@@ -43,10 +43,10 @@ public class CViewPagerTabTitle extends CViewPagerTitle {
     public CViewPagerTabTitle(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CViewPagerTabTitle);
-        scrollBarHeight = a.getDimensionPixelSize(0, 0);
-        int scrollBarColor = a.getColor(1, 0);
-        scrollBarRatio = a.getFloat(2, 1f);
-        int titleRes = a.getResourceId(3, 0);
+        scrollBarHeight = a.getDimensionPixelSize(R.styleable.CViewPagerTabTitle_scroll_bar_height, 0);
+        int scrollBarColor = a.getColor(R.styleable.CViewPagerTabTitle_scroll_bar_color, 0);
+        scrollBarRatio = a.getFloat(R.styleable.CViewPagerTabTitle_scroll_bar_ratio, 1f);
+        int titleRes = a.getResourceId(R.styleable.CViewPagerTabTitle_title_src, 0);
         a.recycle();
 
         barPaint = new Paint();

@@ -50,11 +50,11 @@ public class CountDownView extends View {
 				R.styleable.CountDownView, defStyle, 0);
 
 		strokeWidth = array
-				.getDimensionPixelOffset(0, 0);
-		dotSize = array.getDimensionPixelOffset(1, 0);
+				.getDimensionPixelOffset(R.styleable.CountDownView_line_width, 0);
+		dotSize = array.getDimensionPixelOffset(R.styleable.CountDownView_point_size, 0);
 		arcInset = array
-				.getDimensionPixelOffset(2, 0);
-		int progressColor = array.getColor(3, 0);
+				.getDimensionPixelOffset(R.styleable.CountDownView_radius, 0);
+		int progressColor = array.getColor(R.styleable.CountDownView_bg, 0);
 
 		progressPaint = new Paint();
 		progressPaint.setStrokeWidth(strokeWidth);
@@ -62,14 +62,14 @@ public class CountDownView extends View {
 		progressPaint.setStyle(Paint.Style.STROKE);
 		progressPaint.setAntiAlias(true);
 
-		trackColor = array.getColor(5, 0);
+		trackColor = array.getColor(R.styleable.CountDownView_progress_bg, 0);
 		trackPaint = new Paint();
 		trackPaint.setStrokeWidth(strokeWidth);
 		trackPaint.setColor(trackColor);
 		trackPaint.setStyle(Paint.Style.STROKE);
 		trackPaint.setAntiAlias(true);
 
-		dotColor = array.getColor(4, 0);
+		dotColor = array.getColor(R.styleable.CountDownView_point_bg, 0);
 		dotPaint = new Paint();
 		dotPaint.setStyle(Paint.Style.FILL);
 

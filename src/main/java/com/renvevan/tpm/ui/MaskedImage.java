@@ -49,10 +49,10 @@ public abstract class MaskedImage extends ImageView {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.MaskedImage);
-		borderColor = a.getColor(0,
+		borderColor = a.getColor(R.styleable.MaskedImage_strokeColor,
 				getResources().getColor(R.color.login_head_circle_color));
 		// In pixels: getDimension has already converted the attribute, and the default is 0.5 dp.
-		borderWidth = a.getDimension(1, UiHelper.dp2px(0.5f));
+		borderWidth = a.getDimension(R.styleable.MaskedImage_strokeWidth, UiHelper.dp2px(0.5f));
 		a.recycle();
 		borderPaint = new Paint();
 	}

@@ -93,21 +93,21 @@ public abstract class AbstractBaseChart<T extends Sized> extends View
 
 	public AbstractBaseChart(Context context, AttributeSet attrs, int defStyle){
 		super(context, attrs, defStyle);
-		// Attributes are read by position in the Chart styleable. Slot 1 is not read here, and
-		// subclasses read slots 14 to 17 in applyAttributes.
+		// chartBackgroundColor is not read here; subclasses read the attributes they need in
+		// applyAttributes.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Chart, defStyle, 0);
-		strokeWidth = a.getDimensionPixelSize(0, 0);
-		gridColor = a.getColor(2, 0);
-		midLineColor = a.getColor(3, 0);
-		topPadding = a.getDimensionPixelSize(4, 0);
-		bottomPadding = a.getDimensionPixelSize(5, 0);
-		leftPadding = a.getDimensionPixelSize(6, 0);
-		rightPadding = a.getDimensionPixelSize(7, 0);
-		labelPadding = a.getDimensionPixelSize(8, 0);
-		upColor = a.getColor(9, 0);
-		downColor = a.getColor(10, 0);
-		textSize = a.getDimensionPixelSize(11, 0);
-		textColor = a.getColor(12, 0);
+		strokeWidth = a.getDimensionPixelSize(R.styleable.Chart_chartLineWidth, 0);
+		gridColor = a.getColor(R.styleable.Chart_chartLongitudeLatitudeColor, 0);
+		midLineColor = a.getColor(R.styleable.Chart_chartYCloseLatitudeColor, 0);
+		topPadding = a.getDimensionPixelSize(R.styleable.Chart_chartTopPadding, 0);
+		bottomPadding = a.getDimensionPixelSize(R.styleable.Chart_chartBottomPadding, 0);
+		leftPadding = a.getDimensionPixelSize(R.styleable.Chart_chartLeftPadding, 0);
+		rightPadding = a.getDimensionPixelSize(R.styleable.Chart_chartRightPadding, 0);
+		labelPadding = a.getDimensionPixelSize(R.styleable.Chart_chartTitlePadding, 0);
+		upColor = a.getColor(R.styleable.Chart_chartGainColor, 0);
+		downColor = a.getColor(R.styleable.Chart_chartLossColor, 0);
+		textSize = a.getDimensionPixelSize(R.styleable.Chart_chartLatitudeTextSize, 0);
+		textColor = a.getColor(R.styleable.Chart_chartLatitudeTextColor, 0);
 		// Called from this constructor, before subclass field initializers run, so a subclass
 		// field set here must have no initializer or it gets overwritten. It runs after the sizes
 		// and colours above are read and before recycle.

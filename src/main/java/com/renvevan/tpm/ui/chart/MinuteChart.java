@@ -147,9 +147,9 @@ public class MinuteChart extends AbstractBaseChart<MinutePoint>
 
 	@Override
 	protected void applyAttributes(TypedArray a){
-		priceColor = a.getColor(14, 0);
-		dotRadius = a.getDimensionPixelSize(16, 0);
-		pulseAlpha = a.getFloat(15, 1f);
+		priceColor = a.getColor(R.styleable.Chart_chartMinuteColor, 0);
+		dotRadius = a.getDimensionPixelSize(R.styleable.Chart_chartPointSize, 0);
+		pulseAlpha = a.getFloat(R.styleable.Chart_chartAlphaPointColor, 1f);
 		//初始化画笔
 		linePaint = newLinePaint(false);
 		gridPaint = newLinePaint(true);	

@@ -48,7 +48,7 @@ public class MinuteVolumeChart extends AbstractBaseChart<VolumeBar>
 	@Override
 	protected void applyAttributes(TypedArray a){
 		super.applyAttributes(a);
-		barWidth = a.getDimensionPixelSize(17, 0);
+		barWidth = a.getDimensionPixelSize(R.styleable.Chart_chartVolumeSegment, 0);
 		// Room is needed for 243 bar widths plus 242 one-pixel gaps. Otherwise the width drops to
 		// 2 px when the chart is wider than 484 = 242 × 2, and to 1 px when it is not.
 		if(getChartWidth() < barWidth * 243 + 242)

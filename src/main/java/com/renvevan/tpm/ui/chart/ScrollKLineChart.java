@@ -9,6 +9,8 @@ import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import com.renvevan.tpm.R;
+
 import unnamed.AppUtil;
 import unnamed.Item;
 import unnamed.KlineInfo;
@@ -89,14 +91,14 @@ public abstract class ScrollKLineChart<T extends Item> extends
 		totalWidth = getChartWidth();
 		startX = 0;
 
-		itemSpacing = a.getDimensionPixelOffset(17, 0);
-		itemWidth = a.getDimensionPixelOffset(18, 0);
+		itemSpacing = a.getDimensionPixelOffset(R.styleable.Chart_chartVolumeSegment, 0);
+		itemWidth = a.getDimensionPixelOffset(R.styleable.Chart_chartVolumeWidth, 0);
 
-		markerWidth = a.getDimensionPixelSize(21, 0);
-		markerHeight = a.getDimensionPixelSize(22, 0);
+		markerWidth = a.getDimensionPixelSize(R.styleable.Chart_chartPriceWidth, 0);
+		markerHeight = a.getDimensionPixelSize(R.styleable.Chart_chartPriceHeight, 0);
 
-		textColor2 = a.getColor(19, 0);
-		markerColor = a.getColor(20, 0);
+		textColor2 = a.getColor(R.styleable.Chart_chartPriceColor, 0);
+		markerColor = a.getColor(R.styleable.Chart_chartPriceLineColor, 0);
 
 		gridPaint = newLinePaint(true);
 		gridPaint.setColor(gridColor);
