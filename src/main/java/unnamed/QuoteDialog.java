@@ -40,7 +40,7 @@ public class QuoteDialog implements View.OnClickListener, RepeatTimer.TickListen
         // stock. Requests go through the shared QuotePool, so such replies can arrive here.
         if (dialog != null && result != null && stockCode != null && stockCode.equals(result.stockcode)) {
             minuteChart.setMinuteInfo(result);
-            minuteChart.clearChart();
+            minuteChart.startPulse();
 
             // Both prices must be positive. A zero Yclose would divide by zero below.
             if (result.New > 0 && result.Yclose > 0) {
@@ -137,7 +137,7 @@ public class QuoteDialog implements View.OnClickListener, RepeatTimer.TickListen
         }
 
         timer.stop();
-        minuteChart.refreshChart();
+        minuteChart.stopPulse();
     }
 
     @Override

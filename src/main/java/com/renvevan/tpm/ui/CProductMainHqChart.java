@@ -137,8 +137,7 @@ public class CProductMainHqChart extends LinearLayout implements NetworkProxy.Li
 
     public void onPause() {
         resumed = false;
-        // refreshChart stops the pulse of the last price.
-        minuteChart.refreshChart();
+        minuteChart.stopPulse();
     }
 
     @Override
@@ -165,7 +164,7 @@ public class CProductMainHqChart extends LinearLayout implements NetworkProxy.Li
         minuteVolumeChart.setVisibility(dayK ? INVISIBLE : VISIBLE);
         minuteTimeChart.setVisibility(dayK ? INVISIBLE : VISIBLE);
         if (!minute) {
-            minuteChart.refreshChart();
+            minuteChart.stopPulse();
         }
     }
 
@@ -201,8 +200,7 @@ public class CProductMainHqChart extends LinearLayout implements NetworkProxy.Li
         if (action == ApiAction.GET_MINUTE && chartType == CHART_MINUTE) {
             minuteChart.setMinuteInfo((StockQuote) response);
             if (resumed) {
-                // clearChart starts the pulse of the last price.
-                minuteChart.clearChart();
+                minuteChart.startPulse();
             }
         } else if (action == ApiAction.GET_K && chartType == CHART_DAY_K) {
             dayKLineChart.setKLine((KlineInfo) response);

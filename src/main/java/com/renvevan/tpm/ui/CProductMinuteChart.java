@@ -35,11 +35,11 @@ public class CProductMinuteChart extends LinearLayout {
     minuteVolumeChart = (MinuteVolumeChart) findViewById(R.id.minute_volume_chart);
   }
 
-  public void clearChart() {
+  public void startPulse() {
     minuteChart.startPulse();
   }
 
-  public void refreshChart() {
+  public void stopPulse() {
     minuteChart.stopPulse();
   }
 
