@@ -55,9 +55,9 @@ public class PhoneGetVerifyTextView extends TextView {
             @Override
             public void onClick(View v) {
                 // The countdown starts only when onVerifyRequested returns true;
-                // onCountDownFinished is called just before it starts.
+                // onCountDownStart is called just before it starts.
                 if (verifyListener != null && verifyListener.onVerifyRequested()) {
-                    verifyListener.onCountDownFinished();
+                    verifyListener.onCountDownStart();
                     startCountDown();
                 }
             }
@@ -131,6 +131,6 @@ public class PhoneGetVerifyTextView extends TextView {
         /**
          * 点击获取验证码后、启动读秒前回调
          */
-        void onCountDownFinished();
+        void onCountDownStart();
     }
 }

@@ -78,7 +78,7 @@ public class ForgetPwdActivity extends SuperActivity implements View.OnClickList
 			}
 
 			@Override
-			public void onCountDownFinished() {
+			public void onCountDownStart() {
 				// The SMS code is requested from this callback, using the phone text as it stands
 				// at that moment.
 				requestVerifyCode();

@@ -93,7 +93,7 @@ public class RegisterActivity extends SuperActivity implements View.OnClickListe
             }
 
             @Override
-            public void onCountDownFinished() {
+            public void onCountDownStart() {
                 // Only reached after onVerifyRequested accepted the phone, so the number sent here has
                 // passed the field's check.
                 requestVerifyImage();

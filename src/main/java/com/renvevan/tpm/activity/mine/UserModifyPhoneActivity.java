@@ -40,7 +40,7 @@ public class UserModifyPhoneActivity extends SuperActivity implements View.OnCli
             }
 
             @Override
-            public void onCountDownFinished() {
+            public void onCountDownStart() {
                 requestOriginalPhoneVerify();
             }
         });

@@ -132,7 +132,7 @@ public class UserModifyPhoneNewActivity extends SuperActivity implements View.On
             }
 
             @Override
-            public void onCountDownFinished() {
+            public void onCountDownStart() {
                 requestVerifyCode();
             }
         });
