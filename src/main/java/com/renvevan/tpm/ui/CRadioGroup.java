@@ -48,7 +48,7 @@ public class CRadioGroup extends LinearLayout {
    * Depth-first search that returns the first compound button found, checked or not. Returns null
    * if the subtree has none.
    */
-  private static CompoundButton findCheckedButton(View v) {
+  private static CompoundButton findCompoundButton(View v) {
     if (v instanceof CompoundButton) {
       return (CompoundButton) v;
     }
@@ -56,7 +56,7 @@ public class CRadioGroup extends LinearLayout {
       ViewGroup vg = (ViewGroup) v;
       final int count = vg.getChildCount();
       for (int i = 0; i < count; i++) {
-        final CompoundButton child = findCheckedButton(vg.getChildAt(i));
+        final CompoundButton child = findCompoundButton(vg.getChildAt(i));
         if (child != null) {
           return child;
         }
@@ -74,8 +74,8 @@ public class CRadioGroup extends LinearLayout {
   public void addView(View child, int index, android.view.ViewGroup.LayoutParams params) {
     // A child that arrives already checked replaces the current selection. super.addView runs
     // afterwards, and that is when the hierarchy listener attaches the tracker to the button.
-    CompoundButton findCheckedButton = findCheckedButton(child);
-    if (findCheckedButton != null && findCheckedButton.isChecked()) {
+    CompoundButton button = findCompoundButton(child);
+    if (button != null && button.isChecked()) {
       // Unchecking the old button would re-enter the tracker, which would then overwrite checkedId
       // with the old id.
       suppressCheckCallback = true;
@@ -83,7 +83,7 @@ public class CRadioGroup extends LinearLayout {
         setButtonChecked(checkedId, false);
       }
       suppressCheckCallback = false;
-      setCheckedId(findCheckedButton.getId());
+      setCheckedId(button.getId());
     }
     super.addView(child, index, params);
   }
@@ -117,7 +117,7 @@ public class CRadioGroup extends LinearLayout {
     super.onFinishInflate();
 
     // checks the appropriate radio button as requested in the XML file
-    if (checkedId != -1) {
+    if (checkedId != View.NO_ID) {
       // Re-applies the id that addView recorded during inflation, then notifies any listener; the
       // flag keeps the tracker out of the setChecked call.
       suppressCheckCallback = true;
@@ -178,7 +178,7 @@ public class CRadioGroup extends LinearLayout {
       // Unchecking the previous button calls this method again; the flag makes that nested call
       // return at once.
       suppressCheckCallback = true;
-      if (checkedId != -1) {
+      if (checkedId != View.NO_ID) {
         setButtonChecked(checkedId, false);
       }
       suppressCheckCallback = false;
@@ -199,9 +199,9 @@ public class CRadioGroup extends LinearLayout {
     public void onChildViewAdded(View parent, View child) {
 
       // Only direct children are wired; a button inside a child is reached through
-      // findCheckedButton at add time.
+      // findCompoundButton at add time.
       if (parent == CRadioGroup.this) {
-        CompoundButton button = findCheckedButton(child);
+        CompoundButton button = findCompoundButton(child);
         if (button != null) {
           // Selection is tracked by id, so buttons without one get a generated id on API 17+.
           // Below 17 they keep NO_ID.
@@ -220,7 +220,7 @@ public class CRadioGroup extends LinearLayout {
     @Override
     public void onChildViewRemoved(View parent, View child) {
       if (parent == CRadioGroup.this) {
-        CompoundButton buttonView = findCheckedButton(child);
+        CompoundButton buttonView = findCompoundButton(child);
         if (buttonView != null) {
           buttonView.setOnCheckedChangeListener(null);
         }
