@@ -103,7 +103,7 @@ public class CProductMainHqChart extends LinearLayout implements NetworkProxy.Li
             }
 
             @Override
-            public void onRangeChanged(String each1, String each2) {
+            public void onRangeChanged(String startLabel, String endLabel) {
             }
         };
         dayVolumeChart.setOnChartTransferListener(volumeListener);
@@ -224,13 +224,13 @@ public class CProductMainHqChart extends LinearLayout implements NetworkProxy.Li
     }
 
     @Override
-    public void onRangeChanged(String each1, String each2) {
+    public void onRangeChanged(String startLabel, String endLabel) {
         // Called from every draw of the day chart, so the texts are only set when they change.
-        if (each1 != null && !each1.equals(rangeStartText.getText().toString())) {
-            rangeStartText.setText(each1);
+        if (startLabel != null && !startLabel.equals(rangeStartText.getText().toString())) {
+            rangeStartText.setText(startLabel);
         }
-        if (each2 != null && !each2.equals(rangeEndText.getText().toString())) {
-            rangeEndText.setText(each2);
+        if (endLabel != null && !endLabel.equals(rangeEndText.getText().toString())) {
+            rangeEndText.setText(endLabel);
         }
     }
 }

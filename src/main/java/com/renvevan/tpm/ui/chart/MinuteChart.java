@@ -277,8 +277,8 @@ public class MinuteChart extends AbstractBaseChart<MinutePoint>
 				// Positions are fixed from the view size at the time of this call.
 				float eachWidth = getChartWidth() / 241f;
 				for(int index = 0; index < minuteInfo.records.size() && index < 242; index++){
-					float volume = minuteInfo.records.get(index)[0];
-					MinutePoint point = new MinutePoint(volume);
+					float price = minuteInfo.records.get(index)[0];
+					MinutePoint point = new MinutePoint(price);
 					data.add(point);
 					point.setPosition(startXPosition + index * eachWidth, mapValue(startYPosition, endYPosition, data.getItem(index).getSize()));
 				}

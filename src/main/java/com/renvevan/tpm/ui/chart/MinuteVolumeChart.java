@@ -86,17 +86,17 @@ public class MinuteVolumeChart extends AbstractBaseChart<VolumeBar>
 		if(info != null && info.Yclose > 0 && !AppUtil.isEmpty(info.records))
 		{
 			//获得最大值
-			float lastVolume = info.Yclose;
+			float lastPrice = info.Yclose;
 			for(int index = 0; index < info.records.size(); index++){
 				float volume = info.records.get(index)[1] / 100;
 				if(volume > maxValue)
 					maxValue = volume;
-				float currentVolume = info.records.get(index)[0];
+				float currentPrice = info.records.get(index)[0];
 				// A bar is up when the column-0 value is not below the previous one; the first bar
 				// compares with Yclose.
-				VolumeBar volumeBar = new VolumeBar(volume, lastVolume <= currentVolume);
+				VolumeBar volumeBar = new VolumeBar(volume, lastPrice <= currentPrice);
 				data.add(volumeBar);
-				lastVolume = currentVolume;
+				lastPrice = currentPrice;
 			}
 		}
 		float startYPosition = getChartStartY();

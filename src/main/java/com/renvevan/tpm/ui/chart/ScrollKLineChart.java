@@ -28,10 +28,10 @@ public abstract class ScrollKLineChart<T extends Item> extends
 
 		void onStartXChanged(float startX);
 
-		void onRangeChanged(String each1, String each2);
+		void onRangeChanged(String startLabel, String endLabel);
 	}
 
-	private int textColor2;
+	private int markerTextColor;
 	private int markerColor;
 	private int markerWidth;
 	private int markerHeight;
@@ -97,7 +97,7 @@ public abstract class ScrollKLineChart<T extends Item> extends
 		markerWidth = a.getDimensionPixelSize(R.styleable.Chart_chartPriceWidth, 0);
 		markerHeight = a.getDimensionPixelSize(R.styleable.Chart_chartPriceHeight, 0);
 
-		textColor2 = a.getColor(R.styleable.Chart_chartPriceColor, 0);
+		markerTextColor = a.getColor(R.styleable.Chart_chartPriceColor, 0);
 		markerColor = a.getColor(R.styleable.Chart_chartPriceLineColor, 0);
 
 		gridPaint = newLinePaint(true);
@@ -336,7 +336,7 @@ public abstract class ScrollKLineChart<T extends Item> extends
 		Paint.FontMetrics metrics = textPaint.getFontMetrics();
 		float textWidth = textPaint.measureText(text);
 
-		textPaint.setColor(textColor2);
+		textPaint.setColor(markerTextColor);
 		canvas.drawText(text, startX + markerWidth / 2 - textWidth / 2,
 				textBaseline(metrics, y),
 				textPaint);
