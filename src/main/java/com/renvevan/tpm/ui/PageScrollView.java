@@ -80,10 +80,10 @@ public class PageScrollView extends FrameLayout {
         // ever added. Requires a non-null adapter.
         View itemView;
         if (convertView == null) {
-            itemView = adapter.getView(position, null, PageScrollView.this);
+            itemView = adapter.getView(position, null, this);
             addView(itemView);
         } else {
-            itemView = adapter.getView(position, convertView, PageScrollView.this);
+            itemView = adapter.getView(position, convertView, this);
         }
         return itemView;
     }

@@ -63,7 +63,7 @@ public class PhoneCheckEditText extends CheckEditText {
     private void restoreTextAndSelection(String text, int newCursorOffset) {
         // The watcher is removed while the text is replaced; otherwise setText would re-enter
         // onInputTextChanged.
-        PhoneCheckEditText.this.removeTextChangedListener(textWatcher);
+        removeTextChangedListener(textWatcher);
         setText(text);
         setSelection(newCursorOffset);
         addTextChangedListener(textWatcher);

@@ -41,7 +41,7 @@ public class QuotaTempType1 extends AbsQuotaTemp {
 				RadioButton radioButton = (RadioButton) childView
 						.findViewWithTag("RadioButton");
 				TextView tv = (TextView) childView.findViewWithTag("TextView");
-				View divider = (View) childView.findViewWithTag("divider");
+				View divider = childView.findViewWithTag("divider");
 
 				radioButton.setText(option.id + "");
 				tv.setText(option.name);

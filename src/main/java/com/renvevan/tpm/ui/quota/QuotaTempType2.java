@@ -41,7 +41,7 @@ public class QuotaTempType2 extends AbsQuotaTemp {
 				QualOption option = items.get(i);
 				CheckBox ck = (CheckBox) childView.findViewById(R.id.checkbox);
 				TextView tv = (TextView) childView.findViewById(R.id.tv);
-				View divider = (View) childView.findViewById(R.id.divider);
+				View divider = childView.findViewById(R.id.divider);
 
 				tv.setText(option.name);
 				ck.setText(option.id + "");
