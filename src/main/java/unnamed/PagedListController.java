@@ -30,7 +30,7 @@ public abstract class PagedListController<T> implements CListView.OnLoadMoreList
         this.listView.setAdapter(adapter);
 
         this.listView.setRefreshEnable(refreshEnabled);
-        this.listView.setonRefreshListener(this);
+        this.listView.setOnRefreshListener(this);
 
         this.listView.setMoreEnable(moreEnabled);
         this.listView.setMoreListener(this);

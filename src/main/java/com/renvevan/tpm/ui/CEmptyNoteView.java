@@ -273,9 +273,9 @@ public class CEmptyNoteView extends LinearLayout implements View.OnClickListener
      * A null value hides the button. A click on the button goes through onClick to the listener
      * stored by setOnClickListener.
      */
-    public void setBtnText(String srcText) {
-        if (srcText != null) {
-            btnTextView.setText(srcText);
+    public void setBtnText(String btnText) {
+        if (btnText != null) {
+            btnTextView.setText(btnText);
             btnTextView.setOnClickListener(this);
             btnTextView.setVisibility(View.VISIBLE);
         } else {

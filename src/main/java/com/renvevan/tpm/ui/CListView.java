@@ -241,7 +241,7 @@ public class CListView extends ListView implements AbsListView.OnScrollListener 
         }
     }
 
-    public void setonRefreshListener(OnRefreshListener listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.refreshListener = listener;
     }
 

@@ -84,21 +84,21 @@ public class CountDownView extends View {
 		// by zero.
 		if (total > 0) {
 			// For example, progress 15 of total 60 sweeps 90 degrees.
-			float angel = 360F * progress / total;
+			float angle = 360F * progress / total;
 			// Square box centred across the width; height is taken as equal to width. With w 200,
 			// inset 80 and stroke 10: left 25, right 175, radius 75.
 			int left = w / 2 - arcInset + strokeWidth / 2;
 			int right = w - left;
 			arcRect.set(left, left, right, right);
 			// 270 degrees is the top, and the sweep runs clockwise from there.
-			canvas.drawArc(arcRect, 270, angel, false, progressPaint);
-			canvas.drawArc(arcRect, 270 + angel, 360 - angel, false,
+			canvas.drawArc(arcRect, 270, angle, false, progressPaint);
+			canvas.drawArc(arcRect, 270 + angle, 360 - angle, false,
 					trackPaint);
 			// 绘制指示点
 			canvas.save();
 			// Rotating around the centre by the swept angle moves the dot, drawn at the top, to
 			// the end of the arc.
-			canvas.rotate(angel, w / 2, w / 2);
+			canvas.rotate(angle, w / 2, w / 2);
 			dotPaint.setColor(dotColor);
 			// The larger dot-coloured circle under a smaller track-coloured one leaves a 2 px
 			// ring.

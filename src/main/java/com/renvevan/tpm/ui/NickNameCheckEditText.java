@@ -26,8 +26,8 @@ public class NickNameCheckEditText extends CheckEditText {
 	@Override
 	protected boolean isValid() {
 		// Trimmed, so leading and trailing spaces do not count toward validity.
-		String oldName = getText().toString().trim();
-		return StringUtils.isChineseName(oldName);
+		String name = getText().toString().trim();
+		return StringUtils.isChineseName(name);
 	}
 
 	@Override

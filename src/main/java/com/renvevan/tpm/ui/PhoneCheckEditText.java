@@ -87,25 +87,25 @@ public class PhoneCheckEditText extends CheckEditText {
             int newCursorOffset = Math.min(formatPhone(text.substring(0, start + count)).length(), newText.length());
             restoreTextAndSelection(newText, newCursorOffset);
         } else {
-            int beforCursor = 0;
+            int cursorOffset = 0;
             if (before < count) {
                 // Typing at 3 or 8 lands where a space gets inserted, so the cursor moves one
                 // further: "138" plus "1" at 3 gives "138 1" with the cursor at 5.
                 if (start == 3 || start == 8) {
-                    beforCursor = 1;
+                    cursorOffset = 1;
                 }
             } else {
                 if (before > count) {
                     // Deleting at 4 or 9 the last digit, the one after a space, makes that space
                     // disappear too: "138 1" minus the "1" gives "138" with the cursor at 3.
                     if ((start == 4 || start == 9) && text.length() == start) {
-                        beforCursor = -1;
+                        cursorOffset = -1;
                     }
                 }
             }
-            beforCursor = beforCursor + start + count;
+            cursorOffset = cursorOffset + start + count;
             String newText = formatPhone(text);
-            restoreTextAndSelection(newText, beforCursor);
+            restoreTextAndSelection(newText, cursorOffset);
         }
 
     }
