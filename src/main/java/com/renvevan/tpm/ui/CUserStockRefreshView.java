@@ -26,10 +26,10 @@ import unnamed.UserStockListResponse;
 public class CUserStockRefreshView extends FrameLayout {
 
   /**
-   * Two copies of the same row layout are stacked. backView is the one on display; frontView is
+   * Two copies of the same row layout are stacked. shownView is the one on display; spareView is
    * the spare that new data is bound to before the swap animation.
    */
-  private View frontView, backView;
+  private View spareView, shownView;
   private Animation animIn, animOut;
 
   private UserStockListResponse.UserStockItem lastItem;
@@ -48,10 +48,10 @@ public class CUserStockRefreshView extends FrameLayout {
     super(context, attrs, defStyle);
     LayoutInflater inflater = LayoutInflater.from(context);
     // initItemView adds both views as GONE, so nothing shows until setData.
-    frontView = inflater.inflate(R.layout.list_item_cooperation_stock, this, false);
-    initItemView(frontView);
-    backView = inflater.inflate(R.layout.list_item_cooperation_stock, this, false);
-    initItemView(backView);
+    spareView = inflater.inflate(R.layout.list_item_cooperation_stock, this, false);
+    initItemView(spareView);
+    shownView = inflater.inflate(R.layout.list_item_cooperation_stock, this, false);
+    initItemView(shownView);
   }
 
   class ItemViewHolder {
@@ -170,17 +170,17 @@ public class CUserStockRefreshView extends FrameLayout {
   }
 
   /**
-   * The freshly bound spare becomes visible and takes the backView role, animating in while the
+   * The freshly bound spare becomes visible and takes the shownView role, animating in while the
    * old one animates out. animIn's end listener then hides the outgoing view. Both animations must
    * be set before a swap can happen.
    */
   private void swapViews() {
-    frontView.setVisibility(VISIBLE);
-    View temp = backView;
-    backView = frontView;
-    frontView = temp;
-    backView.startAnimation(animIn);
-    frontView.startAnimation(animOut);
+    spareView.setVisibility(VISIBLE);
+    View temp = shownView;
+    shownView = spareView;
+    spareView = temp;
+    shownView.startAnimation(animIn);
+    spareView.startAnimation(animOut);
   }
 
   private void stopChartOf(View v) {
@@ -194,8 +194,8 @@ public class CUserStockRefreshView extends FrameLayout {
   }
 
   public void stopAllCharts() {
-    stopChartOf(backView);
-    stopChartOf(frontView);
+    stopChartOf(shownView);
+    stopChartOf(spareView);
   }
 
   public void setData(UserStockListResponse.UserStockItem item, StockQuote quote) {
@@ -203,20 +203,20 @@ public class CUserStockRefreshView extends FrameLayout {
     if (item != null) {
       if (lastItem == null) {
         Logger.debug("UserStockRefreshView", "firstSet");
-        bindItem(item, quote, backView);
-        backView.setVisibility(VISIBLE);
+        bindItem(item, quote, shownView);
+        shownView.setVisibility(VISIBLE);
       } else if (lastItem.position == item.position && (lastItem.getKey() == null || !lastItem.getKey()
           .equals(item.getKey()) || lastItem.in_flow != item.in_flow || lastItem.buy_price
           != item.buy_price)) {
         // 同一位置的数据有变化：绑定到另一视图并播放切换动画
         Logger.debug("UserStockRefreshView", "set new value");
-        bindItem(item, quote, frontView);
+        bindItem(item, quote, spareView);
         // The outgoing view's chart pulse is stopped before it animates out.
-        stopChartOf(backView);
+        stopChartOf(shownView);
         swapViews();
       } else {
         Logger.debug("UserStockRefreshView", "refresh");
-        bindItem(item, quote, backView);
+        bindItem(item, quote, shownView);
       }
       lastItem = item;
     }
@@ -233,10 +233,10 @@ public class CUserStockRefreshView extends FrameLayout {
 
       @Override
       public void onAnimationEnd(Animation animation) {
-        // At the end of the animation, backView holds the new content and stays; frontView is the
+        // At the end of the animation, shownView holds the new content and stays; spareView is the
         // old one and is hidden.
-        backView.setVisibility(VISIBLE);
-        frontView.setVisibility(GONE);
+        shownView.setVisibility(VISIBLE);
+        spareView.setVisibility(GONE);
       }
 
       @Override
