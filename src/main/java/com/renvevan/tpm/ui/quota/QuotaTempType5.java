@@ -38,7 +38,7 @@ public class QuotaTempType5 extends AbsQuotaTemp implements
 
 	private Activity activity;
 
-	private PopupHelper callback;
+	private PopupHelper photoPopup;
 
 	private HashMap<String, Bitmap> bitmapMap = new HashMap<String, Bitmap>();
 
@@ -88,19 +88,19 @@ public class QuotaTempType5 extends AbsQuotaTemp implements
 		case R.id.tv_take_photo:
 			photoPath = new File(getContext().getExternalCacheDir(), "quota_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
 			PhotoHelper.takePhoto(activity, photoPath);
-			if (callback != null) {
-				callback.dismiss();
+			if (photoPopup != null) {
+				photoPopup.dismiss();
 			}
 			break;
 		case R.id.tv_take_picture:
 			PhotoHelper.pickPicture(activity);
-			if (callback != null) {
-				callback.dismiss();
+			if (photoPopup != null) {
+				photoPopup.dismiss();
 			}
 			break;
 		case R.id.tv_cancel:
-			if (callback != null) {
-				callback.dismiss();
+			if (photoPopup != null) {
+				photoPopup.dismiss();
 			}
 			break;
 		default:
@@ -116,12 +116,12 @@ public class QuotaTempType5 extends AbsQuotaTemp implements
 	}
 
 	private void showPhotoPopup() {
-		callback = new PopupHelper(activity);
-		callback.setContentLayout(R.layout.popup_window_photo);
-		callback.findContentView(R.id.tv_take_photo).setOnClickListener(this);
-		callback.findContentView(R.id.tv_take_picture).setOnClickListener(this);
-		callback.findContentView(R.id.tv_cancel).setOnClickListener(this);
-		callback.showAtLocation(this, Gravity.BOTTOM, 0, 0);
+		photoPopup = new PopupHelper(activity);
+		photoPopup.setContentLayout(R.layout.popup_window_photo);
+		photoPopup.findContentView(R.id.tv_take_photo).setOnClickListener(this);
+		photoPopup.findContentView(R.id.tv_take_picture).setOnClickListener(this);
+		photoPopup.findContentView(R.id.tv_cancel).setOnClickListener(this);
+		photoPopup.showAtLocation(this, Gravity.BOTTOM, 0, 0);
 	}
 
 	/**
