@@ -91,14 +91,14 @@ public class CViewPagerTitle extends LinearLayout implements View.OnClickListene
     /**
      * Hook for subclasses; does nothing by default.
      */
-    protected void onPageScrollState(int v) {
+    protected void onPageScrollState(int state) {
     }
 
-    protected void onPageScroll(int arg0, float arg1, int arg2) {
+    protected void onPageScroll(int position, float offset, int offsetPixels) {
     }
 
-    protected void onPageSelect(int v) {
-        setPosition(v);
+    protected void onPageSelect(int position) {
+        setPosition(position);
     }
 
     @Override
@@ -157,18 +157,18 @@ public class CViewPagerTitle extends LinearLayout implements View.OnClickListene
         // pager.
         mViewPager.setOnPageChangeListener(new NoOpPageListener() {
             @Override
-            public void onPageScrollStateChanged(int v) {
-                onPageScrollState(v);
+            public void onPageScrollStateChanged(int state) {
+                onPageScrollState(state);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                onPageScroll(arg0, arg1, arg2);
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
+                onPageScroll(position, offset, offsetPixels);
             }
 
             @Override
-            public void onPageSelected(int v) {
-                onPageSelect(v);
+            public void onPageSelected(int position) {
+                onPageSelect(position);
             }
         });
         updateTitles();
