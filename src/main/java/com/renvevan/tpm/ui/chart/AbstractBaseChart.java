@@ -179,14 +179,14 @@ public abstract class AbstractBaseChart<T extends Sized> extends View
 
 	/**
 	 * 将文字按照画笔的尺寸居中，当在画布上方法x轴位置和基准点位置时，文字将会被居中放置
-	 * @param paint
+	 * @param metrics
 	 * @param position
 	 * @return
 	 */
-	protected float textBaseline(Paint.FontMetrics paint, float position){
+	protected float textBaseline(Paint.FontMetrics metrics, float position){
 		// Baseline that centres the glyph box on position: top -20 and bottom 5 give position +
 		// 12.5 - 5, which is position + 7.5.
-		return (paint.bottom - paint.top) / 2 + position - paint.bottom;
+		return (metrics.bottom - metrics.top) / 2 + position - metrics.bottom;
 	}
 
 	protected Paint newFillPaint(){

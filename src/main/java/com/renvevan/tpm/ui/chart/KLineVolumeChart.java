@@ -64,15 +64,15 @@ public class KLineVolumeChart extends ScrollKLineChart
 
 	@Override
 	protected void drawAxisLabels(Canvas canvas){
-		Paint.FontMetrics paint = textPaint.getFontMetrics();
+		Paint.FontMetrics metrics = textPaint.getFontMetrics();
 		textPaint.setColor(textColor);
 		// No label is drawn when the maximum is zero or less. Day charts use formatAmount and
 		// other charts use formatVolume, centred in the top padding.
 		if(maxValue > 0)
 			if(dayKLine)
-				canvas.drawText(formatAmount((int)maxValue), labelPadding, textBaseline(paint, topPadding / 2), textPaint);
+				canvas.drawText(formatAmount((int)maxValue), labelPadding, textBaseline(metrics, topPadding / 2), textPaint);
 			else
-				canvas.drawText(formatVolume((int)maxValue), labelPadding, textBaseline(paint, topPadding / 2), textPaint);
+				canvas.drawText(formatVolume((int)maxValue), labelPadding, textBaseline(metrics, topPadding / 2), textPaint);
 	}
 
 	public void setDayKLine(boolean isDayKline){

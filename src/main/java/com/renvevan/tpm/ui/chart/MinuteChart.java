@@ -175,12 +175,12 @@ public class MinuteChart extends AbstractBaseChart<MinutePoint>
 	}
 
 	protected void drawLabels(Canvas canvas){
-		Paint.FontMetrics paint = textPaint.getFontMetrics();
+		Paint.FontMetrics metrics = textPaint.getFontMetrics();
 		float value = data.getHeight();
 		//画昨收价
 		if(value > 0){
 			textPaint.setColor(textColor);
-			canvas.drawText(MoneyFormatter.formatMoney(value), labelPadding, getHeight() / 2f - paint.bottom, textPaint);
+			canvas.drawText(MoneyFormatter.formatMoney(value), labelPadding, getHeight() / 2f - metrics.bottom, textPaint);
 		}
 		// The range is symmetric about the base value, so one percentage serves both labels: base
 		// 10 and max 10.5 give (10.5 - 10) / 10 = 0.05 for the + and - text.
@@ -188,10 +188,10 @@ public class MinuteChart extends AbstractBaseChart<MinutePoint>
 			String text = MoneyFormatter.formatPercent((maxValue - value) / value);
 			float width = textPaint.measureText('+' + text);
 			textPaint.setColor(upColor);
-			canvas.drawText('+' + text, getWidth() - labelPadding - width, textBaseline(paint, topPadding / 2), textPaint);
+			canvas.drawText('+' + text, getWidth() - labelPadding - width, textBaseline(metrics, topPadding / 2), textPaint);
 			width = textPaint.measureText('-' + text);
 			textPaint.setColor(downColor);
-			canvas.drawText('-' + text, getWidth() - labelPadding - width, textBaseline(paint, getHeight() - bottomPadding / 2), textPaint);
+			canvas.drawText('-' + text, getWidth() - labelPadding - width, textBaseline(metrics, getHeight() - bottomPadding / 2), textPaint);
 		}
 	}
 
