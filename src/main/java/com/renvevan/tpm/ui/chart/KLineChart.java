@@ -45,23 +45,23 @@ public class KLineChart extends ScrollKLineChart {
         Logger.d("KLineChart", "startXPosition = " + startXPosition);
         Logger.d("KLineChart", "endXPosition = " + endXPosition);
         StockItem kLine = (StockItem) data.getItem(position);
-        float open = mapValue(startYPosition, endYPosition, kLine.getSize());
-        float close = mapValue(startYPosition, endYPosition, kLine.getExtra());
+        float close = mapValue(startYPosition, endYPosition, kLine.getSize());
+        float open = mapValue(startYPosition, endYPosition, kLine.getExtra());
         float high = mapValue(startYPosition, endYPosition, kLine.getChange());
         float low = mapValue(startYPosition, endYPosition, kLine.getRatio());
-        // Larger values map to smaller y, so in this branch open <= close and the rect edges are
+        // Larger values map to smaller y, so in this branch close <= open and the rect edges are
         // already in order; the else branch swaps them. Equal values give a zero-height body that
         // the horizontal line still shows.
         if (kLine.getSize() >= kLine.getExtra()) {
             markerRectPaint.setColor(upColor);
             markerLinePaint.setColor(upColor);
-            canvas.drawRect(startXPosition, open, endXPosition, close, markerRectPaint);
-            canvas.drawLine(startXPosition, open, endXPosition, open, markerLinePaint);
+            canvas.drawRect(startXPosition, close, endXPosition, open, markerRectPaint);
+            canvas.drawLine(startXPosition, close, endXPosition, close, markerLinePaint);
         } else if (kLine.getSize() < kLine.getExtra()) {
             markerRectPaint.setColor(downColor);
             markerLinePaint.setColor(downColor);
-            canvas.drawRect(startXPosition, close, endXPosition, open, markerRectPaint);
-            canvas.drawLine(startXPosition, close, endXPosition, close, markerLinePaint);
+            canvas.drawRect(startXPosition, open, endXPosition, close, markerRectPaint);
+            canvas.drawLine(startXPosition, open, endXPosition, open, markerLinePaint);
         }
         float x = (startXPosition + endXPosition) / 2;
         // The wick uses whichever colour the branch above just set.
