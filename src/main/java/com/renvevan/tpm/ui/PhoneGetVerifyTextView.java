@@ -96,7 +96,7 @@ public class PhoneGetVerifyTextView extends TextView {
         }
         setEnabled(false);
         setText(UiHelper.getFormattedString(R.string.phone_number_verify_count_down,
-                new Object[]{Integer.valueOf(countTime)}));
+                countTime));
     }
 
     /**
