@@ -126,7 +126,7 @@ public class CTitleBar extends RelativeLayout implements View.OnClickListener {
   /**
    * Only toggles the enabled state; the text and visibility stay as they are.
    */
-  public void setRightText(boolean enabled) {
+  public void setRightTextEnabled(boolean enabled) {
     rightText.setEnabled(enabled);
   }
 

@@ -154,8 +154,8 @@ public class UserQuotaTempActivity extends SuperActivity implements OnClickListe
 		case 4:
 			QuotaTempType4 temp4 = (QuotaTempType4) temp;
 			object.put("type", "" + temp.getType());
-			object.put("identity_id", temp4.getIdentity_id());
-			object.put("real_name", temp4.getReal_name());
+			object.put("identity_id", temp4.getIdentityId());
+			object.put("real_name", temp4.getRealName());
 			break;
 		case 5:
 			QuotaTempType5 temp5 = (QuotaTempType5) temp;

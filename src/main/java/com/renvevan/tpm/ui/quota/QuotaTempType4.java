@@ -57,11 +57,11 @@ public class QuotaTempType4 extends AbsQuotaTemp {
 		}
 	}
 
-	public String getIdentity_id() {
+	public String getIdentityId() {
 		return identityId;
 	}
 
-	public String getReal_name() {
+	public String getRealName() {
 		return realName;
 	}
 
