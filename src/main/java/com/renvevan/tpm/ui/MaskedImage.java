@@ -97,9 +97,9 @@ public abstract class MaskedImage extends ImageView {
 				borderPaint.setStrokeWidth(borderWidth);
 				borderPaint.setColor(borderColor);
 				// The radius shrinks by half the stroke so the border stays inside the view width.
-				canvas.drawCircle(getMeasuredWidth() / (float) 2,
-						getMeasuredHeight() / (float) 2, getMeasuredWidth()
-								/ (float) 2 - borderWidth / 2,
+				canvas.drawCircle(getMeasuredWidth() / 2f,
+						getMeasuredHeight() / 2f, getMeasuredWidth()
+								/ 2f - borderWidth / 2,
 						borderPaint);
 
 			} catch (Exception e) {

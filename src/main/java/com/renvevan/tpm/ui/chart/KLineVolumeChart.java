@@ -32,7 +32,7 @@ public class KLineVolumeChart extends ScrollKLineChart
 	{
 		// Long division truncates, so 12345 becomes 123. A bar whose New equals its Open counts as
 		// a rise.
-		return new SimpleItem(klineBar.Volume / 100l, klineBar.time, klineBar.New >= klineBar.Open);
+		return new SimpleItem(klineBar.Volume / 100L, klineBar.time, klineBar.New >= klineBar.Open);
 	}
 
 	@Override
@@ -41,14 +41,14 @@ public class KLineVolumeChart extends ScrollKLineChart
 		float startYPosition = getChartStartY();
 		float endYPosition = getChartEndY();
 
-		SimpleItem lineBar = (SimpleItem) data.getItem(position); 
+		SimpleItem volumeBar = (SimpleItem) data.getItem(position); 
 
-		float yPosition = mapValue(startYPosition, endYPosition, lineBar.getSize());
+		float yPosition = mapValue(startYPosition, endYPosition, volumeBar.getSize());
 		float startPosition = yPosition;
 		// Bars run to the full view height, through the bottom padding, not to getChartEndY().
 		float endPosition = getHeight();
 
-		markerRectPaint.setColor(lineBar.isSelected() ? upColor : downColor);
+		markerRectPaint.setColor(volumeBar.isSelected() ? upColor : downColor);
 		canvas.drawRect(startXPosition, startPosition, endXPosition, endPosition, markerRectPaint);
 	}
 
