@@ -16,7 +16,7 @@ import com.renvevan.tpm.R;
 public class CountDownView extends View {
 	private int strokeWidth;
 	private int dotSize;
-	private int arcInset;
+	private int outerRadius;
 	private int total;
 	private int progress;
 	private Paint progressPaint;
@@ -52,7 +52,7 @@ public class CountDownView extends View {
 		strokeWidth = array
 				.getDimensionPixelOffset(R.styleable.CountDownView_line_width, 0);
 		dotSize = array.getDimensionPixelOffset(R.styleable.CountDownView_point_size, 0);
-		arcInset = array
+		outerRadius = array
 				.getDimensionPixelOffset(R.styleable.CountDownView_radius, 0);
 		int progressColor = array.getColor(R.styleable.CountDownView_bg, 0);
 
@@ -86,8 +86,8 @@ public class CountDownView extends View {
 			// For example, progress 15 of total 60 sweeps 90 degrees.
 			float angle = 360F * progress / total;
 			// Square box centred across the width; height is taken as equal to width. With w 200,
-			// inset 80 and stroke 10: left 25, right 175, radius 75.
-			int left = w / 2 - arcInset + strokeWidth / 2;
+			// outer radius 80 and stroke 10: left 25, right 175, radius 75.
+			int left = w / 2 - outerRadius + strokeWidth / 2;
 			int right = w - left;
 			arcRect.set(left, left, right, right);
 			// 270 degrees is the top, and the sweep runs clockwise from there.
