@@ -75,7 +75,7 @@ public class KLineChart extends ScrollKLineChart {
     }
 
     @Override
-    protected void drawBackground2(Canvas canvas){
+    protected void drawMiddleGridLine(Canvas canvas){
         //在水平中间画一条竖直网格线
         float x = getWidth() / 2f;
         Path linePath = new Path();

@@ -41,7 +41,7 @@ public class KLineMinuteChart extends KLineChart
 	}
 	
 	@Override
-	protected void drawBackground2(Canvas canvas){
+	protected void drawMiddleGridLine(Canvas canvas){
 		//不画中间的网格线
 	}
 	

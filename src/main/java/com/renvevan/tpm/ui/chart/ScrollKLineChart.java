@@ -112,12 +112,12 @@ public abstract class ScrollKLineChart<T extends Item> extends
 
 	@Override
 	protected void drawBackground(Canvas canvas) {
-		drawBackground2(canvas);
+		drawMiddleGridLine(canvas);
 
 		drawGrid(canvas);
 	}
 
-	protected void drawBackground2(Canvas canvas) {
+	protected void drawMiddleGridLine(Canvas canvas) {
 
 	}
 
