@@ -4,8 +4,8 @@ public interface Item extends Sized {
     void setIndex(int index);
     void setSelected(boolean selected);
 
-    float getChange();
-    float getRatio();
+    float getHigh();
+    float getLow();
     String getLabel();
     int getIndex();
 }

@@ -5,8 +5,8 @@ import java.util.List;
 
 public class ItemList<T extends Sized> {
     private List<T> items;
-    private float width;
-    private float height;
+    private float lastPrice;
+    private float baseValue;
 
     public ItemList() {
         items = new ArrayList<T>();
@@ -20,24 +20,24 @@ public class ItemList<T extends Sized> {
         return items.get(index);
     }
 
-    public float getWidth() {
-        return width;
+    public float getLastPrice() {
+        return lastPrice;
     }
 
-    public void setWidth(float width) {
-        this.width = width;
+    public void setLastPrice(float lastPrice) {
+        this.lastPrice = lastPrice;
     }
 
     public void add(T item) {
         items.add(item);
     }
 
-    public float getHeight() {
-        return height;
+    public float getBaseValue() {
+        return baseValue;
     }
 
-    public void setHeight(float height) {
-        this.height = height;
+    public void setBaseValue(float baseValue) {
+        this.baseValue = baseValue;
     }
 
     public boolean isEmpty() {

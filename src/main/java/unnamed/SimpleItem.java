@@ -4,12 +4,12 @@ public class SimpleItem implements Item {
     private float size;
     private int index;
     private String label;
-    private boolean selected;
+    private boolean up;
 
-    public SimpleItem(float size, String label, boolean selected) {
+    public SimpleItem(float size, String label, boolean up) {
         this.size = size;
         this.label = label;
-        this.selected = selected;
+        this.up = up;
     }
 
     @Override
@@ -28,12 +28,12 @@ public class SimpleItem implements Item {
     }
 
     @Override
-    public float getChange() {
+    public float getHigh() {
         return size;
     }
 
     @Override
-    public float getRatio() {
+    public float getLow() {
         return 0f;
     }
 
@@ -47,7 +47,7 @@ public class SimpleItem implements Item {
         return index;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isUp() {
+        return up;
     }
 }

@@ -1,25 +1,25 @@
 package unnamed;
 
 public class StockItem implements Item {
-    private float size;
-    private float extra;
-    private float change;
-    private float ratio;
+    private float close;
+    private float open;
+    private float high;
+    private float low;
     private String label;
     private int index;
     private boolean selected;
 
-    public StockItem(float size, float extra, float change, float ratio, String label) {
-        this.size = size;
-        this.extra = extra;
-        this.change = change;
-        this.ratio = ratio;
+    public StockItem(float close, float open, float high, float low, String label) {
+        this.close = close;
+        this.open = open;
+        this.high = high;
+        this.low = low;
         this.label = label;
     }
 
     @Override
     public float getSize() {
-        return size;
+        return close;
     }
 
     @Override
@@ -33,13 +33,13 @@ public class StockItem implements Item {
     }
 
     @Override
-    public float getChange() {
-        return change;
+    public float getHigh() {
+        return high;
     }
 
     @Override
-    public float getRatio() {
-        return ratio;
+    public float getLow() {
+        return low;
     }
 
     @Override
@@ -52,8 +52,8 @@ public class StockItem implements Item {
         return index;
     }
 
-    public float getExtra() {
-        return extra;
+    public float getOpen() {
+        return open;
     }
 
     public boolean isSelected() {

@@ -46,18 +46,18 @@ public class KLineChart extends ScrollKLineChart {
         Logger.d("KLineChart", "endXPosition = " + endXPosition);
         StockItem kLine = (StockItem) data.getItem(position);
         float close = mapValue(startYPosition, endYPosition, kLine.getSize());
-        float open = mapValue(startYPosition, endYPosition, kLine.getExtra());
-        float high = mapValue(startYPosition, endYPosition, kLine.getChange());
-        float low = mapValue(startYPosition, endYPosition, kLine.getRatio());
+        float open = mapValue(startYPosition, endYPosition, kLine.getOpen());
+        float high = mapValue(startYPosition, endYPosition, kLine.getHigh());
+        float low = mapValue(startYPosition, endYPosition, kLine.getLow());
         // Larger values map to smaller y, so in this branch close <= open and the rect edges are
         // already in order; the else branch swaps them. Equal values give a zero-height body that
         // the horizontal line still shows.
-        if (kLine.getSize() >= kLine.getExtra()) {
+        if (kLine.getSize() >= kLine.getOpen()) {
             markerRectPaint.setColor(upColor);
             markerLinePaint.setColor(upColor);
             canvas.drawRect(startXPosition, close, endXPosition, open, markerRectPaint);
             canvas.drawLine(startXPosition, close, endXPosition, close, markerLinePaint);
-        } else if (kLine.getSize() < kLine.getExtra()) {
+        } else if (kLine.getSize() < kLine.getOpen()) {
             markerRectPaint.setColor(downColor);
             markerLinePaint.setColor(downColor);
             canvas.drawRect(startXPosition, open, endXPosition, close, markerRectPaint);

@@ -48,7 +48,7 @@ public class KLineVolumeChart extends ScrollKLineChart
 		// Bars run to the full view height, through the bottom padding, not to getChartEndY().
 		float endPosition = getHeight();
 
-		markerRectPaint.setColor(volumeBar.isSelected() ? upColor : downColor);
+		markerRectPaint.setColor(volumeBar.isUp() ? upColor : downColor);
 		canvas.drawRect(startXPosition, startPosition, endXPosition, endPosition, markerRectPaint);
 	}
 

@@ -176,7 +176,7 @@ public class MinuteChart extends AbstractBaseChart<MinutePoint>
 
 	protected void drawLabels(Canvas canvas){
 		Paint.FontMetrics metrics = textPaint.getFontMetrics();
-		float value = data.getHeight();
+		float value = data.getBaseValue();
 		//画昨收价
 		if(value > 0){
 			textPaint.setColor(textColor);
@@ -265,8 +265,8 @@ public class MinuteChart extends AbstractBaseChart<MinutePoint>
 					maxValue = baseValue + Math.abs(minValue - baseValue);
 			// width holds the latest price, or the base value when there is none. height holds the
 			// base value, read by drawLabels and MinuteChartSmall.
-			data.setWidth(minuteInfo.New > 0 ? minuteInfo.New : baseValue);
-			data.setHeight(baseValue);
+			data.setLastPrice(minuteInfo.New > 0 ? minuteInfo.New : baseValue);
+			data.setBaseValue(baseValue);
 
 			if(!AppUtil.isEmpty(minuteInfo.records))
 			{

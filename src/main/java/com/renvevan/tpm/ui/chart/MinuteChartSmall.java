@@ -40,7 +40,7 @@ public class MinuteChartSmall extends MinuteChart
 		// Colour comes from comparing the latest price with the base value, after super has filled
 		// the data; the second redraw shows it. Empty data keeps the previous colour.
 		if(!isDataEmpty())
-			priceColor = ColorUtils.colorForCompare(data.getWidth(), data.getHeight());
+			priceColor = ColorUtils.colorForCompare(data.getLastPrice(), data.getBaseValue());
 		postInvalidate();
 	}
 }

@@ -232,12 +232,12 @@ public abstract class ScrollKLineChart<T extends Item> extends
 			if (startIndex == -1) {
 				startIndex = i;
 
-				maxValue = item.getChange();
-				minValue = item.getRatio();
+				maxValue = item.getHigh();
+				minValue = item.getLow();
 
 			} else {
-				maxValue = max(maxValue, item.getChange());
-				minValue = minPositive(minValue, item.getRatio());
+				maxValue = max(maxValue, item.getHigh());
+				minValue = minPositive(minValue, item.getLow());
 			}
 
 			if (left > startX + getChartWidth()) {
