@@ -91,7 +91,7 @@ public abstract class BaseFragment implements CombinedTitleBarCallback {
                 } else if (result.error_code == ResultCode.SUCCESS.getCode()) {
                     onSuccess(apiAction, result, requestCode);
                 } else if (result.error_code == ResultCode.SESSION_TIMEOUT.getCode()) {
-                    // A session timeout on request code 99 skips the lock redirect and goes to
+                    // A session timeout on RETURN_TYPE_IGNORE skips the lock redirect and goes to
                     // handleError, whose result is ignored here, so nothing is shown afterwards.
                     if (requestCode != IMode.RETURN_TYPE_IGNORE) {
                         onSessionTimeout(apiAction);

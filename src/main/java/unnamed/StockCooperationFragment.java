@@ -19,6 +19,7 @@ import com.renvevan.tpm.activity.SignAgreementActivity;
 import com.renvevan.tpm.activity.SuperActivity;
 import com.renvevan.tpm.activity.trade.CooperationAgreementActivity;
 import com.renvevan.tpm.activity.trade.StockCooperationActivity;
+import com.renvevan.tpm.mode.IMode;
 import com.renvevan.tpm.ui.CGridView;
 import com.renvevan.tpm.ui.CProductMainHqChart;
 import com.renvevan.tpm.ui.SchemeItemView;
@@ -654,7 +655,7 @@ public class StockCooperationFragment extends BaseFragment
 	private void requestCoupons() {
 		if (appConfig.isLoggedIn()) {
 			// Coupons are fetched only for a logged-in user, so coupons stays null otherwise.
-			UserCouponList.request(this, 99);
+			UserCouponList.request(this, IMode.RETURN_TYPE_IGNORE);
 		}
 	}
 

@@ -20,6 +20,7 @@ import com.renvevan.tpm.R;
 import com.renvevan.tpm.activity.FragmentListActivity;
 import com.renvevan.tpm.activity.launch.RegisterActivity;
 import com.renvevan.tpm.activity.trade.StockCooperationActivity;
+import com.renvevan.tpm.mode.IMode;
 import com.renvevan.tpm.ui.CEmptyNoteView;
 import com.renvevan.tpm.ui.CListView;
 
@@ -581,7 +582,7 @@ public class StockFragment extends BaseFragment implements View.OnClickListener 
 
     private void requestTips() {
         if (appConfig.isLoggedIn()) {
-            AdLayerInfoResponse.queryAdLayerInfo(this,99);
+            AdLayerInfoResponse.queryAdLayerInfo(this, IMode.RETURN_TYPE_IGNORE);
         }
         else {
             AdLayerInfoWithoutUidResponse.queryAdLayerInfoWithoutUid(this);
